@@ -1,0 +1,8 @@
+package me.welretor.api.services;
+
+/**
+ * Declares no methods, so implementing it adds no obligations.
+ */
+public interface IItemRatingsCommentService {
+
+}

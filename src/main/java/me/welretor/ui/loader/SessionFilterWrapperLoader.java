@@ -1,0 +1,79 @@
+package me.welretor.ui.loader;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.support.v4.content.Loader;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import me.welretor.api.model.SessionFilterViewWrapper;
+import me.welretor.provider.DDProvider;
+import me.welretor.ui.itemlists.UtilCursor;
+
+/**
+ * Builds one flat list for a list id: session tracks first, sorted by name, then filters sorted by
+ * group and name.
+ */
+public class SessionFilterWrapperLoader extends BaseLoader<List<SessionFilterViewWrapper>> {
+
+    private Loader<List<SessionFilterViewWrapper>>.ForceLoadContentObserver mObserver;
+    private String mListId;
+
+    public SessionFilterWrapperLoader(Context context, String listId) {
+        super(context);
+        // Both cursors register this one observer, so a change in either table forces a fresh
+        // load.
+        mObserver = new ForceLoadContentObserver();
+        mListId = listId;
+    }
+
+    @Override
+    public List<SessionFilterViewWrapper> loadInBackground() {
+        List<SessionFilterViewWrapper> items = new ArrayList<SessionFilterViewWrapper>();
+        // mListId must parse as an int; a null or non-numeric id makes Integer.valueOf throw
+        // NumberFormatException.
+        Cursor cursor = getContext().getContentResolver().query(DDProvider.SessionTracksTable.buildBySessionTracksTopicID(Integer.valueOf(mListId).intValue()), UtilCursor.ISessionTracksQuery.PROJECTION, null, null,
+                "name ASC");
+        if (cursor != null) {
+            // Reload when the underlying data changes
+            cursor.registerContentObserver(mObserver);
+
+            while (cursor.moveToNext()) {
+                SessionFilterViewWrapper sessionFilter = new SessionFilterViewWrapper();
+                sessionFilter.setType(SessionFilterViewWrapper.Type.SESSION_TRACK);
+                // Column indexes follow the order of ISessionTracksQuery.PROJECTION; reordering
+                // that projection moves id, name, color and applied.
+                sessionFilter.setId(cursor.getString(2));
+                sessionFilter.setName(cursor.getString(1));
+                sessionFilter.setColor(cursor.getString(4));
+                // Any positive value counts as applied; zero or negative does not.
+                sessionFilter.setApplied(cursor.getInt(5) > 0 ? true : false);
+                items.add(sessionFilter);
+            }
+        }
+        
+        // Sorting by group name first keeps the filters of one group next to each other.
+        cursor = getContext().getContentResolver().query(DDProvider.FilterTable.buildFilterByListID(mListId), UtilCursor.IFilterQuery.PROJECTION, null, null,
+                "filter_group_name ASC ,filter_name  ASC");
+        if (cursor != null) {
+            // Reload when the underlying data changes
+            cursor.registerContentObserver(mObserver);
+
+            while (cursor.moveToNext()) {
+                SessionFilterViewWrapper sessionFilter = new SessionFilterViewWrapper();
+                sessionFilter.setType(SessionFilterViewWrapper.Type.FILTER);
+                // Indexes follow IFilterQuery.PROJECTION order, which differs from the track
+                // projection.
+                sessionFilter.setId(cursor.getString(1));
+                sessionFilter.setName(cursor.getString(3));
+                sessionFilter.setFilterGroupName(cursor.getString(4));
+                sessionFilter.setApplied(cursor.getInt(6) > 0 ? true : false);
+                items.add(sessionFilter);
+            }
+        }
+
+        return items;
+    }
+
+}

@@ -46,7 +46,7 @@ public class Lead extends BaseModel {
 			setTryNextStamp(c.getLong(16));
 			setLeadId(c.getString(4));
 			setSource(c.getInt(18));
-			setScanType(c.getInt(18));
+			setScanType(c.getInt(17));
 			// Flags are stored as integers; any positive value reads as true.
 			setSyncing(c.getInt(13) > 0);
 			setSynced(c.getInt(6) > 0);

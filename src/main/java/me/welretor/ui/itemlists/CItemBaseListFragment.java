@@ -262,7 +262,7 @@ public class CItemBaseListFragment extends AbstractListView implements UtilCurso
     }
 
     private String[] getProjections() {
-        return IItemsQuery.PROJECTION;
+        return UtilCursor.IItemsQuery.PROJECTION;
     }
 
     @Override

@@ -1,0 +1,306 @@
+package me.welretor;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.IntentService;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
+
+import me.welretor.standin.EventServer;
+
+/**
+ * Runs the app under Robolectric as the system would: starts activities the app starts (for a
+ * result where asked), hands results back to the screen that asked, runs the services the app
+ * starts, and lets background work finish. Tests and the start command drive the app through it.
+ */
+public class AppDriver {
+
+	/** The port the shipped settings (assets/app.properties) point at. */
+	public static final int SERVER_PORT = 18080;
+
+	private static EventServer server;
+
+	private static class Screen {
+		final ActivityController<? extends Activity> controller;
+		final Intent intent;
+		final int requestCode;
+		boolean resumed = true;
+
+		Screen(ActivityController<? extends Activity> controller, Intent intent, int requestCode) {
+			this.controller = controller;
+			this.intent = intent;
+			this.requestCode = requestCode;
+		}
+	}
+
+	private final List<Screen> stack = new ArrayList<Screen>();
+	private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<Class<?>, ServiceController<? extends Service>>();
+
+	/** The event-server stand-in on this machine, fresh from its seed for each test. */
+	public static synchronized EventServer server() {
+		if (server == null) {
+			try {
+				server = EventServer.start(SERVER_PORT);
+			} catch (java.io.IOException e) {
+				throw new AssertionError("the event-server stand-in did not start", e);
+			}
+		}
+		return server;
+	}
+
+	public static synchronized void resetServer() {
+		if (server != null) {
+			server.stop();
+			server = null;
+		}
+		server();
+	}
+
+	public Activity launch(Class<? extends Activity> activityClass) {
+		return launch(new Intent(RuntimeEnvironment.getApplication(), activityClass));
+	}
+
+	public Activity launch(Intent intent) {
+		push(intent, -1);
+		return settle();
+	}
+
+	/** The screens open now, bottom first. */
+	public List<Activity> screens() {
+		List<Activity> activities = new ArrayList<Activity>();
+		for (Screen screen : stack) {
+			activities.add(screen.controller.get());
+		}
+		return activities;
+	}
+
+	public Activity top() {
+		return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
+	}
+
+	/** Lets the app run until nothing has moved for a while, following the screens it opens and closes. */
+	public Activity settle() {
+		long end = System.currentTimeMillis() + 15000;
+		long quietSince = System.currentTimeMillis();
+		while (System.currentTimeMillis() < end) {
+			if (step()) {
+				quietSince = System.currentTimeMillis();
+			} else if (System.currentTimeMillis() - quietSince > 500) {
+				break;
+			} else {
+				sleep(25);
+			}
+		}
+		return top();
+	}
+
+	/**
+	 * Lets the app run (main looper, background threads, started services, screens opened and
+	 * closed) until the condition holds or the time is up; returns the screen on top.
+	 */
+	public Activity waitFor(BooleanSupplier condition, long timeoutMillis) {
+		long end = System.currentTimeMillis() + timeoutMillis;
+		while (true) {
+			boolean moved = step();
+			if (condition.getAsBoolean()) {
+				return top();
+			}
+			if (System.currentTimeMillis() > end) {
+				return top();
+			}
+			if (!moved) {
+				sleep(25);
+			}
+		}
+	}
+
+	public <T extends Activity> T waitForScreen(Class<T> screen, long timeoutMillis) {
+		Activity activity = waitFor(() -> screen.isInstance(top()), timeoutMillis);
+		if (!screen.isInstance(activity)) {
+			throw new AssertionError("expected " + screen.getSimpleName() + " but the screen is " + describe(activity));
+		}
+		return screen.cast(activity);
+	}
+
+	private boolean step() {
+		boolean moved = false;
+		shadowOf(Looper.getMainLooper()).idle();
+		moved |= runStartedServices();
+		moved |= followStartedActivities();
+		moved |= closeFinishedActivities();
+		return moved;
+	}
+
+	private boolean followStartedActivities() {
+		boolean moved = false;
+		Application app = RuntimeEnvironment.getApplication();
+		ShadowActivity.IntentForResult next;
+		while ((next = shadowOf(app).getNextStartedActivityForResult()) != null) {
+			Intent intent = next.intent;
+			if (intent.getComponent() == null) {
+				// an outside app's screen (mail, browser, camera): nothing here opens it
+				continue;
+			}
+			push(intent, next.requestCode);
+			moved = true;
+		}
+		return moved;
+	}
+
+	@SuppressWarnings("unchecked")
+	private void push(Intent intent, int requestCode) {
+		if (!stack.isEmpty()) {
+			Screen current = stack.get(stack.size() - 1);
+			if (current.resumed) {
+				current.controller.pause().stop();
+				current.resumed = false;
+			}
+		}
+		try {
+			Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+			ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
+			stack.add(new Screen(controller, intent, requestCode));
+			controller.setup();
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	private boolean closeFinishedActivities() {
+		boolean moved = false;
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			Screen screen = stack.get(i);
+			if (!screen.controller.get().isFinishing()) {
+				continue;
+			}
+			stack.remove(i);
+			moved = true;
+			Activity finished = screen.controller.get();
+			ShadowActivity shadow = shadowOf(finished);
+			boolean wasOnTop = i == stack.size();
+			if (screen.resumed) {
+				screen.controller.pause().stop();
+			}
+			screen.controller.destroy();
+			if (i > 0) {
+				Screen caller = stack.get(i - 1);
+				if (screen.requestCode >= 0) {
+					shadowOf(caller.controller.get()).receiveResult(screen.intent, shadow.getResultCode(), shadow.getResultIntent());
+				}
+				if (wasOnTop && !caller.resumed && !caller.controller.get().isFinishing()) {
+					caller.controller.restart().resume();
+					caller.resumed = true;
+				}
+			}
+		}
+		return moved;
+	}
+
+	private boolean runStartedServices() {
+		boolean moved = false;
+		Application app = RuntimeEnvironment.getApplication();
+		Intent intent;
+		while ((intent = shadowOf(app).getNextStartedService()) != null) {
+			moved = true;
+			runService(intent);
+		}
+		return moved;
+	}
+
+	@SuppressWarnings("unchecked")
+	private void runService(Intent intent) {
+		try {
+			Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+			if (IntentService.class.isAssignableFrom(cls)) {
+				IntentService service = (IntentService) Robolectric.buildService(cls, intent).create().get();
+				Method handle = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
+				handle.setAccessible(true);
+				handle.invoke(service, intent);
+				service.onDestroy();
+			} else {
+				ServiceController<? extends Service> controller = services.get(cls);
+				if (controller == null) {
+					controller = Robolectric.buildService(cls, intent).create();
+					services.put(cls, controller);
+				}
+				controller.withIntent(intent).startCommand(0, 1);
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Types into the text field with that id on the top screen. */
+	public void type(int id, String text) {
+		((EditText) top().findViewById(id)).setText(text);
+	}
+
+	/** Clicks the view with that id on the top screen. */
+	public void click(int id) {
+		View view = top().findViewById(id);
+		if (view == null) {
+			throw new AssertionError("no view " + id + " on " + describe(top()));
+		}
+		view.performClick();
+	}
+
+	/** The texts a user sees on the screen, top to bottom. */
+	public static List<String> visibleTexts(Activity activity) {
+		List<String> texts = new ArrayList<String>();
+		collect(activity.getWindow().getDecorView(), texts);
+		return texts;
+	}
+
+	private static void collect(View view, List<String> texts) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView) {
+			CharSequence text = ((TextView) view).getText();
+			if (text != null && text.toString().trim().length() > 0) {
+				texts.add(text.toString().trim());
+			}
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				collect(group.getChildAt(i), texts);
+			}
+		}
+	}
+
+	public static String describe(Activity activity) {
+		if (activity == null) {
+			return "(no screen)";
+		}
+		return activity.getClass().getName() + " " + visibleTexts(activity);
+	}
+
+	private static void sleep(long millis) {
+		try {
+			Thread.sleep(millis);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+}

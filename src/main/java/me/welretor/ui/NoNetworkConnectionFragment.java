@@ -21,7 +21,6 @@ import me.welretor.R;
  */
 public class NoNetworkConnectionFragment extends Fragment {
 
-	private static final String NO_NETWORK_MESSAGE = "No network connection";
 	private static final String STATE_SHOWING = "showing";
 
 	private View mErrorFrame;
@@ -50,7 +49,7 @@ public class NoNetworkConnectionFragment extends Fragment {
 		message.setPadding(padding, padding, padding, padding);
 		message.setGravity(Gravity.CENTER);
 		message.setTextColor(Color.WHITE);
-		message.setText(NO_NETWORK_MESSAGE);
+		message.setText(R.string.no_network_connection);
 		frame.addView(message, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT));
 

@@ -1,0 +1,53 @@
+package me.welretor;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import android.app.Activity;
+
+/**
+ * The start command (see README): starts the event-server stand-in, runs the app from its launcher
+ * and prints each screen reached. With -Dstart.email (and -Dstart.password) it signs in on the
+ * sign-in screens; with -Dstart.event (an event's name) it picks that event. The plain test run
+ * does not pick this class up.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartApp {
+
+	@Test
+	public void start() {
+		AppDriver.server();
+		AppDriver app = new AppDriver();
+		app.launch(SplashScreenActivity.class);
+		Activity screen = app.waitFor(() -> !(app.top() instanceof SplashScreenActivity), 6000);
+		screen = app.settle();
+		print(screen);
+
+		String email = System.getProperty("start.email");
+		if (email != null && screen instanceof SignInChooseAccountActivity) {
+			app.clickText(app.top().getString(R.string.use_another_account));
+			print(app.settle());
+		}
+		if (email != null && app.top() instanceof SigninEnterEmailActivity) {
+			app.type(R.id.signin_email, email);
+			app.click(R.id.signin_continue);
+			print(app.settle());
+		}
+		String password = System.getProperty("start.password");
+		if (password != null && app.top() instanceof SigninEnterPasswordActivity) {
+			app.type(R.id.signin_password, password);
+			app.click(R.id.signin_continue);
+			print(app.settle());
+		}
+		String event = System.getProperty("start.event");
+		if (event != null && app.top() instanceof SignInEventPickerActivity) {
+			app.clickText(event);
+			print(app.settle());
+		}
+	}
+
+	private static void print(Activity screen) {
+		System.out.println("SCREEN " + AppDriver.describe(screen));
+	}
+}

@@ -1,7 +1,7 @@
 /*
- * Stand-in of the event server for tests (not shipped in the app). Start from the project root:
- *   javac -cp GSON_JAR -d /tmp/standin stubs/server/me/welretor/standin/*.java
- *   java -cp GSON_JAR:/tmp/standin me.welretor.standin.EventServer [port]
+ * Stand-in of the event server for tests (not shipped in the app). Start it from the project root:
+ *   G=$(find ~/.m2 -name gson-2.10.1.jar); javac -cp $G -d /tmp/standin stubs/server/me/welretor/standin/*.java
+ *   java -cp $G:/tmp/standin me.welretor.standin.EventServer [port, default 18080]
  */
 package me.welretor.standin;
 
@@ -824,6 +824,12 @@ final class Api {
 	}
 
 	private JsonElement checkins(Call c) {
+		if (c.user == null && c.is("GET", "checkins/checkins/applicationid/*")) {
+			// signed with the event's own application key: the event's public feed
+			checkToken(c);
+			check(c.arg(0).equals(c.param("oauth_consumer_key")), LOGIN_REQUIRED, "Please log in to the event.");
+			return page(c, checkinList(all(s.checkins, "$EventId", c.arg(0)), null));
+		}
 		JsonObject me = needUser(c);
 		String eventId = str(me, "$EventId");
 		if (c.is("GET", "checkins/checkins/applicationid/*")) {

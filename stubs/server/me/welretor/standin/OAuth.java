@@ -1,8 +1,7 @@
 /*
- * Stand-in of the event server for tests (not shipped in the app).
- * Start from the project root:
- *   javac -cp GSON_JAR -d /tmp/standin stubs/server/me/welretor/standin/*.java
- *   java -cp GSON_JAR:/tmp/standin me.welretor.standin.EventServer [port]
+ * Stand-in of the event server for tests (not shipped in the app). Start it from the project root:
+ *   G=$(find ~/.m2 -name gson-2.10.1.jar); javac -cp $G -d /tmp/standin stubs/server/me/welretor/standin/*.java
+ *   java -cp $G:/tmp/standin me.welretor.standin.EventServer [port, default 18080]
  */
 package me.welretor.standin;
 

@@ -733,6 +733,13 @@ public class ServerApi {
         properties.put("api.data_format", "json");
         properties.put("api.application_key", "YOUR_APPLICATION_KEY");
         properties.put("api.secret_key", "YOUR_SECRET_KEY");
+        // Settings given to the run (-Dapi.url=... and the other api.* keys) replace the values
+        // above, which points the check at another server.
+        for (String name : System.getProperties().stringPropertyNames()) {
+            if (name.startsWith("api.")) {
+                properties.put(name, System.getProperty(name));
+            }
+        }
 
         // Builds the factory and provider from these properties. This must come before
         // testCheckins, because the test calls changeProvider, which needs the factory.

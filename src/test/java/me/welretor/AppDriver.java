@@ -250,6 +250,32 @@ public class AppDriver {
 		}
 	}
 
+	/**
+	 * Starts the app from its launcher and signs in on the sign-in screens with that email and
+	 * password; returns the screen reached.
+	 */
+	public Activity signIn(String email, String password) {
+		launch(SplashScreenActivity.class);
+		waitForScreen(SignInChooseAccountActivity.class, 6000);
+		clickText(top().getString(R.string.use_another_account));
+		waitForScreen(SigninEnterEmailActivity.class, 3000);
+		type(R.id.signin_email, email);
+		click(R.id.signin_continue);
+		waitForScreen(SigninEnterPasswordActivity.class, 5000);
+		type(R.id.signin_password, password);
+		click(R.id.signin_continue);
+		return settle();
+	}
+
+	/** Signs in and picks the event with that name in the event picker; returns the screen reached. */
+	public Activity signInToEvent(String email, String password, String eventName) {
+		signIn(email, password);
+		waitForScreen(SignInEventPickerActivity.class, 5000);
+		waitFor(() -> findText(top().getWindow().getDecorView(), eventName) != null, 5000);
+		clickText(eventName);
+		return settle();
+	}
+
 	/** Types into the text field with that id on the top screen. */
 	public void type(int id, String text) {
 		((EditText) top().findViewById(id)).setText(text);

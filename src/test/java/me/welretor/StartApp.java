@@ -20,12 +20,11 @@ public class StartApp {
 		AppDriver.server();
 		AppDriver app = new AppDriver();
 		app.launch(SplashScreenActivity.class);
-		Activity screen = app.waitFor(() -> !(app.top() instanceof SplashScreenActivity), 6000);
-		screen = app.settle();
-		print(screen);
+		app.waitFor(() -> !(app.top() instanceof SplashScreenActivity), 6000);
+		print(app.settle());
 
 		String email = System.getProperty("start.email");
-		if (email != null && screen instanceof SignInChooseAccountActivity) {
+		if (email != null && app.top() instanceof SignInChooseAccountActivity) {
 			app.clickText(app.top().getString(R.string.use_another_account));
 			print(app.settle());
 		}

@@ -559,7 +559,7 @@ public class ProfileFillerActivity extends SherlockActivity {
 		if (uri == null) {
 			Toast.makeText(this, R.string.error_uploading_photo, Toast.LENGTH_SHORT).show();
 		} else {
-			ImageUploadService.uploadProfilePhotos(this, "" + mUser.getUserId(), imageUri);
+			ImageUploadService.uploadProfilePhotos(this, "" + mUser.getUserId(), uri);
 		}
 	}
 	

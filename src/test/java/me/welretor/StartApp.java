@@ -26,24 +26,31 @@ public class StartApp {
 		String email = System.getProperty("start.email");
 		if (email != null && app.top() instanceof SignInChooseAccountActivity) {
 			app.clickText(app.top().getString(R.string.use_another_account));
-			print(app.settle());
+			print(next(app));
 		}
 		if (email != null && app.top() instanceof SigninEnterEmailActivity) {
 			app.type(R.id.signin_email, email);
 			app.click(R.id.signin_continue);
-			print(app.settle());
+			print(next(app));
 		}
 		String password = System.getProperty("start.password");
 		if (password != null && app.top() instanceof SigninEnterPasswordActivity) {
 			app.type(R.id.signin_password, password);
 			app.click(R.id.signin_continue);
-			print(app.settle());
+			print(next(app));
 		}
 		String event = System.getProperty("start.event");
 		if (event != null && app.top() instanceof SignInEventPickerActivity) {
 			app.clickText(event);
-			print(app.settle());
+			print(next(app));
 		}
+	}
+
+	/** Waits for the app to leave the screen on top (or for 20 s), then for it to settle. */
+	private static Activity next(AppDriver app) {
+		Activity from = app.top();
+		app.waitFor(() -> app.top() != from, 20000);
+		return app.settle();
 	}
 
 	private static void print(Activity screen) {

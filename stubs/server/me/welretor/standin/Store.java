@@ -468,6 +468,10 @@ final class Store {
 		String me = viewer == null ? "-" : str(viewer, "UserId");
 		v.addProperty("CurrentUserFavorite", !all(all(favorites, "ItemId", str(item, "ItemId")), "$UserId", me).isEmpty());
 		v.addProperty("HasRequestedInformation", !all(all(leads, "$ItemId", str(item, "ItemId")), "$RequesterId", me).isEmpty());
+		// an item's filters always come as a list (the client walks it), empty when it has none
+		if (!v.has("Filters")) {
+			v.add("Filters", new JsonArray());
+		}
 		return v;
 	}
 
@@ -514,6 +518,9 @@ final class Store {
 		boolean all = true;
 		for (JsonObject q : objects(arr(v, "Questions"))) {
 			q.addProperty("SurveyId", num(survey, "SurveyId"));
+			// questions carry their survey's dates (the client stores both)
+			q.addProperty("Created", str(survey, "Created"));
+			q.addProperty("Updated", str(survey, "Updated"));
 			boolean done = !all(all(answers, "$UserId", str(viewer, "UserId")), "SurveyQuestionId", str(q, "SurveyQuestionId")).isEmpty();
 			q.addProperty("CompletedByCurrentUser", done);
 			all &= done;
@@ -531,34 +538,35 @@ final class Store {
 			}
 			JsonObject item = item(num(c, "$ItemId"));
 			JsonObject view = checkinView(c, viewer);
-			JsonObject a = activity("c" + str(c, "CheckInId"), "ItemCheckedIn", "checked into", num(c, "$UserId"), item,
-					str(c, "Created"), viewer);
-			a.addProperty("MappingId", str(c, "CheckInId"));
+			JsonObject a = activity("c" + str(c, "CheckInId"), str(c, "CheckInId"), "ItemCheckedIn", "checked into",
+					num(c, "$UserId"), item, str(c, "Created"), viewer);
 			for (String k : new String[] {"Notes", "Comments", "Likes", "CurrentUserLikeThis", "Images"}) {
 				a.add(k, view.get(k));
 			}
 			out.add(a);
 			for (JsonObject m : objects(arr(c, "$Comments"))) {
-				out.add(activity("m" + str(m, "Id"), "CheckInComment", "commented on", num(m, "UserId"), item, str(m, "Created"), viewer));
+				out.add(activity("m" + str(m, "Id"), str(c, "CheckInId"), "CheckInComment", "commented on", num(m, "UserId"), item,
+						str(m, "Created"), viewer));
 			}
 			for (JsonObject l : objects(arr(c, "$Likes"))) {
-				out.add(activity("l" + str(c, "CheckInId") + "-" + str(l, "UserId"), "CheckInLike", "liked", num(l, "UserId"), item,
-						str(l, "Created"), viewer));
+				out.add(activity("l" + str(c, "CheckInId") + "-" + str(l, "UserId"), str(c, "CheckInId"), "CheckInLike", "liked",
+						num(l, "UserId"), item, str(l, "Created"), viewer));
 			}
 		}
 		for (JsonObject f : all(favorites, "$EventId", eventId)) {
-			out.add(activity("f" + str(f, "$UserId") + "-" + str(f, "ItemId"), "ItemFavorited", "favorited", num(f, "$UserId"),
-					item(num(f, "ItemId")), str(f, "Created"), viewer));
+			out.add(activity("f" + str(f, "$UserId") + "-" + str(f, "ItemId"), str(f, "ItemId"), "ItemFavorited", "favorited",
+					num(f, "$UserId"), item(num(f, "ItemId")), str(f, "Created"), viewer));
 		}
 		Collections.sort(out, NEWEST_FIRST);
 		return out;
 	}
 
-	private JsonObject activity(String id, String type, String verb, long sourceId, JsonObject item, String created,
-			JsonObject viewer) {
+	/** mappingId: the check-in the activity is about, or the item for a favorite (the client needs one). */
+	private JsonObject activity(String id, String mappingId, String type, String verb, long sourceId, JsonObject item,
+			String created, JsonObject viewer) {
 		JsonObject target = obj("Id", num(item, "ItemId"), "Name", str(item, "Name"), "ImageUrl", str(item, "ImageUrl"),
 				"Description", str(item, "Description"), "DataType", "item");
-		return obj("ActivityId", id, "ActivityGroupId", String.valueOf(id.hashCode() & 0x7fffffff),
+		return obj("ActivityId", id, "MappingId", mappingId, "ActivityGroupId", String.valueOf(id.hashCode() & 0x7fffffff),
 				"Source", userView(user(sourceId), viewer), "Type", type, "Verb", verb, "Target", target, "Created", created,
 				"CallToAction", new JsonArray());
 	}

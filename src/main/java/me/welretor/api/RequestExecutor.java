@@ -156,7 +156,7 @@ public class RequestExecutor {
      * @throws ResponseException
      */
     protected <V> Response<V> parse(IResponseParser<V> parser, InputStream in) throws ResponseException {
-        // These defaults are used only when the parser itself throws.
+        // These defaults are used only when the parser itself throws without the server's code.
         String msg = "Something went wrong. Please Try again";
         int code = 500;
         try {
@@ -173,6 +173,10 @@ public class RequestExecutor {
         } catch (Exception e) {
             Log.e(TAG, "Error parsing JSON", e);
             CrashReportUtils.reportException(e);
+            if (e instanceof ResponseException && ((ResponseException) e).getErrorCode() != 0) {
+                // a parser that checks the envelope itself (parseJSONFirst) throws the server's code
+                throw (ResponseException) e;
+            }
             throw new ResponseException(msg, code);
         }
     }

@@ -52,6 +52,7 @@ import me.welretor.api.MicroApps;
 import me.welretor.api.model.Admin;
 import me.welretor.api.model.AverageRating;
 import me.welretor.api.model.Grid;
+import me.welretor.api.model.Url;
 import me.welretor.api.model.activityfeed.ActivityGroupType;
 import me.welretor.api.model.activityfeed.ActivityGroupTypeDeserializer;
 import me.welretor.api.model.activityfeed.ActivityType;
@@ -352,9 +353,9 @@ public class Utils {
 
 	/**
 	 * The fragment the main screen starts on: the grid entry whose url is the event's StartAppUrl
-	 * setting, else the first grid entry, with the arguments the drawer gives it ("ARGS", "icon",
-	 * "TITLE"). An entry that opens an activity rather than a fragment, or no entry at all, gives
-	 * the MicroAppErrorFragment.
+	 * setting (or, without such an entry, the micro app that url names), else the first grid entry,
+	 * with the arguments the drawer gives it ("ARGS", "icon", "TITLE"). An entry that opens an
+	 * activity rather than a fragment, or no entry at all, gives the MicroAppErrorFragment.
 	 */
 	public static Fragment getStartUpFragment(Context context) {
 		List<Grid> gridList = getEventGrid(context);
@@ -366,6 +367,13 @@ public class Utils {
 					startGrid = grid;
 					break;
 				}
+			}
+			if (startGrid == null) {
+				// no entry has this very url (e.g. other trailing segments): the app opens from the setting's url
+				Url url = new Url();
+				url.setAndroid(startAppUrl.trim());
+				startGrid = new Grid();
+				startGrid.setUrl(url);
 			}
 		}
 		if (startGrid == null) {

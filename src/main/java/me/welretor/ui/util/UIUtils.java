@@ -105,11 +105,12 @@ public class UIUtils {
     /**
      * Returns the bitmap rotated according to the EXIF orientation of the given image file.
      * Only 90 and 180 degree rotations are applied; otherwise the source bitmap is returned.
-     * Returns null if the EXIF data cannot be read.
+     * The source bitmap also comes back unrotated when the EXIF data cannot be read (no such
+     * file, e.g. a contact photo's content path).
      */
     public static Bitmap correctImageOrientation(String imageName, Bitmap sourceBitmap) {
         int orientationEXIF;
-        Bitmap b = null;
+        Bitmap b = sourceBitmap;
         try {
 
             Matrix matrix = new Matrix();

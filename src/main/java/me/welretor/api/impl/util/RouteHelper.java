@@ -106,9 +106,9 @@ public class RouteHelper
 				case ACTIVITY_FEED:
 					intent = ActivityFeedFragmentActivity.createIntent(context);
 					break;
-				// Unknown types fall back to the activity feed, the same as ACTIVITY_FEED.
+				// Any other type (ERROR) keeps the error screen set above.
 				default:
-					intent = ActivityFeedFragmentActivity.createIntent(context);
+					break;
 			}
 				
 		}

@@ -1,0 +1,62 @@
+package me.welretor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.google.android.c2dm.C2DMessaging;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import me.welretor.api.ServerApi;
+import me.welretor.api.services.ResponseException;
+import me.welretor.cloudconfig.CloudConfigSetting;
+import me.welretor.ui.phone.MainFragmentActivity;
+import me.welretor.util.CloudConfigFileManager;
+
+/** Choosing an event (J4) through to the main screen, against the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class EventSelectionTest {
+
+	private final AppDriver app = new AppDriver();
+	private final Application context = RuntimeEnvironment.getApplication();
+
+	@Before
+	public void freshServer() {
+		AppDriver.resetServer();
+	}
+
+	@Test
+	public void choosingAnEventStoresItDownloadsItsConfigAndAssetsRegistersForPushAndOpensTheMainScreen() throws Exception {
+		app.signInToEvent("ana@fourgworld.example", "secret1", "4G World Summit");
+		MainFragmentActivity main = app.waitForScreen(MainFragmentActivity.class, 15000);
+
+		assertEquals("1201", EventConfigManager.getInstance(context).getEventConfig().getId());
+		assertEquals(101, StateManager.getUser(context).getUserId());
+		// the event's settings and colours, and its icons read back from the downloaded package
+		assertEquals("title,company", CloudConfigFileManager.getSetting(context, CloudConfigSetting.REQUIRED_FIELDS_FOR_REGISTRATION));
+		assertEquals("#0B5394", StateManager.getPrimaryColor(context));
+		assertTrue(StateManager.isAssetsDownloaded(context));
+		assertNotNull(CloudConfigFileManager.readImageFromAssetsZip("about", main, CloudConfigFileManager.ImageType.GRID));
+		// the device's push registration reached the server
+		String registrationId = C2DMessaging.getRegistrationId(context);
+		assertFalse(registrationId.isEmpty());
+		app.waitFor(() -> registrationId.equals(registrationOnServer(101)), 5000);
+		assertEquals(registrationId, registrationOnServer(101));
+	}
+
+	private static String registrationOnServer(int userId) {
+		try {
+			return ServerApi.getUserById(userId).getRegistrationId();
+		} catch (ResponseException e) {
+			throw new AssertionError(e);
+		}
+	}
+}

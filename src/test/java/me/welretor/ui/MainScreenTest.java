@@ -1,0 +1,126 @@
+package me.welretor.ui;
+
+import static java.util.Arrays.asList;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import me.welretor.AppDriver;
+import me.welretor.LinkHandlerActivity;
+import me.welretor.R;
+import me.welretor.api.model.Grid;
+import me.welretor.api.model.Url;
+import me.welretor.ui.phone.ItemDetailsFragmentActivity;
+import me.welretor.ui.phone.MainFragmentActivity;
+import me.welretor.views.MicroappsNavigationListView;
+
+/** The main screen and its drawer of micro apps, built from the event's configuration on the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+
+	private final AppDriver app = new AppDriver();
+	private MainFragmentActivity main;
+
+	@Before
+	public void signInToTheSummit() {
+		AppDriver.resetServer();
+		app.signInToEvent("ana@fourgworld.example", "secret1", "4G World Summit");
+		main = app.waitForScreen(MainFragmentActivity.class, 8000);
+	}
+
+	@Test
+	public void theMainScreenOpensOnTheEventsStartAppAndItsDrawerListsTheEventsMicroApps() {
+		// StartAppUrl is tt://activityfeed/0/0/0, while the drawer's entry reads tt://activityfeed/0
+		assertTrue(content(main) instanceof ActivityFeedFragment);
+
+		List<String> tiles = new ArrayList<String>();
+		for (int id : new int[] {R.id.nav_drawer_grid_item_topleft, R.id.nav_drawer_grid_item_topright,
+				R.id.nav_drawer_grid_item_bottomleft, R.id.nav_drawer_grid_item_bottomright}) {
+			tiles.add(((TextView) main.findViewById(id).findViewById(R.id.nav_drawer_grid_item_text)).getText().toString());
+		}
+		assertEquals(asList("About", "Agenda", "Exhibitors", "Speakers"), tiles);
+		List<String> rows = new ArrayList<String>();
+		ListView drawer = (ListView) main.findViewById(R.id.left_drawer);
+		for (int p = drawer.getHeaderViewsCount(); p < drawer.getCount(); p++) {
+			rows.add(((Grid) drawer.getItemAtPosition(p)).getTitle());
+		}
+		assertEquals(asList("Venue", "Attendees", "Check-ins", "Activity", "Leaderboard", "Badges", "My Favorites",
+				"Profile", "Privacy", "Settings"), rows);
+	}
+
+	@Test
+	public void choosingAnEntryOpensItsMicroAppInThePageOrItsOwnScreen() {
+		app.clickText("About");
+		app.waitFor(() -> content(main) instanceof AboutFragment, 3000);
+		assertTrue(content(main) instanceof AboutFragment);
+
+		choose("Venue");
+		app.waitFor(() -> AppDriver.visibleTexts(main).contains("Floor plan"), 5000);
+		assertTrue(content(main) instanceof TopicLinksFragment);
+		assertTrue(AppDriver.visibleTexts(main).contains("Floor plan"));
+
+		choose("Settings");
+		app.waitForScreen(PreferencesActivity.class, 3000);
+	}
+
+	@Test
+	public void choosingAnEntryOnAnotherScreenClosesTheScreensBehindIt() {
+		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("dd-fourgworld://1201/item/401"));
+		link.setClassName(main, LinkHandlerActivity.class.getName());
+		app.launch(link);
+		ItemDetailsFragmentActivity item = app.waitForScreen(ItemDetailsFragmentActivity.class, 5000);
+
+		// its drawer is closed: the About tile is tapped as it lies under the finger once opened
+		item.findViewById(R.id.nav_drawer_grid_item_topleft).performClick();
+		app.waitFor(() -> main.isFinishing(), 3000);
+
+		assertTrue(main.isFinishing());
+		assertFalse(item.isFinishing());
+		assertTrue(content(item) instanceof AboutFragment);
+	}
+
+	@Test
+	public void withoutAStartAppTheMainScreenOpensOnTheFirstEntryAndAnUnknownKindOnTheErrorPage() {
+		main.getSharedPreferences("config_prefs_1201", 0).edit().remove("startappurl").commit();
+		assertTrue(me.welretor.image.Utils.getStartUpFragment(main) instanceof AboutFragment);
+
+		Grid hologram = new Grid();
+		hologram.setTitle("Hologram");
+		hologram.setUrl(new Url());
+		hologram.getUrl().setAndroid("tt://hologram/7/0/3");
+		assertTrue(MicroappsNavigationListView.getMicroAppConfig(hologram, main).get("fragment") instanceof MicroAppErrorFragment);
+	}
+
+	/** Taps the drawer's row of that grid entry, as a finger does. */
+	private void choose(String gridTitle) {
+		ListView drawer = (ListView) app.top().findViewById(R.id.left_drawer);
+		for (int p = drawer.getHeaderViewsCount(); p < drawer.getCount(); p++) {
+			if (gridTitle.equals(((Grid) drawer.getItemAtPosition(p)).getTitle())) {
+				View row = drawer.getAdapter().getView(p, null, drawer);
+				drawer.performItemClick(row, p, drawer.getItemIdAtPosition(p));
+				return;
+			}
+		}
+		throw new AssertionError("no drawer entry " + gridTitle);
+	}
+
+	private static Fragment content(FragmentActivity screen) {
+		return screen.getSupportFragmentManager().findFragmentById(R.id.root_container);
+	}
+}

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import java.util.Date;
+
 import com.google.android.c2dm.C2DMessaging;
 
 import org.junit.Before;
@@ -16,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import me.welretor.api.ServerApi;
+import me.welretor.api.model.Admin;
 import me.welretor.api.services.ResponseException;
 import me.welretor.cloudconfig.CloudConfigSetting;
 import me.welretor.ui.phone.MainFragmentActivity;
@@ -50,6 +53,23 @@ public class EventSelectionTest {
 		assertFalse(registrationId.isEmpty());
 		app.waitFor(() -> registrationId.equals(registrationOnServer(101)), 5000);
 		assertEquals(registrationId, registrationOnServer(101));
+	}
+
+	@Test
+	public void aConfigChangedOnTheServerIsFetchedWhenTheStoredOneIsOldAndTheAppGoesOn() {
+		app.signInToEvent("ana@fourgworld.example", "secret1", "4G World Summit");
+		app.waitForScreen(MainFragmentActivity.class, 15000);
+		long fetched = StateManager.getUpdatedConfigDate(context).getTime();
+		AppDriver.server().touchEvent("1201");
+		// the stored config is more than half an hour old
+		Admin event = EventConfigManager.getInstance(context).getEventConfig();
+		StateManager.setSyncTime(context, "OnboardingFlowActivity" + event.getId(), new Date(System.currentTimeMillis() - 3600000L));
+
+		AppDriver restarted = new AppDriver();
+		restarted.launch(SplashScreenActivity.class);
+		restarted.waitForScreen(MainFragmentActivity.class, 15000);
+
+		assertTrue(StateManager.getUpdatedConfigDate(context).getTime() > fetched);
 	}
 
 	private static String registrationOnServer(int userId) {

@@ -101,6 +101,13 @@ public final class EventServer {
 		}
 	}
 
+	/** An organiser edits the event's configuration: its Updated date becomes now. */
+	public void touchEvent(String eventId) {
+		synchronized (store) {
+			Store.find(store.events, "Id", eventId).addProperty("Updated", Store.date(System.currentTimeMillis()));
+		}
+	}
+
 	/** Expires the sessions of one user id or global user id (and that account's registrants). */
 	public void expireSession(String userId) {
 		synchronized (store) {

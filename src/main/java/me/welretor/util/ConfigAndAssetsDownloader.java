@@ -100,6 +100,8 @@ public class ConfigAndAssetsDownloader {
 						String assetsUrl = config.getAssetPackageUrl();
 						if (shouldDownloadAssets(context, assetsUrl)) {
 							downloadAssetsZip(context, assetsUrl, listener);
+						} else {
+							listener.onConfigDownloadSuccess();
 						}
 					}
 				} else {

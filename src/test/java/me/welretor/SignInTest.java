@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
@@ -26,11 +28,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import me.welretor.api.ServerApi;
 import me.welretor.api.model.GlobalUser;
+import me.welretor.api.services.ResponseException;
 import me.welretor.ui.OnboardingFlowActivity;
 import me.welretor.ui.SSOLoginActivity;
-import me.welretor.ui.WebViewActivity;
 
 /** Sign-in from the onboarding screens (J2, J3) against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -103,7 +108,7 @@ public class SignInTest {
 	}
 
 	@Test
-	public void theHelpLinksOpenThePrivacyPolicyTheResetPageAndASupportMail() {
+	public void theHelpLinksOpenThePrivacyPolicyResetThePasswordAndWriteASupportMail() {
 		app.launch(SplashScreenActivity.class);
 		app.waitForScreen(SignInChooseAccountActivity.class, 6000);
 		app.clickText(context.getString(R.string.privacy_policy));
@@ -118,10 +123,15 @@ public class SignInTest {
 		app.click(R.id.signin_continue);
 		app.waitForScreen(SigninEnterPasswordActivity.class, 5000);
 		app.click(R.id.signin_forgot_password);
-		WebViewActivity reset = app.waitForScreen(WebViewActivity.class, 3000);
-		assertEquals(context.getString(R.string.sso_reset_password_url), loadedUrl(reset, R.id.website_webView));
-		reset.finish();
-		app.waitForScreen(SigninEnterPasswordActivity.class, 3000);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		app.waitFor(() -> context.getString(R.string.password_reset_email_sent).equals(ShadowToast.getTextOfLatestToast()), 5000);
+		assertEquals(context.getString(R.string.password_reset_email_sent), ShadowToast.getTextOfLatestToast());
+		try {
+			ServerApi.authenticateV2("ana@fourgworld.example", "secret1", "install-1");
+			fail("the old password still works after the reset");
+		} catch (ResponseException e) {
+			assertEquals(1401, e.getErrorCode());
+		}
 
 		app.click(R.id.signin_email_support);
 		Intent mail = null;

@@ -357,7 +357,12 @@ final class Api {
 			return one(accountView(guest));
 		}
 		if (c.is("POST", "admin/auth/resetpassword")) {
-			check(s.accountByEmail(j(json(c), "EmailAddress")) != null, UNKNOWN_EMAIL, "No account exists for this e-mail address.");
+			JsonObject account = s.accountByEmail(j(json(c), "EmailAddress"));
+			check(account != null, UNKNOWN_EMAIL, "No account exists for this e-mail address.");
+			// a new password replaces the old one; the mail that carries it is printed
+			String password = Long.toString(new java.security.SecureRandom().nextLong() & Long.MAX_VALUE, 36);
+			account.addProperty("$Password", password);
+			System.out.println("stand-in mail to " + str(account, "EmailAddress") + ": your new password is " + password);
 			return new JsonPrimitive(true);
 		}
 		if (c.is("GET", "admin/applications")) {

@@ -3,7 +3,6 @@ package me.welretor.ui;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,6 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import me.welretor.R;
+import me.welretor.ui.util.UIUtils;
 
 /**
  * A banner telling that the network cannot be reached. Screens place it either through a
@@ -44,8 +44,7 @@ public class NoNetworkConnectionFragment extends Fragment {
 		frame.setBackgroundColor(getResources().getColor(R.color.v3_alert_background_color));
 
 		TextView message = new TextView(inflater.getContext());
-		int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8,
-				getResources().getDisplayMetrics());
+		int padding = UIUtils.convertDPtoPX(8, inflater.getContext());
 		message.setPadding(padding, padding, padding, padding);
 		message.setGravity(Gravity.CENTER);
 		message.setTextColor(Color.WHITE);

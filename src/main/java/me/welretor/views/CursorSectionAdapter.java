@@ -15,7 +15,6 @@ import java.util.Locale;
 
 import me.welretor.R;
 import me.welretor.ui.itemlists.UtilCursor;
-import me.welretor.ui.util.UIUtils;
 import me.welretor.util.DateUtils;
 
 /**
@@ -241,18 +240,8 @@ public abstract class CursorSectionAdapter extends CursorAdapter implements Adap
 		HeaderViewHolder holder;
 		if (convertView == null) {
 			holder = new HeaderViewHolder();
-			int linkColor = UIUtils.getLinkTextColor(mContext);
-			convertView = mLayoutInflater.inflate(mHeaderLayout, parent, false);
-			convertView.setBackgroundColor(mContext.getResources().getColor(R.color.light_grey_background));
-
-			View separator = convertView.findViewById(R.id.section_seperator);
-			if (separator != null) {
-				separator.setBackgroundColor(linkColor);
-			}
+			convertView = SectionHeaders.inflate(mContext, mLayoutInflater, mHeaderLayout, parent);
 			holder.text = (TextView) convertView.findViewById(R.id.list_section_separator_text);
-			if (holder.text != null) {
-				holder.text.setTextColor(linkColor);
-			}
 			convertView.setTag(holder);
 		} else {
 			holder = (HeaderViewHolder) convertView.getTag();

@@ -6,7 +6,6 @@ import android.net.Uri;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.util.LruCache;
 import android.util.Log;
-import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -18,6 +17,7 @@ import java.io.InputStream;
 import java.util.ArrayList;
 
 import me.welretor.image.ImageResizer;
+import me.welretor.ui.util.UIUtils;
 
 /**
  * Gallery adapter showing a thumbnail of each picture attached to a post. It reads the caller's
@@ -42,8 +42,7 @@ public class GalleryImageAdapter extends BaseAdapter {
 	public GalleryImageAdapter(FragmentActivity activity, ArrayList<Uri> imageUris) {
 		mActivity = activity;
 		mImageUris = imageUris;
-		mThumbnailSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, THUMBNAIL_SIZE_DP,
-				activity.getResources().getDisplayMetrics());
+		mThumbnailSize = UIUtils.convertDPtoPX(THUMBNAIL_SIZE_DP, activity);
 	}
 
 	@Override

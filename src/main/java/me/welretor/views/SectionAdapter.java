@@ -11,7 +11,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import me.welretor.R;
-import me.welretor.ui.util.UIUtils;
 
 /**
  * List adapter over a list of objects that puts a header row in front of each run of objects with
@@ -132,17 +131,7 @@ public abstract class SectionAdapter<T> extends BaseAdapter {
 	private View getHeaderView(String text, View convertView, ViewGroup parent) {
 		View view = convertView;
 		if (view == null) {
-			int linkColor = UIUtils.getLinkTextColor(mContext);
-			view = mLayoutInflater.inflate(R.layout.list_section_separator, parent, false);
-			view.setBackgroundColor(mContext.getResources().getColor(R.color.light_grey_background));
-			View separator = view.findViewById(R.id.section_seperator);
-			if (separator != null) {
-				separator.setBackgroundColor(linkColor);
-			}
-			TextView textView = (TextView) view.findViewById(R.id.list_section_separator_text);
-			if (textView != null) {
-				textView.setTextColor(linkColor);
-			}
+			view = SectionHeaders.inflate(mContext, mLayoutInflater, R.layout.list_section_separator, parent);
 		}
 		TextView textView = (TextView) view.findViewById(R.id.list_section_separator_text);
 		if (textView != null) {

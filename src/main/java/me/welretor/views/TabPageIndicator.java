@@ -27,9 +27,9 @@ import me.welretor.ui.util.UIUtils;
 public class TabPageIndicator extends HorizontalScrollView implements ViewPager.OnPageChangeListener {
 
 	private static final int UNSELECTED_TEXT_COLOR = 0xFF888888;
-	private static final float TAB_PADDING_HORIZONTAL_DP = 16;
-	private static final float TAB_PADDING_VERTICAL_DP = 12;
-	private static final float UNDERLINE_HEIGHT_DP = 3;
+	private static final int TAB_PADDING_HORIZONTAL_DP = 16;
+	private static final int TAB_PADDING_VERTICAL_DP = 12;
+	private static final int UNDERLINE_HEIGHT_DP = 3;
 	private static final float TEXT_SIZE_SP = 14;
 
 	private final TabLayout mTabLayout;
@@ -89,8 +89,8 @@ public class TabPageIndicator extends HorizontalScrollView implements ViewPager.
 
 	private TextView createTab(final int index, CharSequence title) {
 		TextView tab = new TextView(getContext());
-		int horizontal = dpToPx(TAB_PADDING_HORIZONTAL_DP);
-		int vertical = dpToPx(TAB_PADDING_VERTICAL_DP);
+		int horizontal = UIUtils.convertDPtoPX(TAB_PADDING_HORIZONTAL_DP, getContext());
+		int vertical = UIUtils.convertDPtoPX(TAB_PADDING_VERTICAL_DP, getContext());
 		tab.setPadding(horizontal, vertical, horizontal, vertical);
 		tab.setGravity(Gravity.CENTER);
 		tab.setSingleLine(true);
@@ -171,10 +171,6 @@ public class TabPageIndicator extends HorizontalScrollView implements ViewPager.
 		}
 	}
 
-	private int dpToPx(float dp) {
-		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, getResources().getDisplayMetrics());
-	}
-
 	@Override
 	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		if (mListener != null) {
@@ -210,7 +206,7 @@ public class TabPageIndicator extends HorizontalScrollView implements ViewPager.
 			super(context);
 			setOrientation(HORIZONTAL);
 			setWillNotDraw(false);
-			mUnderlineHeight = dpToPx(UNDERLINE_HEIGHT_DP);
+			mUnderlineHeight = UIUtils.convertDPtoPX(UNDERLINE_HEIGHT_DP, context);
 		}
 
 		@Override

@@ -5,13 +5,10 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Typeface;
-import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.MotionEvent;
-import android.view.View;
 import android.view.ViewConfiguration;
 
 /**
@@ -20,7 +17,7 @@ import android.view.ViewConfiguration;
  * title. The titles follow the pager while it scrolls; tapping a side title moves to that page.
  * The indicator takes the pager's page change listener.
  */
-public class TitlePageIndicator extends View implements ViewPager.OnPageChangeListener {
+public class TitlePageIndicator extends PagerIndicatorView {
 
 	/**
 	 * The mark drawn above the footer line under the current title.
@@ -45,11 +42,6 @@ public class TitlePageIndicator extends View implements ViewPager.OnPageChangeLi
 	private final float mFooterLineHeight;
 	private final float mFooterIndicatorHeight;
 	private final int mTouchSlop;
-
-	private ViewPager mViewPager;
-	private int mScrollState = ViewPager.SCROLL_STATE_IDLE;
-	private int mCurrentPage;
-	private float mPageOffset;
 
 	private int mTextColor = DEFAULT_TEXT_COLOR;
 	private int mSelectedColor = DEFAULT_SELECTED_COLOR;
@@ -94,34 +86,6 @@ public class TitlePageIndicator extends View implements ViewPager.OnPageChangeLi
 		invalidate();
 	}
 
-	public void setViewPager(ViewPager viewPager) {
-		// Binding the same pager again (after it got a new adapter) refreshes the titles.
-		if (mViewPager != null && mViewPager != viewPager) {
-			mViewPager.setOnPageChangeListener(null);
-		}
-		mViewPager = viewPager;
-		if (mViewPager != null) {
-			mViewPager.setOnPageChangeListener(this);
-			mCurrentPage = mViewPager.getCurrentItem();
-		}
-		mPageOffset = 0;
-		invalidate();
-	}
-
-	/**
-	 * Moves the bound pager to this page (clamped to the pages it has).
-	 */
-	public void setCurrentItem(int item) {
-		if (mViewPager != null) {
-			mViewPager.setCurrentItem(item);
-			mCurrentPage = mViewPager.getCurrentItem();
-		} else {
-			mCurrentPage = item;
-		}
-		mPageOffset = 0;
-		invalidate();
-	}
-
 	/**
 	 * Reads the titles again from the pager's adapter.
 	 */
@@ -131,14 +95,6 @@ public class TitlePageIndicator extends View implements ViewPager.OnPageChangeLi
 		}
 		requestLayout();
 		invalidate();
-	}
-
-	private int getPageCount() {
-		if (mViewPager == null) {
-			return 0;
-		}
-		PagerAdapter adapter = mViewPager.getAdapter();
-		return adapter != null ? adapter.getCount() : 0;
 	}
 
 	private String getTitle(int page) {
@@ -266,26 +222,5 @@ public class TitlePageIndicator extends View implements ViewPager.OnPageChangeLi
 			default:
 				return true;
 		}
-	}
-
-	@Override
-	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-		mCurrentPage = position;
-		mPageOffset = positionOffset;
-		invalidate();
-	}
-
-	@Override
-	public void onPageSelected(int position) {
-		if (mScrollState == ViewPager.SCROLL_STATE_IDLE) {
-			mCurrentPage = position;
-			mPageOffset = 0;
-			invalidate();
-		}
-	}
-
-	@Override
-	public void onPageScrollStateChanged(int state) {
-		mScrollState = state;
 	}
 }

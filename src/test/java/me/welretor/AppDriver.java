@@ -4,16 +4,27 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.IntentService;
 import android.app.Service;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ActionMenuView;
+import android.widget.Adapter;
+import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import java.lang.reflect.Method;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -25,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import me.welretor.standin.EventServer;
 
@@ -54,6 +66,7 @@ public class AppDriver {
 	}
 
 	private final List<Screen> stack = new ArrayList<Screen>();
+	private long lastStep = System.currentTimeMillis();
 	private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<Class<?>, ServiceController<? extends Service>>();
 
 	/** The event-server stand-in on this machine, fresh from its seed for each test. */
@@ -103,7 +116,7 @@ public class AppDriver {
 		long end = System.currentTimeMillis() + 15000;
 		long quietSince = System.currentTimeMillis();
 		while (System.currentTimeMillis() < end) {
-			if (step()) {
+			if (step() | backgroundWork()) {
 				quietSince = System.currentTimeMillis();
 			} else if (System.currentTimeMillis() - quietSince > 500) {
 				break;
@@ -112,6 +125,22 @@ public class AppDriver {
 			}
 		}
 		return top();
+	}
+
+	/** Whether the app's own code runs on another thread (a call to the server, say). */
+	private static boolean backgroundWork() {
+		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+			if (thread.getKey() == Thread.currentThread()) {
+				continue;
+			}
+			for (StackTraceElement frame : thread.getValue()) {
+				String name = frame.getClassName();
+				if ((name.startsWith("me.welretor.") || name.startsWith("me.dd.")) && !name.startsWith("me.welretor.standin.")) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	/**
@@ -144,11 +173,33 @@ public class AppDriver {
 
 	private boolean step() {
 		boolean moved = false;
-		shadowOf(Looper.getMainLooper()).idle();
+		// time passes on the main looper as it does on the wall, so animations and delays run out
+		long now = System.currentTimeMillis();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, Math.min(now - lastStep, 1000))));
+		lastStep = now;
+		if (top() != null) {
+			// a drawn frame: scrolling and sliding views (the drawer among them) move on
+			computeScroll(top().getWindow().getDecorView());
+		}
 		moved |= runStartedServices();
 		moved |= followStartedActivities();
 		moved |= closeFinishedActivities();
 		return moved;
+	}
+
+	/** Lets a few frames pass, as between a user's actions: what was just shown is laid out. */
+	private void frame() {
+		waitFor(() -> false, 50);
+	}
+
+	private static void computeScroll(View view) {
+		view.computeScroll();
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				computeScroll(group.getChildAt(i));
+			}
+		}
 	}
 
 	private boolean followStartedActivities() {
@@ -278,40 +329,115 @@ public class AppDriver {
 
 	/** Types into the text field with that id on the top screen. */
 	public void type(int id, String text) {
-		((EditText) top().findViewById(id)).setText(text);
+		frame();
+		EditText field = (EditText) window().findViewById(id);
+		refuseUnlessShownAndEnabled(field, "field " + id);
+		field.setText(text);
 	}
 
-	/** Clicks the view with that id on the top screen. */
+	/** Taps the view with that id on the top screen (the nearest view around it that takes taps). */
 	public void click(int id) {
-		View view = top().findViewById(id);
+		View view = window().findViewById(id);
 		if (view == null) {
 			throw new AssertionError("no view " + id + " on " + describe(top()));
 		}
-		view.performClick();
+		tap(view, "view " + id);
 	}
 
 	/**
-	 * Clicks what shows that text on the top screen: the nearest view around the text that listens
-	 * for clicks, or else the list row holding it, through its list, as a tap on the row does.
+	 * Taps what shows that text on the top screen: the nearest view around the text that takes
+	 * taps, or else the list row holding it, through its list, as a tap on the row does.
 	 */
 	public void clickText(String text) {
-		View view = findText(top().getWindow().getDecorView(), text);
+		View view = findText(window(), text);
 		if (view == null) {
 			throw new AssertionError("no \"" + text + "\" on " + describe(top()));
 		}
+		tap(view, "\"" + text + "\"");
+	}
+
+	/**
+	 * Chooses the action-bar or overflow menu item with that id on the top screen, as a tap on it
+	 * does; refuses one that is hidden or disabled.
+	 */
+	public void chooseMenu(int id) {
+		frame();
+		Menu menu = findMenu(top().getWindow().getDecorView());
+		MenuItem item = menu == null ? null : menu.findItem(id);
+		if (item == null || !item.isVisible() || !item.isEnabled()) {
+			throw new AssertionError("no menu item " + id + " to choose on " + describe(top()) + (item == null ? "" : " (hidden or disabled)"));
+		}
+		menu.performIdentifierAction(id, 0);
+	}
+
+	/** Where a tap lands: the top screen's dialog while one shows over it, or else the top screen. */
+	private View window() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing()) {
+			Context owner = dialog.getContext();
+			while (owner instanceof ContextWrapper && !(owner instanceof Activity)) {
+				owner = ((ContextWrapper) owner).getBaseContext();
+			}
+			// a dialog of a screen now under another one stays behind it
+			if (!(owner instanceof Activity) || owner == top()) {
+				return dialog.getWindow().getDecorView();
+			}
+		}
+		return top().getWindow().getDecorView();
+	}
+
+	private static Menu findMenu(View view) {
+		if (view instanceof ActionMenuView) {
+			return ((ActionMenuView) view).getMenu();
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				Menu found = findMenu(group.getChildAt(i));
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	private void tap(View view, String what) {
+		frame();
 		for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
-			if (v.hasOnClickListeners()) {
+			if (v.isClickable() || v.hasOnClickListeners()) {
+				refuseUnlessShownAndEnabled(v, what);
 				v.performClick();
 				return;
 			}
-			if (v.getParent() instanceof android.widget.AdapterView) {
-				android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
+			if (v.getParent() instanceof AdapterView) {
+				AdapterView<?> list = (AdapterView<?>) v.getParent();
 				int position = list.getPositionForView(v);
+				Adapter adapter = list.getAdapter();
+				refuseUnlessShownAndEnabled(list, what);
+				if (!(adapter instanceof ListAdapter) || !((ListAdapter) adapter).isEnabled(position)) {
+					throw new AssertionError(what + " is in a row that takes no taps on " + describe(top()));
+				}
 				list.performItemClick(v, position, list.getItemIdAtPosition(position));
 				return;
 			}
 		}
-		view.performClick();
+		throw new AssertionError(what + " takes no taps on " + describe(top()));
+	}
+
+	private void refuseUnlessShownAndEnabled(View view, String what) {
+		if (view == null || !view.isShown()) {
+			throw new AssertionError(what + " is not shown on " + describe(top()));
+		}
+		if (!view.isEnabled()) {
+			throw new AssertionError(what + " is disabled on " + describe(top()));
+		}
+		// scrolled to, as a user does; a view that stays off the screen (a closed drawer's) takes no taps
+		Rect bounds = new Rect(0, 0, view.getWidth(), view.getHeight());
+		view.requestRectangleOnScreen(bounds, true);
+		if (!view.getGlobalVisibleRect(bounds)) {
+			throw new AssertionError(what + " is off the screen on " + describe(top()));
+		}
 	}
 
 	private static View findText(View view, String text) {

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -25,7 +24,6 @@ import android.provider.ContactsContract.CommonDataKinds.Organization;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.provider.MediaStore;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import java.awt.image.BufferedImage;
@@ -42,7 +40,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -140,12 +137,8 @@ public class ProfileFillerTest {
 	/** Taps the photo, chooses the gallery and hands back the image as the gallery app would. */
 	private void pickFromGallery(Activity profile, Uri image) {
 		app.click(R.id.profile_image_imageView);
-		ListView menu = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-		for (int i = 0; i < menu.getCount(); i++) {
-			if (context.getString(R.string.select_photo).equals(String.valueOf(menu.getItemAtPosition(i)))) {
-				menu.performItemClick(null, i, menu.getItemIdAtPosition(i));
-			}
-		}
+		app.settle();
+		app.clickText(context.getString(R.string.select_photo));
 		app.settle();
 		Intent pick = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 		shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(image));

@@ -11,7 +11,6 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Application;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
@@ -28,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import me.welretor.api.ServerApi;
@@ -123,7 +121,7 @@ public class SignInTest {
 		app.click(R.id.signin_continue);
 		app.waitForScreen(SigninEnterPasswordActivity.class, 5000);
 		app.click(R.id.signin_forgot_password);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		app.clickText(context.getString(R.string.login_reset_password));
 		app.waitFor(() -> context.getString(R.string.password_reset_email_sent).equals(ShadowToast.getTextOfLatestToast()), 5000);
 		assertEquals(context.getString(R.string.password_reset_email_sent), ShadowToast.getTextOfLatestToast());
 		try {

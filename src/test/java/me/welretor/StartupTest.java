@@ -7,7 +7,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import android.app.Activity;
 
 import me.welretor.ui.OnboardingFlowActivity;
 
@@ -17,12 +16,12 @@ public class StartupTest {
 	@Test
 	public void aFreshInstallGoesFromTheSplashThroughOnboardingToTheFirstSignInScreen() {
 		AppDriver app = new AppDriver();
-		Activity splash = app.launch(SplashScreenActivity.class);
-		assertEquals(SplashScreenActivity.class, splash.getClass());
+		app.launch(SplashScreenActivity.class);
 
 		SignInChooseAccountActivity signIn = app.waitForScreen(SignInChooseAccountActivity.class, 6000);
 
-		assertTrue(splash.isFinishing());
+		// the splash has closed itself after its wait
+		assertEquals(2, app.screens().size());
 		assertTrue(app.screens().get(0) instanceof OnboardingFlowActivity);
 		assertTrue(AppDriver.visibleTexts(signIn).toString(), AppDriver.visibleTexts(signIn).size() > 0);
 	}

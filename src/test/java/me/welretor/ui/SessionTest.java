@@ -16,7 +16,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import android.app.AlertDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.TextView;
@@ -74,10 +73,12 @@ public class SessionTest {
 		AppDriver.server().stop();
 
 		app.clickText(main.getString(R.string.request_information));
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		app.clickText(main.getString(R.string.ok));
 		app.waitFor(() -> AppDriver.visibleTexts(main).contains(banner), 5000);
 		assertTrue(AppDriver.visibleTexts(main).contains(banner));
 
+		app.click(android.R.id.home);
+		app.settle();
 		app.clickText("Venue");
 		app.settle();
 		assertFalse(AppDriver.visibleTexts(main).contains(banner));
@@ -102,7 +103,7 @@ public class SessionTest {
 		app.waitFor(() -> askToLogInText.equals(message(ShadowAlertDialog.getLatestAlertDialog())), 5000);
 		AlertDialog askToLogIn = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(askToLogInText, message(askToLogIn));
-		askToLogIn.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		app.clickText(context.getString(R.string.login));
 
 		app.waitForScreen(SignInChooseAccountActivity.class, 5000);
 		assertTrue(profile.isFinishing());

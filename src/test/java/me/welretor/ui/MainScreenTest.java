@@ -4,9 +4,11 @@ import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,8 +26,15 @@ import android.widget.TextView;
 import me.welretor.AppDriver;
 import me.welretor.LinkHandlerActivity;
 import me.welretor.R;
+import me.welretor.SignInEventPickerActivity;
 import me.welretor.api.model.Grid;
 import me.welretor.api.model.Url;
+import me.welretor.ui.itemlists.FavoritesListFragment;
+import me.welretor.ui.itemlists.ItemsWithSurveysFragment;
+import me.welretor.ui.itemlists.PlacesFragment;
+import me.welretor.ui.itemlists.SubjectWithSurveyListFragment;
+import me.welretor.ui.itemlists.SubjectsListFragment;
+import me.welretor.ui.phone.LeadListFragmentActivity;
 import me.welretor.ui.phone.ItemDetailsFragmentActivity;
 import me.welretor.ui.phone.MainFragmentActivity;
 import me.welretor.views.MicroappsNavigationListView;
@@ -61,7 +70,7 @@ public class MainScreenTest {
 			rows.add(((Grid) drawer.getItemAtPosition(p)).getTitle());
 		}
 		assertEquals(asList("Venue", "Attendees", "Check-ins", "Activity", "Leaderboard", "Badges", "My Favorites",
-				"Profile", "Privacy", "Settings"), rows);
+				"Check in", "Nearby", "Connections", "Surveys", "Rate exhibitors", "Leads", "Profile", "Privacy", "Settings"), rows);
 	}
 
 	@Test
@@ -107,13 +116,50 @@ public class MainScreenTest {
 		assertTrue(MicroappsNavigationListView.getMicroAppConfig(hologram, main).get("fragment") instanceof MicroAppErrorFragment);
 	}
 
+	@Test
+	public void eachKindOfMicroAppOpensFromTheDrawer() {
+		// (Check-ins fills the page from the bar's list once the drawer has slid shut, which is not drawn here)
+		opens("Leaderboard", LeaderBoardFragment.class, "Badges", BadgesFragment.class,
+				"My Favorites", FavoritesListFragment.class, "Privacy", WebSiteFragment.class, "Check in", HyveFragment.class,
+				"Nearby", PlacesFragment.class, "Connections", ConnectionsTabFragment.class, "Surveys", SurveyListFragment.class,
+				"Rate exhibitors", ItemsWithSurveysFragment.class, "Leads", LeadListFragmentActivity.class);
+
+		// last year's expo, through the menu's switch of event; its drawer also offers the QR scanner
+		shadowOf(app.top()).clickMenuItem(R.id.menu_switch_event);
+		app.waitForScreen(SignInEventPickerActivity.class, 3000);
+		app.clickText("4G World Expo (last year)");
+		main = (MainFragmentActivity) app.waitFor(() -> app.top() instanceof MainFragmentActivity && app.top() != main, 8000);
+		opens("Tracks", SubjectsListFragment.class, "Programme", SubjectsListFragment.class,
+				"Session feedback", SubjectWithSurveyListFragment.class, "Closing keynote", ItemsDetailsTabFragment.class,
+				"Floor map", VenueMapFragment.class, "Photos", WebPhotoFragment.class, "Expo guide", WebSiteFragment.class);
+		choose(main.getString(R.string.scan_qr_code), false);
+	}
+
+	/** Chooses each title in turn and waits for the class after it: the page's new content or the screen on top. */
+	private void opens(Object... titleAndClass) {
+		for (int i = 0; i < titleAndClass.length; i += 2) {
+			Fragment before = content(main);
+			Class<?> expected = (Class<?>) titleAndClass[i + 1];
+			BooleanSupplier opened = () -> app.top().getClass() == expected || content(main) != before && content(main).getClass() == expected;
+			choose((String) titleAndClass[i]);
+			app.waitFor(opened, 5000);
+			assertTrue(titleAndClass[i] + " opens " + content(main) + " on " + app.top(), opened.getAsBoolean());
+		}
+	}
+
 	/** Taps the drawer's row of that grid entry, as a finger does. */
 	private void choose(String gridTitle) {
+		choose(gridTitle, true);
+	}
+
+	private void choose(String gridTitle, boolean tap) {
 		ListView drawer = (ListView) app.top().findViewById(R.id.left_drawer);
 		for (int p = drawer.getHeaderViewsCount(); p < drawer.getCount(); p++) {
 			if (gridTitle.equals(((Grid) drawer.getItemAtPosition(p)).getTitle())) {
-				View row = drawer.getAdapter().getView(p, null, drawer);
-				drawer.performItemClick(row, p, drawer.getItemIdAtPosition(p));
+				if (tap) {
+					View row = drawer.getAdapter().getView(p, null, drawer);
+					drawer.performItemClick(row, p, drawer.getItemIdAtPosition(p));
+				}
 				return;
 			}
 		}

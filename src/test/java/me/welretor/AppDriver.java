@@ -339,7 +339,7 @@ public class AppDriver {
 	public void click(int id) {
 		View view = window().findViewById(id);
 		if (view == null) {
-			throw new AssertionError("no view " + id + " on " + describe(top()));
+			throw new AssertionError("no view " + id + " on " + describe(top()) + (window() != top().getWindow().getDecorView() ? " under a dialog " + texts(window()) : ""));
 		}
 		tap(view, "view " + id);
 	}
@@ -402,6 +402,11 @@ public class AppDriver {
 		return null;
 	}
 
+	/** Taps that view on the top screen (the nearest view around it that takes taps). */
+	public void tap(View view) {
+		tap(view, String.valueOf(view));
+	}
+
 	private void tap(View view, String what) {
 		frame();
 		for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
@@ -461,8 +466,12 @@ public class AppDriver {
 
 	/** The texts a user sees on the screen, top to bottom. */
 	public static List<String> visibleTexts(Activity activity) {
+		return texts(activity.getWindow().getDecorView());
+	}
+
+	private static List<String> texts(View window) {
 		List<String> texts = new ArrayList<String>();
-		collect(activity.getWindow().getDecorView(), texts);
+		collect(window, texts);
 		return texts;
 	}
 

@@ -4,7 +4,6 @@ import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,7 +18,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -95,8 +93,9 @@ public class MainScreenTest {
 		app.launch(link);
 		ItemDetailsFragmentActivity item = app.waitForScreen(ItemDetailsFragmentActivity.class, 5000);
 
-		// its drawer is closed: the About tile is tapped as it lies under the finger once opened
-		item.findViewById(R.id.nav_drawer_grid_item_topleft).performClick();
+		app.click(android.R.id.home);
+		app.settle();
+		app.click(R.id.nav_drawer_grid_item_topleft);
 		app.waitFor(() -> main.isFinishing(), 3000);
 
 		assertTrue(main.isFinishing());
@@ -118,14 +117,13 @@ public class MainScreenTest {
 
 	@Test
 	public void eachKindOfMicroAppOpensFromTheDrawer() {
-		// (Check-ins fills the page from the bar's list once the drawer has slid shut, which is not drawn here)
-		opens("Leaderboard", LeaderBoardFragment.class, "Badges", BadgesFragment.class,
+		opens("Check-ins", CheckinFeedListFragment.class, "Leaderboard", LeaderBoardFragment.class, "Badges", BadgesFragment.class,
 				"My Favorites", FavoritesListFragment.class, "Privacy", WebSiteFragment.class, "Check in", HyveFragment.class,
 				"Nearby", PlacesFragment.class, "Connections", ConnectionsTabFragment.class, "Surveys", SurveyListFragment.class,
 				"Rate exhibitors", ItemsWithSurveysFragment.class, "Leads", LeadListFragmentActivity.class);
 
 		// last year's expo, through the menu's switch of event; its drawer also offers the QR scanner
-		shadowOf(app.top()).clickMenuItem(R.id.menu_switch_event);
+		app.chooseMenu(R.id.menu_switch_event);
 		app.waitForScreen(SignInEventPickerActivity.class, 3000);
 		app.clickText("4G World Expo (last year)");
 		main = (MainFragmentActivity) app.waitFor(() -> app.top() instanceof MainFragmentActivity && app.top() != main, 8000);
@@ -144,10 +142,11 @@ public class MainScreenTest {
 			choose((String) titleAndClass[i]);
 			app.waitFor(opened, 5000);
 			assertTrue(titleAndClass[i] + " opens " + content(main) + " on " + app.top(), opened.getAsBoolean());
+			app.settle();
 		}
 	}
 
-	/** Taps the drawer's row of that grid entry, as a finger does. */
+	/** Opens the drawer if it is shut, scrolls to the row of that grid entry and taps it. */
 	private void choose(String gridTitle) {
 		choose(gridTitle, true);
 	}
@@ -157,8 +156,13 @@ public class MainScreenTest {
 		for (int p = drawer.getHeaderViewsCount(); p < drawer.getCount(); p++) {
 			if (gridTitle.equals(((Grid) drawer.getItemAtPosition(p)).getTitle())) {
 				if (tap) {
-					View row = drawer.getAdapter().getView(p, null, drawer);
-					drawer.performItemClick(row, p, drawer.getItemIdAtPosition(p));
+					if (!drawer.isShown()) {
+						app.click(android.R.id.home);
+						app.settle();
+					}
+					drawer.setSelection(p);
+					app.settle();
+					app.tap(drawer.getChildAt(p - drawer.getFirstVisiblePosition()));
 				}
 				return;
 			}

@@ -21,6 +21,7 @@ import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.lang.reflect.Method;
@@ -38,6 +39,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import me.welretor.api.model.Grid;
 import me.welretor.standin.EventServer;
 
 /**
@@ -368,6 +370,32 @@ public class AppDriver {
 			throw new AssertionError("no menu item " + id + " to choose on " + describe(top()) + (item == null ? "" : " (hidden or disabled)"));
 		}
 		menu.performIdentifierAction(id, 0);
+	}
+
+	/** Opens the top screen's drawer if it is shut, scrolls to the row of that grid entry and taps it. */
+	public void chooseInDrawer(String gridTitle) {
+		ListView drawer = (ListView) top().findViewById(R.id.left_drawer);
+		int p = drawerEntries().indexOf(gridTitle) + drawer.getHeaderViewsCount();
+		if (p < drawer.getHeaderViewsCount()) {
+			throw new AssertionError("no drawer entry " + gridTitle + " in " + drawerEntries());
+		}
+		if (!drawer.isShown()) {
+			click(android.R.id.home);
+			settle();
+		}
+		drawer.setSelection(p);
+		settle();
+		tap(drawer.getChildAt(p - drawer.getFirstVisiblePosition()));
+	}
+
+	/** The titles of the grid entries in the top screen's drawer list, below its four tiles. */
+	public List<String> drawerEntries() {
+		ListView drawer = (ListView) top().findViewById(R.id.left_drawer);
+		List<String> titles = new ArrayList<String>();
+		for (int p = drawer.getHeaderViewsCount(); p < drawer.getCount(); p++) {
+			titles.add(((Grid) drawer.getItemAtPosition(p)).getTitle());
+		}
+		return titles;
 	}
 
 	/** Where a tap lands: the top screen's dialog while one shows over it, or else the top screen. */

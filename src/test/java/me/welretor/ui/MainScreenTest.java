@@ -18,7 +18,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import me.welretor.AppDriver;
@@ -62,13 +61,8 @@ public class MainScreenTest {
 			tiles.add(((TextView) main.findViewById(id).findViewById(R.id.nav_drawer_grid_item_text)).getText().toString());
 		}
 		assertEquals(asList("About", "Agenda", "Exhibitors", "Speakers"), tiles);
-		List<String> rows = new ArrayList<String>();
-		ListView drawer = (ListView) main.findViewById(R.id.left_drawer);
-		for (int p = drawer.getHeaderViewsCount(); p < drawer.getCount(); p++) {
-			rows.add(((Grid) drawer.getItemAtPosition(p)).getTitle());
-		}
 		assertEquals(asList("Venue", "Attendees", "Check-ins", "Activity", "Leaderboard", "Badges", "My Favorites",
-				"Check in", "Nearby", "Connections", "Surveys", "Rate exhibitors", "Leads", "Profile", "Privacy", "Settings"), rows);
+				"Check in", "Nearby", "Connections", "Surveys", "Rate exhibitors", "Leads", "Profile", "Privacy", "Settings"), app.drawerEntries());
 	}
 
 	@Test
@@ -77,12 +71,12 @@ public class MainScreenTest {
 		app.waitFor(() -> content(main) instanceof AboutFragment, 3000);
 		assertTrue(content(main) instanceof AboutFragment);
 
-		choose("Venue");
+		app.chooseInDrawer("Venue");
 		app.waitFor(() -> AppDriver.visibleTexts(main).contains("Floor plan"), 5000);
 		assertTrue(content(main) instanceof TopicLinksFragment);
 		assertTrue(AppDriver.visibleTexts(main).contains("Floor plan"));
 
-		choose("Settings");
+		app.chooseInDrawer("Settings");
 		app.waitForScreen(PreferencesActivity.class, 3000);
 	}
 
@@ -130,7 +124,7 @@ public class MainScreenTest {
 		opens("Tracks", SubjectsListFragment.class, "Programme", SubjectsListFragment.class,
 				"Session feedback", SubjectWithSurveyListFragment.class, "Closing keynote", ItemsDetailsTabFragment.class,
 				"Floor map", VenueMapFragment.class, "Photos", WebPhotoFragment.class, "Expo guide", WebSiteFragment.class);
-		choose(main.getString(R.string.scan_qr_code), false);
+		assertTrue(app.drawerEntries().contains(main.getString(R.string.scan_qr_code)));
 	}
 
 	/** Chooses each title in turn and waits for the class after it: the page's new content or the screen on top. */
@@ -139,35 +133,11 @@ public class MainScreenTest {
 			Fragment before = content(main);
 			Class<?> expected = (Class<?>) titleAndClass[i + 1];
 			BooleanSupplier opened = () -> app.top().getClass() == expected || content(main) != before && content(main).getClass() == expected;
-			choose((String) titleAndClass[i]);
+			app.chooseInDrawer((String) titleAndClass[i]);
 			app.waitFor(opened, 5000);
 			assertTrue(titleAndClass[i] + " opens " + content(main) + " on " + app.top(), opened.getAsBoolean());
 			app.settle();
 		}
-	}
-
-	/** Opens the drawer if it is shut, scrolls to the row of that grid entry and taps it. */
-	private void choose(String gridTitle) {
-		choose(gridTitle, true);
-	}
-
-	private void choose(String gridTitle, boolean tap) {
-		ListView drawer = (ListView) app.top().findViewById(R.id.left_drawer);
-		for (int p = drawer.getHeaderViewsCount(); p < drawer.getCount(); p++) {
-			if (gridTitle.equals(((Grid) drawer.getItemAtPosition(p)).getTitle())) {
-				if (tap) {
-					if (!drawer.isShown()) {
-						app.click(android.R.id.home);
-						app.settle();
-					}
-					drawer.setSelection(p);
-					app.settle();
-					app.tap(drawer.getChildAt(p - drawer.getFirstVisiblePosition()));
-				}
-				return;
-			}
-		}
-		throw new AssertionError("no drawer entry " + gridTitle);
 	}
 
 	private static Fragment content(FragmentActivity screen) {

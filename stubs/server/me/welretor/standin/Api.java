@@ -530,6 +530,14 @@ final class Api {
 			me.addProperty("RegistrationId", x(d, "DeviceId"));
 			return new JsonPrimitive("OK");
 		}
+		if (c.is("POST", "admin/admin/declareinterest")) {
+			// "Request Information" on the about screen: the user asks to hear about that product
+			JsonObject me = needUser(c);
+			String product = x(xml(c), "Type");
+			check(!blank(product), GENERIC, "Which product?");
+			me.add("$Interest", obj("Type", product, "Declared", Store.now()));
+			return new JsonPrimitive(true);
+		}
 		throw new Fail(NOT_FOUND, "Unknown API call");
 	}
 

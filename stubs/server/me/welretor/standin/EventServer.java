@@ -115,6 +115,14 @@ public final class EventServer {
 		}
 	}
 
+	/** The product a user of an event asked to hear about (About's "Request Information"), or null. */
+	public String interestOf(String userId) {
+		synchronized (store) {
+			JsonObject user = Store.find(store.users, "UserId", userId);
+			return user == null || !user.has("$Interest") ? null : Store.str(user.getAsJsonObject("$Interest"), "Type");
+		}
+	}
+
 	public static void main(String[] args) throws Exception {
 		final EventServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT);
 		Runtime.getRuntime().addShutdownHook(new Thread() {

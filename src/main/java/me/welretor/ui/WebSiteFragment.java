@@ -36,6 +36,8 @@ import me.welretor.EventConfigManager;
 import me.welretor.R;
 import me.welretor.StateManager;
 import me.welretor.api.ServerApi;
+import me.welretor.api.impl.util.MalformendTTUrlException;
+import me.welretor.api.impl.util.RouteHelper;
 import me.welretor.api.model.Admin;
 import me.welretor.api.model.User;
 import me.welretor.image.Utils;
@@ -243,6 +245,13 @@ public class WebSiteFragment extends BaseFragment {
 								}
 
 					        	startActivity(intent);
+					        } else if(url.startsWith("tt://")) {
+					        	// a link to the app's own content opens its screen
+					        	try {
+					        		startActivity(RouteHelper.getIntentFromRoute(url, getActivity(), null));
+					        	} catch (MalformendTTUrlException e) {
+					        		Toast.makeText(getActivity(), getString(R.string.cannot_handle_link), Toast.LENGTH_SHORT).show();
+					        	}
 					        } else {
 					        	view.loadUrl(url);
 					        }

@@ -10,12 +10,16 @@ import android.app.Service;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
 import android.widget.ActionMenuView;
 import android.widget.Adapter;
 import android.widget.AdapterView;
@@ -211,8 +215,14 @@ public class AppDriver {
 		while ((next = shadowOf(app).getNextStartedActivityForResult()) != null) {
 			Intent intent = next.intent;
 			if (intent.getComponent() == null) {
-				// an outside app's screen (mail, browser, camera): nothing here opens it
-				continue;
+				// the system finds the app's own screen that takes it by its filters (a content URI's
+				// type from its provider); an outside app's screen (mail, browser, camera) none here opens
+				Intent typed = new Intent(intent).setDataAndType(intent.getData(), intent.resolveType(app));
+				ResolveInfo found = app.getPackageManager().resolveActivity(typed, PackageManager.MATCH_DEFAULT_ONLY);
+				if (found == null || !app.getPackageName().equals(found.activityInfo.packageName)) {
+					continue;
+				}
+				intent.setClassName(app, found.activityInfo.name);
 			}
 			push(intent, next.requestCode);
 			moved = true;
@@ -257,10 +267,12 @@ public class AppDriver {
 			screen.controller.destroy();
 			if (i > 0) {
 				Screen caller = stack.get(i - 1);
-				if (screen.requestCode >= 0) {
+				boolean result = screen.requestCode >= 0;
+				if (result) {
 					shadowOf(caller.controller.get()).receiveResult(screen.intent, shadow.getResultCode(), shadow.getResultIntent());
 				}
-				if (wasOnTop && !caller.resumed && !caller.controller.get().isFinishing()) {
+				// a screen that the closed one started before it finished comes on top of the caller
+				if (wasOnTop && !caller.resumed && !caller.controller.get().isFinishing() && (result || !followStartedActivities())) {
 					caller.controller.restart().resume();
 					caller.resumed = true;
 				}
@@ -396,6 +408,68 @@ public class AppDriver {
 			titles.add(((Grid) drawer.getItemAtPosition(p)).getTitle());
 		}
 		return titles;
+	}
+
+	/**
+	 * The page shown in a WebView of the top screen calls, from its script, that method of the
+	 * interface the app registered on the WebView under that name (on the script bridge's thread).
+	 */
+	public void pageCalls(String jsInterface, String method, Object... args) {
+		WebView page = findPage(top().getWindow().getDecorView(), jsInterface);
+		if (page == null) {
+			throw new AssertionError("no page with the interface " + jsInterface + " on " + describe(top()));
+		}
+		Object bridge = shadowOf(page).getJavascriptInterface(jsInterface);
+		for (Method m : bridge.getClass().getMethods()) {
+			if (m.getName().equals(method) && m.getParameterCount() == args.length && m.isAnnotationPresent(JavascriptInterface.class)) {
+				m.setAccessible(true);
+				Throwable[] failed = new Throwable[1];
+				Thread script = new Thread(() -> {
+					try {
+						m.invoke(bridge, args);
+					} catch (ReflectiveOperationException e) {
+						failed[0] = e.getCause() != null ? e.getCause() : e;
+					}
+				}, "JavaBridge");
+				script.start();
+				waitFor(() -> !script.isAlive(), 10000);
+				if (failed[0] != null) {
+					throw new AssertionError(jsInterface + "." + method + " failed", failed[0]);
+				}
+				settle();
+				return;
+			}
+		}
+		throw new AssertionError(jsInterface + " offers the page no " + method + " taking " + args.length + " values");
+	}
+
+	/** A tap on a link in the page shown in a WebView of the top screen: the app's WebViewClient is asked first. */
+	public void pageOpensLink(String url) {
+		WebView page = findPage(top().getWindow().getDecorView(), null);
+		// Robolectric's WebView draws no page and keeps no size: being shown is what a tap needs
+		if (page == null || !page.isShown()) {
+			throw new AssertionError("no page shown on " + describe(top()));
+		}
+		if (!shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, url)) {
+			page.loadUrl(url);
+		}
+		settle();
+	}
+
+	private static WebView findPage(View view, String jsInterface) {
+		if (view instanceof WebView && (jsInterface == null || shadowOf((WebView) view).getJavascriptInterface(jsInterface) != null)) {
+			return (WebView) view;
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				WebView found = findPage(group.getChildAt(i), jsInterface);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 
 	/** Where a tap lands: the top screen's dialog while one shows over it, or else the top screen. */

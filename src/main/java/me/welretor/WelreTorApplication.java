@@ -34,9 +34,9 @@ public class WelreTorApplication extends Application {
 
 	private static final String SETTINGS_FILE = "app.properties";
 	private static final int THUMBNAIL_SIZE = 150;
-	/** Radius in miles asked for when the location is exact. */
+	/** Radius in km asked for when the location is exact. */
 	private static final double MIN_LOCATION_RADIUS = 0.5;
-	private static final double METERS_PER_MILE = 1609.344;
+	private static final double METERS_PER_KM = 1000;
 
 	/** Set before any provider URI class reads it. */
 	public static Resources resources;
@@ -156,10 +156,10 @@ public class WelreTorApplication extends Application {
 	public static void onAppReturnedToForeground() {
 	}
 
-	/** Miles around the location to search: its accuracy, but at least half a mile. */
+	/** Kilometres around the location to search (the services take km): its accuracy, but at least half a km. */
 	public static double calcLocationRadius(Location location) {
-		double accuracyMiles = location.hasAccuracy() ? location.getAccuracy() / METERS_PER_MILE : 0;
-		return Math.max(MIN_LOCATION_RADIUS, accuracyMiles);
+		double accuracyKm = location.hasAccuracy() ? location.getAccuracy() / METERS_PER_KM : 0;
+		return Math.max(MIN_LOCATION_RADIUS, accuracyKm);
 	}
 
 	public boolean checkNetworkService() {

@@ -806,7 +806,61 @@ final class Api {
 			}
 			return page(c, out);
 		}
+		if (c.is("POST", "business/business/nearby") || c.is("POST", "business/businesslist")) {
+			return nearby(c, needUser(c));
+		}
+		if (c.is("POST", "business/business/create")) {
+			return createPlace(needActiveUser(c), xml(c));
+		}
 		throw new Fail(NOT_FOUND, "Unknown API call");
+	}
+
+	// ---- v1 places: items with a Latitude and Longitude ----
+
+	private static final int NO_BUSINESSES = 531;
+
+	/** The event's places within Radius km of the point (of TopicId when given), nearest first, named like Keywords. */
+	private JsonElement nearby(Call c, JsonObject me) {
+		Document d = xml(c);
+		double lat = Double.parseDouble(x(d, "Latitude"));
+		double lon = Double.parseDouble(x(d, "Longitude"));
+		String words = blank(x(d, "Keywords")) ? "" : x(d, "Keywords").trim().toLowerCase(Locale.US);
+		List<JsonObject> found = new ArrayList<JsonObject>();
+		for (JsonObject item : all(s.items, "$EventId", str(me, "$EventId"))) {
+			if (!item.has("Latitude") || flag(item, "IsDisabled") || (x(d, "TopicId") != null && !x(d, "TopicId").equals(str(item, "TopicId")))) {
+				continue;
+			}
+			double km = km(lat, lon, item.get("Latitude").getAsDouble(), item.get("Longitude").getAsDouble());
+			if (km <= Double.parseDouble(x(d, "Radius")) && str(item, "Name").toLowerCase(Locale.US).contains(words)) {
+				JsonObject v = s.itemView(item, me);
+				v.addProperty("Distance", km);
+				found.add(v);
+			}
+		}
+		Collections.sort(found, (a, b) -> Double.compare(a.get("Distance").getAsDouble(), b.get("Distance").getAsDouble()));
+		check(!found.isEmpty(), NO_BUSINESSES, "No places found near this location.");
+		return page(c, list(found));
+	}
+
+	/** Great-circle distance in km. */
+	private static double km(double lat1, double lon1, double lat2, double lon2) {
+		double dLat = Math.toRadians(lat2 - lat1);
+		double dLon = Math.toRadians(lon2 - lon1);
+		double h = Math.pow(Math.sin(dLat / 2), 2) + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(dLon / 2), 2);
+		return 2 * 6371 * Math.asin(Math.sqrt(h));
+	}
+
+	/** A place the user adds: an item of the event's places topic at the given point. */
+	private JsonElement createPlace(JsonObject me, Document d) {
+		check(!blank(x(d, "Name")), GENERIC, "The place needs a name.");
+		String eventId = str(me, "$EventId");
+		long id = s.newId();
+		JsonObject place = obj("ItemId", id, "TopicId", num(eventById(eventId), "$PlacesTopicId"), "Name", x(d, "Name").trim(),
+				"Description", x(d, "Description"), "Type", x(d, "Type"), "Latitude", Double.parseDouble(x(d, "Latitude")),
+				"Longitude", Double.parseDouble(x(d, "Longitude")), "DisplayOrder", id, "UpdatedUTC", Store.now(),
+				"ItemTimings", new JsonArray(), "$EventId", eventId, "$OwnerId", num(me, "UserId"));
+		s.items.add(place);
+		return one(s.itemView(place, me));
 	}
 
 	// ---- v1 check-ins ----

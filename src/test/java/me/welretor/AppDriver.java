@@ -11,7 +11,10 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -396,6 +399,18 @@ public class AppDriver {
 			titles.add(((Grid) drawer.getItemAtPosition(p)).getTitle());
 		}
 		return titles;
+	}
+
+	/** The device's GPS reports a fix at that place, as the system hands it to the app's location listeners. */
+	public void reportLocation(double latitude, double longitude) {
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(latitude);
+		fix.setLongitude(longitude);
+		fix.setAccuracy(10);
+		fix.setTime(System.currentTimeMillis());
+		fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
 	}
 
 	/** Where a tap lands: the top screen's dialog while one shows over it, or else the top screen. */

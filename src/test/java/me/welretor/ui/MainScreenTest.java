@@ -124,7 +124,7 @@ public class MainScreenTest {
 		opens("Tracks", SubjectsListFragment.class, "Programme", SubjectsListFragment.class,
 				"Session feedback", SubjectWithSurveyListFragment.class, "Closing keynote", ItemsDetailsTabFragment.class,
 				"Floor map", VenueMapFragment.class, "Photos", WebPhotoFragment.class, "Expo guide", WebSiteFragment.class);
-		assertTrue(app.drawerEntries().contains(main.getString(R.string.scan_qr_code)));
+		opens(main.getString(R.string.scan_qr_code), QRCodeActivity.class);
 	}
 
 	/** Chooses each title in turn and waits for the class after it: the page's new content or the screen on top. */

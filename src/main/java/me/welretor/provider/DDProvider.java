@@ -1271,7 +1271,7 @@ public class DDProvider extends ContentProvider {
                 break;
             }
             case LEADS_FOR_TEMP_ID:
-                rowsUpdated = db.update("lead",values,where,null);
+                rowsUpdated = db.update("lead",values,where,selectionArgs);
                 getContext().getContentResolver().notifyChange(LeadTable.CONTENT_URI, null);
                 Log.d("Offline","DDprovider "+ rowsUpdated);
                 break;

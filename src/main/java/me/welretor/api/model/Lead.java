@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 
 import java.text.ParseException;
+import java.util.Date;
 
 import me.welretor.util.ISO8601;
 
@@ -41,7 +42,7 @@ public class Lead extends BaseModel {
 	 */
 	public Lead(Cursor c) {
 		if (c.moveToFirst()) {
-			setCreated(c.getString(15));
+			setCreated(iso(c, 15));
 			setScannedData(c.getString(12));
 			setTryNextStamp(c.getLong(16));
 			setLeadId(c.getString(4));
@@ -51,7 +52,7 @@ public class Lead extends BaseModel {
 			setSyncing(c.getInt(13) > 0);
 			setSynced(c.getInt(6) > 0);
 			setTempId(c.getString(14));
-			setUpdated(c.getString(3));
+			setUpdated(iso(c, 3));
 			setNumberOFRetries(c.getInt(19));
 			LeadUser leadUser = new LeadUser();
 			leadUser.setIdentifier(c.getString(5));
@@ -63,6 +64,11 @@ public class Lead extends BaseModel {
 			leadUser.setId(c.getInt(9));
 			setLeadUser(leadUser);
 		}
+	}
+
+	/** A time column, stored as epoch milliseconds (0 for none), in the ISO 8601 form the model keeps. */
+	private static String iso(Cursor c, int column) {
+		return c.getLong(column) == 0 ? null : ISO8601.fromDate(new Date(c.getLong(column)));
 	}
 
 	public String getLeadId() {

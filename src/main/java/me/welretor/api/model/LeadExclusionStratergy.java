@@ -8,13 +8,13 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * Keeps a Lead's local bookkeeping out of the JSON sent to the server: the temporary id that
- * matches the local row, and the sync flags, retry count and next-try stamp.
+ * Keeps a Lead's local bookkeeping out of the JSON sent to the server: the sync flags, retry count
+ * and next-try stamp. The temporary id is sent, so that the server knows a lead it already has.
  */
 public class LeadExclusionStratergy implements ExclusionStrategy {
 
     private static final Set<String> LOCAL_FIELDS = new HashSet<String>(Arrays.asList(
-            "tempId", "isSynced", "isSyncing", "tryNextStamp", "numberOFRetries"));
+            "isSynced", "isSyncing", "tryNextStamp", "numberOFRetries"));
 
     @Override
     public boolean shouldSkipField(FieldAttributes f) {

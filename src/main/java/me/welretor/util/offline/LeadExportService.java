@@ -105,6 +105,7 @@ public class LeadExportService extends IntentService
                     // y includes the header row, so with n leads the last update reports n+1 of n.
                     updateNotification(y);
                 }
+                cursor.close();
 
                 workbook.write();
                 workbook.close();

@@ -87,6 +87,7 @@ public class LeadTaskQueueHelper implements PerisitantTask<Lead> {
         Cursor c = mContext.getContentResolver().query(DDProvider.LeadTable.CONTENT_URI, UtilCursor.ILeadsQuery.PROJECTION,
                 "lead_synced =0 and lead_capturer_id = " + loggedInUser, null, "lead_try_next_time LIMIT 1");
         Lead obj = new Lead(c);
+        c.close();
         return obj;
     }
 

@@ -4,7 +4,6 @@ import com.google.gson.FieldNamingPolicy;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
-import java.util.Date;
 import java.util.List;
 
 import me.welretor.api.SigningMethod;
@@ -13,7 +12,6 @@ import me.welretor.api.model.LeadExclusionStratergy;
 import me.welretor.api.model.v2.requests.RequestInformationRequest;
 import me.welretor.api.services.IResponseParser;
 import me.welretor.api.services.ResponseException;
-import me.welretor.util.ISO8601;
 
 /**
  * Lead requests go to the v2 API, and every call is signed with SigningMethod.USER_PASSWORD_TOKEN.
@@ -60,12 +58,6 @@ public abstract class LeadBaseService extends BaseService {
                 setFieldNamingPolicy(FieldNamingPolicy.UPPER_CAMEL_CASE).
                 setExclusionStrategies(new LeadExclusionStratergy()).
                 create();
-
-        // The created value arrives as epoch milliseconds and is sent as ISO 8601
-        String leadCreatedEpoch = lead.getCreated();
-        // This overwrites the caller's lead in place. A second call with the same lead fails,
-        // because Long.valueOf throws NumberFormatException on the ISO string and also on null.
-        lead.setCreated(ISO8601.fromDate(new Date(Long.valueOf(leadCreatedEpoch))));
 
         String data = gson.toJson(lead, Lead.class);
 

@@ -11,6 +11,9 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.hardware.Camera;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -24,6 +27,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.IOException;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -37,7 +41,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import me.welretor.api.model.Grid;
 import me.welretor.standin.EventServer;
@@ -396,6 +402,36 @@ public class AppDriver {
 			titles.add(((Grid) drawer.getItemAtPosition(p)).getTitle());
 		}
 		return titles;
+	}
+
+	/**
+	 * Hands a preview frame (NV21, of the camera's preview size) to the camera the app opened, as the
+	 * camera does while its preview runs; PreviewShadows plays the camera.
+	 */
+	public void cameraFrame(byte[] nv21) {
+		frame();
+		Camera camera = PreviewShadows.ShadowPreviewCamera.opened;
+		ShadowCamera shadow = camera == null ? null : shadowOf(camera);
+		if (shadow == null || shadow.isReleased() || !shadow.isPreviewing()) {
+			throw new AssertionError("no camera preview runs on " + describe(top()));
+		}
+		shadow.invokePreviewCallback(nv21);
+	}
+
+	/**
+	 * Takes the device off the network or puts it back: the stand-in is out of reach meanwhile, and
+	 * the system broadcasts the change.
+	 */
+	public void network(boolean connected) {
+		try {
+			server().setReachable(connected);
+		} catch (IOException e) {
+			throw new AssertionError(e);
+		}
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(connected
+				? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, !connected));
 	}
 
 	/** Where a tap lands: the top screen's dialog while one shows over it, or else the top screen. */

@@ -26,6 +26,7 @@ import java.net.InetSocketAddress;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -52,7 +53,7 @@ public final class EventServer {
 	static final String SEED_FILE = "stubs/server/seed.json";
 
 	private final Gson gson = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
-	private final HttpServer http;
+	private HttpServer http;
 	private final ExecutorService workers;
 	private final Store store;
 	private final Api api;
@@ -112,6 +113,29 @@ public final class EventServer {
 	public void expireSession(String userId) {
 		synchronized (store) {
 			store.expire(userId);
+		}
+	}
+
+	/** Takes the server off the network (connections are refused) or puts it back, keeping its data. */
+	public synchronized void setReachable(boolean reachable) throws IOException {
+		if (!reachable) {
+			http.stop(0);
+			return;
+		}
+		http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), URI.create(store.baseUrl).getPort()), 0);
+		http.createContext("/", this::serve);
+		http.setExecutor(workers);
+		http.start();
+	}
+
+	/** The leads on the server (copies), as tests see what reached it. */
+	public List<JsonObject> leads() {
+		synchronized (store) {
+			List<JsonObject> copies = new ArrayList<JsonObject>();
+			for (JsonObject lead : store.leads) {
+				copies.add(lead.deepCopy());
+			}
+			return copies;
 		}
 	}
 

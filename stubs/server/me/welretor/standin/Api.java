@@ -55,6 +55,7 @@ final class Api {
 	static final int INVALID_TOKEN = 117;
 	static final int EMAIL_TAKEN = 316;
 	static final int NOT_FOUND = 404;
+	static final int NO_RATINGS = 702;
 	static final int UNKNOWN_EMAIL = 1106;
 	static final int LOGIN_REQUIRED = 1400;
 	static final int WRONG_PASSWORD = 1401;
@@ -330,6 +331,8 @@ final class Api {
 			return checkins(c);
 		} else if (rest[0].equals("surveys") || rest[0].equals("activities")) {
 			return feedback(c);
+		} else if (rest[0].equals("itemratings")) {
+			return ratings(c);
 		}
 		throw new Fail(NOT_FOUND, "Unknown API call");
 	}
@@ -1012,5 +1015,48 @@ final class Api {
 				num(question, "SurveyQuestionId"), "SurveyOptionIds", chosen, "Value", j(body, "Value"), "ItemId", toLong(j(body, "ItemId"))));
 		logEngagement(c.param("activityid"));
 		return s.surveyView(survey, me).get("Questions");
+	}
+
+	// ---- v1 item ratings ----
+
+	/** An item's reviews, newest first, or the caller's own; a second review of an item replaces the first. */
+	private JsonElement ratings(Call c) {
+		JsonObject me = needUser(c);
+		String eventId = str(me, "$EventId");
+		if (c.is("GET", "itemratings/itemratings/itemid/*") || c.is("GET", "itemratings/itemratings/applicationid/*/itemid/*/userid/*")) {
+			boolean own = c.args.size() == 3;
+			check(!own || eventId.equals(c.arg(0)), NOT_FOUND, "Unknown event " + c.arg(0));
+			List<JsonObject> found = all(s.ratings, "ItemId", str(itemIn(eventId, c.argNum(own ? 1 : 0)), "ItemId"));
+			found = own ? all(found, "$UserId", c.arg(2)) : found;
+			check(!found.isEmpty(), NO_RATINGS, "No ratings found.");
+			Collections.sort(found, Store.NEWEST_FIRST);
+			JsonArray out = new JsonArray();
+			for (JsonObject r : found) {
+				out.add(s.ratingView(r, me));
+			}
+			return out;
+		}
+		boolean update = c.is("POST", "itemratings/itemratings/update");
+		check(update || c.is("POST", "itemratings/itemratings/create"), NOT_FOUND, "Unknown API call");
+		needActiveUser(c);
+		Document d = xml(c);
+		JsonObject item = itemIn(eventId, toLong(x(d, "ItemId")));
+		int stars = (int) toLong(x(d, "Rating"));
+		check(stars >= 1 && stars <= 5, GENERIC, "Choose one to five stars.");
+		JsonObject r = find(all(s.ratings, "ItemId", str(item, "ItemId")), "$UserId", str(me, "UserId"));
+		if (update) {
+			JsonObject old = find(s.ratings, "RatingId", toLong(x(d, "RatingId")));
+			check(old != null && num(old, "ItemId") == num(item, "ItemId"), NOT_FOUND, "Review not found");
+			check(old == r, GENERIC, "Only the author can change a review.");
+		}
+		if (r == null) {
+			r = obj("RatingId", s.newId(), "ItemId", num(item, "ItemId"), "Created", Store.now(), "$UserId", num(me, "UserId"),
+					"$EventId", eventId);
+			s.ratings.add(r);
+		}
+		r.addProperty("Rating", stars);
+		r.addProperty("Comments", x(d, "Comments"));
+		logEngagement(c.param("activityid"));
+		return one(s.ratingView(r, me));
 	}
 }

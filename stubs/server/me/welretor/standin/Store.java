@@ -70,6 +70,7 @@ final class Store {
 	final List<JsonObject> groups = new ArrayList<JsonObject>();
 	final List<JsonObject> stickers = new ArrayList<JsonObject>();
 	final List<JsonObject> notices = new ArrayList<JsonObject>();
+	final List<JsonObject> ratings = new ArrayList<JsonObject>();
 	final List<String> engagements = new ArrayList<String>();
 	/** Password token -> {principal id (user id or global user id), "live" or "expired"}. */
 	final Map<String, String[]> tokens = new LinkedHashMap<String, String[]>();
@@ -94,6 +95,10 @@ final class Store {
 					o.addProperty("$EventId", str(event, "Id"));
 					into.get(i).add(o);
 				}
+			}
+			for (JsonObject o : objects((JsonArray) event.remove("Ratings"))) {
+				o.addProperty("$EventId", str(event, "Id"));
+				ratings.add(o);
 			}
 			// Each event shares the seed's colours and settings, overridden by its own settings.
 			JsonObject config = event.getAsJsonObject("Configuration");
@@ -472,6 +477,26 @@ final class Store {
 		if (!v.has("Filters")) {
 			v.add("Filters", new JsonArray());
 		}
+		// the average of its ratings with the number of them that have comments ("4.5,2"), and the viewer's own
+		List<JsonObject> rated = all(ratings, "ItemId", str(item, "ItemId"));
+		float sum = 0;
+		int commented = 0;
+		for (JsonObject r : rated) {
+			sum += num(r, "Rating");
+			commented += blank(str(r, "Comments")) ? 0 : 1;
+		}
+		if (!rated.isEmpty()) {
+			v.addProperty("AverageRating", sum / rated.size() + "," + commented);
+		}
+		v.addProperty("CurrentUserRating", num(find(rated, "$UserId", viewer == null ? null : str(viewer, "UserId")), "Rating"));
+		return v;
+	}
+
+	JsonObject ratingView(JsonObject rating, JsonObject viewer) {
+		JsonObject v = pub(rating);
+		v.addProperty("IsDisabled", false);
+		v.add("User", userView(user(num(rating, "$UserId")), viewer));
+		v.add("Item", itemView(item(num(rating, "ItemId")), viewer));
 		return v;
 	}
 

@@ -34,6 +34,7 @@ import me.welretor.api.ServerApi;
 import me.welretor.api.model.Business;
 import me.welretor.api.model.Item;
 import me.welretor.api.model.ItemRating;
+import me.welretor.api.model.User;
 import me.welretor.api.services.ResponseException;
 import me.welretor.image.ImageLoader;
 import me.welretor.image.Utils;
@@ -271,6 +272,8 @@ public class AddReviewFragment extends BaseFragment {
 			ItemRating itemRating = params[0];
 			Uri uri = DDProvider.ItemRatingsTable.buildRatingsForItemUri(""+itemRating.getItemId());
 			ContentResolver cr = mActivity.getContentResolver();
+			// the list joins each rating to its user, so the rater goes in first, as a sync of the ratings does
+			cr.insert(DDProvider.UserTable.CONTENT_URI, User.getContentValuesForUser(itemRating.getUser()));
 			cr.insert(uri, DDProvider.getContentValuesForItemRating(itemRating));
 			
 			return null;

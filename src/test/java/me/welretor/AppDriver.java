@@ -12,8 +12,10 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ActionMenuView;
@@ -22,6 +24,7 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import java.lang.reflect.Method;
@@ -396,6 +399,28 @@ public class AppDriver {
 			titles.add(((Grid) drawer.getItemAtPosition(p)).getTitle());
 		}
 		return titles;
+	}
+
+	/** Whether the action-bar or overflow item with that id on the top screen shows and takes taps. */
+	public boolean menuEnabled(int id) {
+		frame();
+		Menu menu = findMenu(top().getWindow().getDecorView());
+		MenuItem item = menu == null ? null : menu.findItem(id);
+		return item != null && item.isVisible() && item.isEnabled();
+	}
+
+	/** Touches the rating bar with that id on the top screen where that many stars end, as a finger lifted there does. */
+	public void rate(int id, int stars) {
+		frame();
+		RatingBar bar = (RatingBar) window().findViewById(id);
+		refuseUnlessShownAndEnabled(bar, "rating bar " + id);
+		float x = bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) * (stars - 0.2f) / bar.getNumStars();
+		long now = SystemClock.uptimeMillis();
+		for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+			MotionEvent touch = MotionEvent.obtain(now, now, action, x, bar.getHeight() / 2f, 0);
+			bar.dispatchTouchEvent(touch);
+			touch.recycle();
+		}
 	}
 
 	/** Where a tap lands: the top screen's dialog while one shows over it, or else the top screen. */

@@ -17,6 +17,7 @@ import android.os.Bundle;
 import me.welretor.api.ServerApi;
 import me.welretor.api.model.Admin;
 import me.welretor.api.model.User;
+import me.welretor.api.services.ResponseException;
 import me.welretor.image.ImageFetcher;
 import me.welretor.image.Utils;
 import me.welretor.util.CrashReportUtils;
@@ -86,6 +87,13 @@ public class WelreTorApplication extends Application {
 		}
 		if (notificationsManager == null || eventChanged) {
 			notificationsManager = new NotificationsManager(this);
+			if (user != null) {
+				try {
+					notificationsManager.initializeSettings(user.getUserId(), this);
+				} catch (ResponseException e) {
+					CrashReportUtils.reportException(e);
+				}
+			}
 		}
 	}
 

@@ -712,7 +712,32 @@ final class Api {
 			}
 			return one(s.userView(other, me));
 		}
+		if (c.is("POST", "users/users/updateoauthtoken") || c.is("POST", "users/users/deleteoauthtoken")) {
+			return oauthToken(c, me);
+		}
 		throw new Fail(NOT_FOUND, "Unknown API call");
+	}
+
+	/**
+	 * Keeps or removes the user's token of a social network (named by the partner id element the
+	 * client sends); an update takes only a token the networks' OAuth stand-in issued.
+	 */
+	private JsonElement oauthToken(Call c, JsonObject me) {
+		Document d = xml(c);
+		mustBeSelf(me, x(d, "UserId"));
+		String network = d.getElementsByTagName("FacebookUserId").getLength() > 0 ? "Facebook"
+				: d.getElementsByTagName("TwitterUserName").getLength() > 0 ? "Twitter"
+				: d.getElementsByTagName("LinkedInId").getLength() > 0 ? "LinkedIn" : null;
+		check(network != null, GENERIC, "Unknown social network");
+		boolean update = c.seg[2].equalsIgnoreCase("updateoauthtoken");
+		if (update) {
+			check(network.toLowerCase(Locale.US).equals(s.partnerTokens.get(x(d, "Token"))), GENERIC, "The " + network + " token is not valid.");
+			me.add("$" + network + "Token", obj("Token", x(d, "Token"), "TokenSecret", x(d, "TokenSecret"), "ClientTypeId", x(d, "ClientTypeId")));
+		} else {
+			me.remove("$" + network + "Token");
+		}
+		me.addProperty("IsOAuthConnectedTo" + network, update);
+		return new JsonPrimitive("OK");
 	}
 
 	/** A JSON profile update, or the XML password change. Answers the updated user. */
@@ -724,6 +749,9 @@ final class Api {
 			check(account != null && str(account, "$Password").equals(x(d, "CurrentPassword")), WRONG_PASSWORD, "Incorrect password.");
 			check(!blank(x(d, "NewPassword")), GENERIC, "The new password is empty.");
 			account.addProperty("$Password", x(d, "NewPassword"));
+			// the user's sessions end with the old password; the caller goes on with a new token
+			s.expire(str(me, "UserId"));
+			me.addProperty("PasswordToken", s.liveToken(str(me, "UserId")));
 			return one(s.userView(me, me));
 		}
 		JsonObject body = json(c);

@@ -43,7 +43,8 @@ import javax.imageio.ImageIO;
 
 /**
  * In-memory stand-in of the event platform's server, bound to 127.0.0.1 only: the v1 API under
- * /v1, the v2 API under /v2, the SSO pages under /sso, /privacy, /assets.zip and /images. It is
+ * /v1, the v2 API under /v2, the SSO pages under /sso, /privacy, /assets.zip and /images, and the
+ * social networks' OAuth stand-in (SocialOAuth) under /oauth. It is
  * seeded from stubs/server/seed.json (relative to the working directory) on every start.
  */
 public final class EventServer {
@@ -56,6 +57,7 @@ public final class EventServer {
 	private final ExecutorService workers;
 	private final Store store;
 	private final Api api;
+	private final SocialOAuth social;
 	/** One-time SSO tickets -> global user id. */
 	private final Map<String, String> ssoTickets = new HashMap<String, String>();
 	private byte[] assetsZip;
@@ -65,6 +67,7 @@ public final class EventServer {
 		this.workers = workers;
 		this.store = store;
 		this.api = new Api(store);
+		this.social = new SocialOAuth(store);
 	}
 
 	/** Starts a fresh server on the port (0 picks a free one), seeded from the seed file. */
@@ -115,6 +118,13 @@ public final class EventServer {
 		}
 	}
 
+	/** An organiser sends a notice to everyone in the event: it reaches their notifications now. */
+	public void sendNotice(String eventId, String message) {
+		synchronized (store) {
+			store.notices.add(Store.obj("Id", store.newId(), "Message", message, "Created", Store.now(), "$EventId", eventId));
+		}
+	}
+
 	public static void main(String[] args) throws Exception {
 		final EventServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT);
 		Runtime.getRuntime().addShutdownHook(new Thread() {
@@ -148,6 +158,8 @@ public final class EventServer {
 					callbackPage(ex, OAuth.parseForm(uri.getRawQuery()));
 				} else if (path.startsWith("/sso/")) {
 					ssoPage(ex, verb, path.substring(5), body);
+				} else if (path.startsWith("/oauth/")) {
+					social.serve(ex, verb, path.substring(7), uri.getRawQuery(), body);
 				} else if (path.equals("/assets.zip") && verb.equals("GET")) {
 					send(ex, 200, "application/zip", assets(), false);
 				} else if (path.startsWith("/images/") && verb.equals("GET")) {
@@ -203,7 +215,7 @@ public final class EventServer {
 		send(ex, 200, "application/json; charset=utf-8", gson.toJson(env).getBytes(StandardCharsets.UTF_8), gzip);
 	}
 
-	private static void send(HttpExchange ex, int status, String type, byte[] bytes, boolean gzip) throws IOException {
+	static void send(HttpExchange ex, int status, String type, byte[] bytes, boolean gzip) throws IOException {
 		if (gzip) {
 			ByteArrayOutputStream zipped = new ByteArrayOutputStream();
 			GZIPOutputStream out = new GZIPOutputStream(zipped);
@@ -230,11 +242,11 @@ public final class EventServer {
 
 	// ---- pages ----
 
-	private static String esc(String s) {
+	static String esc(String s) {
 		return s == null ? "" : s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 
-	private static void page(HttpExchange ex, int status, String title, String content) throws IOException {
+	static void page(HttpExchange ex, int status, String title, String content) throws IOException {
 		String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + esc(title)
 				+ "</title></head><body><h1>" + esc(title) + "</h1>" + content + "</body></html>";
 		send(ex, status, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8), false);
@@ -296,7 +308,7 @@ public final class EventServer {
 		}
 	}
 
-	private static String first(Map<String, List<String>> m, String key) {
+	static String first(Map<String, List<String>> m, String key) {
 		List<String> v = m.get(key);
 		return v == null || v.isEmpty() ? null : v.get(0);
 	}

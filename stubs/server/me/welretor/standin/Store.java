@@ -73,6 +73,8 @@ final class Store {
 	final List<String> engagements = new ArrayList<String>();
 	/** Password token -> {principal id (user id or global user id), "live" or "expired"}. */
 	final Map<String, String[]> tokens = new LinkedHashMap<String, String[]>();
+	/** Access tokens issued by the social networks' OAuth stand-in -> network ("twitter"...). */
+	final Map<String, String> partnerTokens = new LinkedHashMap<String, String>();
 	/** Uploaded images by path, and their content types. */
 	final Map<String, byte[]> images = new LinkedHashMap<String, byte[]>();
 	final Map<String, String> imageTypes = new LinkedHashMap<String, String>();

@@ -20,6 +20,8 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 
+import de.greenrobot.event.EventBus;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -113,6 +115,8 @@ public abstract class BaseNavigationDrawerFragmentActivity extends BaseFragmentA
 		// The flag is read before it is written, so this launch still counts as the first one and
 		// later launches start with the drawer closed.
 		mDrawerHasBeenOpenedBefore = StateManager.hasNavDrawerOpened(this);
+		// Registered here and unregistered in onDestroy, for the notification count.
+		EventBus.getDefault().register(this);
 		if(!mDrawerHasBeenOpenedBefore) {
 		  StateManager.setNavDrawerHasOpened(this,true);
 		}
@@ -314,6 +318,8 @@ public abstract class BaseNavigationDrawerFragmentActivity extends BaseFragmentA
    		// Inflate the notification count view into the action bar
    		View notificationLayout = LayoutInflater.from(this).inflate(R.layout.notification_menu_item,null);
    		mNotificationCountButton = (Button)notificationLayout.findViewById(R.id.mainNotificationCountButton);
+   		// A new menu shows the unread notifications last fetched.
+   		mNotificationCountButton.setText(String.valueOf(((WelreTorApplication) getApplication()).getNotificationsManager().getEvents().size()));
    		// The notification count sits in the custom view. onPrepareOptionsMenu shows it only while
    		// the drawer is open.
    		getFlockActionBar().setCustomView(notificationLayout);
@@ -449,6 +455,12 @@ public abstract class BaseNavigationDrawerFragmentActivity extends BaseFragmentA
    		appdata.putString("URI", DDProvider.GlobalSearchProvider.buildSearchUri().toString());
    		startSearch(null, false, appdata, false);
    	}
+
+    @Override
+    protected void onDestroy() {
+    	super.onDestroy();
+    	EventBus.getDefault().unregister(this);
+    }
 
     /*
      * Close keyboard when activity is finished
@@ -623,6 +635,8 @@ public abstract class BaseNavigationDrawerFragmentActivity extends BaseFragmentA
 	  // After a successful event switch, onboarding starts over and this activity is finished.
 	  if (resultcode == RESULT_OK && requestcode == EVENT_PICKER_ACTIVITY) 
 	  {	
+			// The screens behind this one belong to the old event or account.
+			Utils.sendSuicideBroadcast(this);
 			Intent i=new Intent(BaseNavigationDrawerFragmentActivity.this,OnboardingFlowActivity.class);	
 			startActivity(i);
 			finish();	

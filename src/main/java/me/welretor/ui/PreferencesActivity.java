@@ -22,6 +22,7 @@ import me.welretor.WelreTorApplication;
 import me.welretor.NotificationsManager;
 import me.welretor.NotificationsManager.SettingsCallback;
 import me.welretor.R;
+import me.welretor.SettingsPasswordActivity;
 import me.welretor.SignInEventPickerActivity;
 import me.welretor.StateManager;
 import me.welretor.WebOAuthActivity;
@@ -368,6 +369,17 @@ public class PreferencesActivity extends SherlockPreferenceActivity {
 			}
 		});
 		
+		findPreference("change_password").setOnPreferenceClickListener(new OnPreferenceClickListener() {
+
+			@Override
+			public boolean onPreferenceClick(Preference preference) {
+				// The new password token comes back in onActivityResult under CHANGE_PASSWORD_ACTIVITY.
+				startActivityForResult(SettingsPasswordActivity.createIntent(PreferencesActivity.this, R.string.settings, mUser.getUserId()),
+						CHANGE_PASSWORD_ACTIVITY);
+				return true;
+			}
+		});
+
 		mSwitchEventPref.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 
 			@Override
@@ -609,6 +621,8 @@ public class PreferencesActivity extends SherlockPreferenceActivity {
 			// After a new event is picked, onboarding starts and this screen closes, so the user
 			// does not return to settings for the old event.
 			if (resultCode == RESULT_OK) {
+				// The screens behind this one belong to the old event or account.
+				Utils.sendSuicideBroadcast(this);
 				Intent intent = new Intent(this, OnboardingFlowActivity.class);
 				startActivity(intent);
 				finish();

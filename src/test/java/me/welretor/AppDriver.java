@@ -398,6 +398,30 @@ public class AppDriver {
 		return titles;
 	}
 
+	/** Scrolls the list on the top screen (or its dialog), as a user's swipes do, until a row shows that text. */
+	public void scrollTo(String text) {
+		ListView list = (ListView) findView(window(), ListView.class);
+		for (int p = 0; list != null && p < list.getCount() && findText(window(), text) == null; p++) {
+			list.setSelection(p);
+			frame();
+		}
+	}
+
+	private static View findView(View view, Class<? extends View> type) {
+		if (type.isInstance(view) && view.isShown()) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = findView(((ViewGroup) view).getChildAt(i), type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
 	/** Where a tap lands: the top screen's dialog while one shows over it, or else the top screen. */
 	private View window() {
 		Dialog dialog = ShadowDialog.getLatestDialog();

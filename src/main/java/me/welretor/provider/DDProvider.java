@@ -729,7 +729,9 @@ public class DDProvider extends ContentProvider {
             }
             case (USER_POINTS):
                 colums = getColumsfromProj(projection);
-                selection = "is_complete= 1 OR is_complete is null";
+                // A leader known only from a feed (a partial user row) is kept too.
+                selection = "is_complete= 1 OR is_complete is null"
+                        + " OR user_points.user_id NOT IN (SELECT user_id FROM user WHERE is_complete = 1)";
                 query="SELECT distinct "+colums +" FROM "+Joins.USER_POINTS_JOIN_USER+" where "+selection + " order by "+sortOrder;
                 cursor =  db.rawQuery(query, null);
                 cursor.setNotificationUri(getContext().getContentResolver(), uri);

@@ -712,6 +712,17 @@ final class Api {
 			}
 			return one(s.userView(other, me));
 		}
+		if (c.is("POST", "users/users/messages/create")) {
+			// A private message to someone who takes messages; kept for the recipient.
+			needActiveUser(c);
+			Document d = xml(c);
+			mustBeSelf(me, x(d, "FromUserId"));
+			JsonObject to = userIn(eventId, toLong(x(d, "ToUserId")));
+			check(flag(to, "WantsMessage"), GENERIC, "This user does not take messages.");
+			check(!blank(x(d, "Body")), GENERIC, "The message is empty.");
+			s.messages.add(obj("FromUserId", num(me, "UserId"), "ToUserId", num(to, "UserId"), "Body", x(d, "Body"), "Created", Store.now()));
+			return new JsonPrimitive("Your message has been sent.");
+		}
 		throw new Fail(NOT_FOUND, "Unknown API call");
 	}
 

@@ -115,6 +115,17 @@ public final class EventServer {
 		}
 	}
 
+	/** The bodies of the private messages sent to that user id, oldest first. */
+	public List<String> messagesTo(String userId) {
+		synchronized (store) {
+			List<String> bodies = new java.util.ArrayList<String>();
+			for (JsonObject m : Store.all(store.messages, "ToUserId", userId)) {
+				bodies.add(Store.str(m, "Body"));
+			}
+			return bodies;
+		}
+	}
+
 	public static void main(String[] args) throws Exception {
 		final EventServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT);
 		Runtime.getRuntime().addShutdownHook(new Thread() {

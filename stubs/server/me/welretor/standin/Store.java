@@ -71,6 +71,7 @@ final class Store {
 	final List<JsonObject> stickers = new ArrayList<JsonObject>();
 	final List<JsonObject> notices = new ArrayList<JsonObject>();
 	final List<String> engagements = new ArrayList<String>();
+	final List<JsonObject> messages = new ArrayList<JsonObject>();
 	/** Password token -> {principal id (user id or global user id), "live" or "expired"}. */
 	final Map<String, String[]> tokens = new LinkedHashMap<String, String[]>();
 	/** Uploaded images by path, and their content types. */

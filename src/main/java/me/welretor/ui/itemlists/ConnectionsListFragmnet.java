@@ -38,7 +38,8 @@ public class ConnectionsListFragmnet extends BaseUserListFragment
 	public void onActivityCreated(Bundle savedInstanceState)
 	{
 		super.onActivityCreated(savedInstanceState);
-		// Registered here and unregistered in onDestroy; the two calls must stay paired.
+		// Registered here and unregistered in onDestroyView, so a page whose list is gone (replaced,
+		// still animating out) gets no sync-complete events; the two calls must stay paired.
 		EventBus.getDefault().register(this);
 	}
 	
@@ -128,9 +129,9 @@ public class ConnectionsListFragmnet extends BaseUserListFragment
 	}
 	
 	@Override
-	public void onDestroy()
+	public void onDestroyView()
 	{
-		super.onDestroy();
 		EventBus.getDefault().unregister(this);
+		super.onDestroyView();
 	}
 }

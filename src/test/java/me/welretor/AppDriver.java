@@ -22,6 +22,8 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.SpinnerAdapter;
 import android.widget.TextView;
 
 import java.lang.reflect.Method;
@@ -398,6 +400,33 @@ public class AppDriver {
 		return titles;
 	}
 
+	/**
+	 * Picks the entry with that title from the top screen's action-bar drop-down (list
+	 * navigation), as a tap on the drop-down and then on the entry does.
+	 */
+	public void chooseInActionBarList(String title) {
+		frame();
+		Spinner spinner = findShown(top().getWindow().getDecorView(), Spinner.class);
+		refuseUnlessShownAndEnabled(spinner, "the action-bar drop-down");
+		SpinnerAdapter adapter = spinner.getAdapter();
+		for (int p = 0; p < adapter.getCount(); p++) {
+			if (findText(adapter.getDropDownView(p, null, spinner), title) != null) {
+				spinner.setSelection(p);
+				settle();
+				return;
+			}
+		}
+		throw new AssertionError("no \"" + title + "\" in the action-bar drop-down on " + describe(top()));
+	}
+
+	/** Types into the first shown text field where taps land (a dialog over the screen first), one without an id. */
+	public void typeInField(String text) {
+		frame();
+		EditText field = findShown(window(), EditText.class);
+		refuseUnlessShownAndEnabled(field, "a text field");
+		field.setText(text);
+	}
+
 	/** Where a tap lands: the top screen's dialog while one shows over it, or else the top screen. */
 	private View window() {
 		Dialog dialog = ShadowDialog.getLatestDialog();
@@ -412,6 +441,23 @@ public class AppDriver {
 			}
 		}
 		return top().getWindow().getDecorView();
+	}
+
+	/** The first shown view of that type in the tree, or null. */
+	private static <T extends View> T findShown(View view, Class<T> type) {
+		if (type.isInstance(view) && view.isShown()) {
+			return type.cast(view);
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				T found = findShown(group.getChildAt(i), type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 
 	private static Menu findMenu(View view) {

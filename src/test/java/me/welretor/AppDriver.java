@@ -34,6 +34,8 @@ import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RatingBar;
+import android.widget.Spinner;
+import android.widget.SpinnerAdapter;
 import android.widget.TextView;
 
 import java.io.IOException;
@@ -485,26 +487,11 @@ public class AppDriver {
 
 	/** Scrolls the list on the top screen (or its dialog), as a user's swipes do, until a row shows that text. */
 	public void scrollTo(String text) {
-		ListView list = (ListView) findView(window(), ListView.class);
+		ListView list = findShown(window(), ListView.class);
 		for (int p = 0; list != null && p < list.getCount() && findText(window(), text) == null; p++) {
 			list.setSelection(p);
 			frame();
 		}
-	}
-
-	private static View findView(View view, Class<? extends View> type) {
-		if (type.isInstance(view) && view.isShown()) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = findView(((ViewGroup) view).getChildAt(i), type);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 
 	/** The device's GPS reports a fix at that place, as the system hands it to the app's location listeners. */
@@ -571,6 +558,33 @@ public class AppDriver {
 		}
 	}
 
+	/**
+	 * Picks the entry with that title from the top screen's action-bar drop-down (list
+	 * navigation), as a tap on the drop-down and then on the entry does.
+	 */
+	public void chooseInActionBarList(String title) {
+		frame();
+		Spinner spinner = findShown(top().getWindow().getDecorView(), Spinner.class);
+		refuseUnlessShownAndEnabled(spinner, "the action-bar drop-down");
+		SpinnerAdapter adapter = spinner.getAdapter();
+		for (int p = 0; p < adapter.getCount(); p++) {
+			if (findText(adapter.getDropDownView(p, null, spinner), title) != null) {
+				spinner.setSelection(p);
+				settle();
+				return;
+			}
+		}
+		throw new AssertionError("no \"" + title + "\" in the action-bar drop-down on " + describe(top()));
+	}
+
+	/** Types into the first shown text field where taps land (a dialog over the screen first), one without an id. */
+	public void typeInField(String text) {
+		frame();
+		EditText field = findShown(window(), EditText.class);
+		refuseUnlessShownAndEnabled(field, "a text field");
+		field.setText(text);
+	}
+
 	/** Where a tap lands: the top screen's dialog while one shows over it, or else the top screen. */
 	private View window() {
 		Dialog dialog = ShadowDialog.getLatestDialog();
@@ -585,6 +599,23 @@ public class AppDriver {
 			}
 		}
 		return top().getWindow().getDecorView();
+	}
+
+	/** The first shown view of that type in the tree, or null. */
+	private static <T extends View> T findShown(View view, Class<T> type) {
+		if (type.isInstance(view) && view.isShown()) {
+			return type.cast(view);
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				T found = findShown(group.getChildAt(i), type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 
 	private static Menu findMenu(View view) {

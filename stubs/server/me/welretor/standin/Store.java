@@ -72,6 +72,7 @@ final class Store {
 	final List<JsonObject> notices = new ArrayList<JsonObject>();
 	final List<JsonObject> ratings = new ArrayList<JsonObject>();
 	final List<String> engagements = new ArrayList<String>();
+	final List<JsonObject> messages = new ArrayList<JsonObject>();
 	/** Password token -> {principal id (user id or global user id), "live" or "expired"}. */
 	final Map<String, String[]> tokens = new LinkedHashMap<String, String[]>();
 	/** Access tokens issued by the social networks' OAuth stand-in -> network ("twitter"...). */

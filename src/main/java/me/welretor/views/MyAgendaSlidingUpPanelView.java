@@ -68,8 +68,6 @@ public class MyAgendaSlidingUpPanelView extends ViewGroup {
 	private int mPanelHeight;
 
 	private boolean mIsDownOnDragView;
-	private float mInitialMotionX;
-	private float mInitialMotionY;
 	private boolean mFirstLayout = true;
 	private final Rect mTmpRect = new Rect();
 
@@ -97,6 +95,18 @@ public class MyAgendaSlidingUpPanelView extends ViewGroup {
 	 */
 	public void setDragView(View dragView) {
 		mDragView = dragView;
+		// The drag view takes the tap itself: the panel around it is clickable and would take the
+		// touch before this view saw it.
+		dragView.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (mSlideOffset < 1f) {
+					collapsePane();
+				} else {
+					expandPane();
+				}
+			}
+		});
 		requestLayout();
 	}
 
@@ -258,8 +268,6 @@ public class MyAgendaSlidingUpPanelView extends ViewGroup {
 		}
 
 		if (action == MotionEvent.ACTION_DOWN) {
-			mInitialMotionX = ev.getX();
-			mInitialMotionY = ev.getY();
 			mIsDownOnDragView = isDragViewUnder((int) ev.getX(), (int) ev.getY());
 		}
 
@@ -272,8 +280,6 @@ public class MyAgendaSlidingUpPanelView extends ViewGroup {
 	public boolean onTouchEvent(MotionEvent ev) {
 		final int action = MotionEventCompat.getActionMasked(ev);
 		if (action == MotionEvent.ACTION_DOWN) {
-			mInitialMotionX = ev.getX();
-			mInitialMotionY = ev.getY();
 			mIsDownOnDragView = isDragViewUnder((int) ev.getX(), (int) ev.getY());
 		}
 		if (!mIsDownOnDragView) {
@@ -281,20 +287,6 @@ public class MyAgendaSlidingUpPanelView extends ViewGroup {
 		}
 
 		mDragHelper.processTouchEvent(ev);
-
-		if (action == MotionEvent.ACTION_UP) {
-			final float dx = ev.getX() - mInitialMotionX;
-			final float dy = ev.getY() - mInitialMotionY;
-			final int slop = mDragHelper.getTouchSlop();
-			if (dx * dx + dy * dy < slop * slop && isDragViewUnder((int) ev.getX(), (int) ev.getY())) {
-				// A tap on the drag view toggles the panel.
-				if (mSlideOffset < 1f) {
-					collapsePane();
-				} else {
-					expandPane();
-				}
-			}
-		}
 		return true;
 	}
 
@@ -334,6 +326,10 @@ public class MyAgendaSlidingUpPanelView extends ViewGroup {
 		} else {
 			return;
 		}
+		// The height can change while the panel moves (the host hides its action bar over an
+		// expanded panel): the panel comes to rest at the edge its state has now.
+		mSlideOffset = mSlideState == SlideState.EXPANDED ? 0f : 1f;
+		requestLayout();
 		if (mSlideState == mSettledState) {
 			return;
 		}

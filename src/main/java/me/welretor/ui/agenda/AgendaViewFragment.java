@@ -332,7 +332,6 @@ public class AgendaViewFragment extends BaseFragment implements
 	public void onResume() {
 		super.onResume();
 		restartDayLoader();
-		getLoaderManager().restartLoader(AGENDA_FILTER_STATUS_LOADER_ID, null, this);
 		// The observer is registered only for a non-empty list id, on each resume, and is removed
 		// in onPause.
 		if (!StringUtils.isEmpty(mListId)) {
@@ -350,11 +349,13 @@ public class AgendaViewFragment extends BaseFragment implements
 	
 	/**
 	 * The observer can fire after the fragment is detached. Calling getLoaderManager then would
-	 * fail, hence the isAdded check.
+	 * fail, hence the isAdded check. The filter status is read again too: a sync brings the
+	 * agenda's tracks and filters, and nothing else tells its loader.
 	 */
 	private void restartDayLoader() {
 		if (isAdded()) {
 			getLoaderManager().restartLoader(DAYS_LOADER_ID, null, this);
+			getLoaderManager().restartLoader(AGENDA_FILTER_STATUS_LOADER_ID, null, this);
 		}
 	}
 	
@@ -530,7 +531,7 @@ public class AgendaViewFragment extends BaseFragment implements
 	 * enabled. mShowcaseVisible stays true until the last step hides.
 	 */
 	private void createAgendaPagerShowcase() {
-		ShowcaseView v = ShowcaseView.insertShowcaseView(
+		ShowcaseView v = mShowcase = ShowcaseView.insertShowcaseView(
 				(float)Utils.getScreenWidthInPixels(getActivity()) / 2f,
 				(float)Utils.getScreenHeightInPixels(getActivity()) / 2f,
 				getActivity(),
@@ -558,7 +559,7 @@ public class AgendaViewFragment extends BaseFragment implements
 	}
 
 	private void createFilterShowcase() {
-		ShowcaseView v = ShowcaseView.insertShowcaseViewWithType(3, 
+		ShowcaseView v = mShowcase = ShowcaseView.insertShowcaseViewWithType(3, 
 				R.id.menu_filter, getActivity(), 
 				R.string.showcase_filter_title, R.string.showcase_filter_description, ShowcaseView.getDefaultConfigOptions(R.id.showcase_agenda_filter));
 		v.setOnShowcaseEventListener(new ShowcaseView.OnShowcaseEventListener() {
@@ -578,7 +579,7 @@ public class AgendaViewFragment extends BaseFragment implements
 	}
 	
 	private void createMyAgendaShowcase() {
-		ShowcaseView v = ShowcaseView.insertShowcaseView(0, (float)Utils.getScreenHeightInPixels(getActivity()), getActivity(),
+		ShowcaseView v = mShowcase = ShowcaseView.insertShowcaseView(0, (float)Utils.getScreenHeightInPixels(getActivity()), getActivity(),
 				R.string.showcase_my_agenda_title, R.string.showcase_my_agenda_description, ShowcaseView.getDefaultConfigOptions(R.id.showcase_my_agenda));
 		v.animateGesture(0, -10f, 0, -1f * ((float)Utils.getScreenHeightInPixels(getActivity())/2f));
 		v.setOnShowcaseEventListener(new ShowcaseView.OnShowcaseEventListener() {
@@ -678,6 +679,10 @@ public class AgendaViewFragment extends BaseFragment implements
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
+		// The hint lies over the whole window; one still showing goes with this screen.
+		if (mShowcase != null) {
+			mShowcase.remove();
+		}
 		if (navigationDrawerFragmentActivity != null) {
 			navigationDrawerFragmentActivity.setContentFramePadding();
 		}
@@ -707,6 +712,7 @@ public class AgendaViewFragment extends BaseFragment implements
 	}
 	
 	private boolean mShowcaseVisible = false;
+	private ShowcaseView mShowcase;
 	@Override
 	public boolean onBackButtonPressed(int keyCode) {
 		Log.d("DD", "is showcase visible? " + mShowcaseVisible

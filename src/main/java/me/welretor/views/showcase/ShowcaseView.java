@@ -318,16 +318,24 @@ public class ShowcaseView extends RelativeLayout {
 		if (!mShowing) {
 			return;
 		}
-		mShowing = false;
+		remove();
 		storeShot();
+		if (mListener != null) {
+			mListener.onShowcaseViewHide(this);
+		}
+	}
+
+	/**
+	 * Takes the hint off the window without counting it as seen, as when the screen it explains
+	 * goes away; the listener hears nothing.
+	 */
+	public void remove() {
+		mShowing = false;
 		removeCallbacks(mTargetLookup);
 		mHand.clearAnimation();
 		ViewGroup parent = (ViewGroup) getParent();
 		if (parent != null) {
 			parent.removeView(this);
-		}
-		if (mListener != null) {
-			mListener.onShowcaseViewHide(this);
 		}
 	}
 

@@ -115,10 +115,10 @@ public class GlobalItemsSearchFragment extends BaseFragment {
 			@Override
 			protected List<Business> callApi(Object... args) throws ResponseException {
 
+				isItemSync = true;
 				// Fetches up to COUNT (500) results for the given page, which goGetSearch always
 				// passes as 1.
 				List<Business> listBusiness = ServerApi.searchItems((String) args[0], COUNT, (Integer) args[1]);
-				isItemSync = true;
 				return listBusiness;
 			}
 
@@ -132,6 +132,7 @@ public class GlobalItemsSearchFragment extends BaseFragment {
 				// Items and users share one list, and whichever call finishes first lands first.
 				list.addAll(result);
 				updateList();
+				checkForEmptyList();
 			}
 
 			@Override
@@ -194,6 +195,7 @@ public class GlobalItemsSearchFragment extends BaseFragment {
 				isUserSync = false;
 				list.addAll(result);
 				updateList();
+				checkForEmptyList();
 			}
 
 			@Override

@@ -55,6 +55,7 @@ final class Api {
 	static final int INVALID_TOKEN = 117;
 	static final int EMAIL_TAKEN = 316;
 	static final int NOT_FOUND = 404;
+	static final int NO_ITEMS = 521;
 	static final int UNKNOWN_EMAIL = 1106;
 	static final int LOGIN_REQUIRED = 1400;
 	static final int WRONG_PASSWORD = 1401;
@@ -805,6 +806,51 @@ final class Api {
 				}
 			}
 			return page(c, out);
+		}
+		if (c.is("GET", "items/items/search/*/applicationid/*")) {
+			check(mine == null || mine.equals(c.arg(1)), NOT_FOUND, "Unknown event " + c.arg(1));
+			// Items of the event whose name holds the keywords, whatever the case.
+			String words = OAuth.decode(c.arg(0)).toLowerCase(Locale.US);
+			List<JsonObject> found = new ArrayList<JsonObject>();
+			for (JsonObject item : all(s.items, "$EventId", c.arg(1))) {
+				if (!flag(item, "IsDisabled") && str(item, "Name").toLowerCase(Locale.US).contains(words)) {
+					found.add(item);
+				}
+			}
+			check(!found.isEmpty(), NO_ITEMS, "No items found.");
+			Collections.sort(found, Store.BY_ORDER);
+			JsonArray out = new JsonArray();
+			for (JsonObject item : found) {
+				out.add(s.itemView(item, c.user));
+			}
+			return page(c, out);
+		}
+		if (c.is("POST", "items/items/messages/create")) {
+			JsonObject me = needActiveUser(c);
+			JsonObject body = json(c);
+			JsonObject item = itemIn(str(me, "$EventId"), toLong(j(body, "ItemId")));
+			check(flag(item, "CanMessage") && item.has("$OwnerId"), GENERIC, "This item takes no messages.");
+			check(!blank(j(body, "Body")), GENERIC, "The message is empty.");
+			s.messages.add(obj("ItemId", num(item, "ItemId"), "Body", j(body, "Body"), "Created", Store.now(),
+					"$FromUserId", num(me, "UserId"), "$ToUserId", num(item, "$OwnerId")));
+			return new JsonPrimitive("OK");
+		}
+		if (c.is("POST", "items/items/create")) {
+			// A user's new item, listed last in its topic.
+			JsonObject me = needActiveUser(c);
+			Document d = xml(c);
+			JsonObject topic = find(s.topics, "TopicId", toLong(x(d, "TopicId")));
+			check(topic != null && str(me, "$EventId").equals(str(topic, "$EventId")), NOT_FOUND, "Topic not found");
+			check(!blank(x(d, "Name")), GENERIC, "The item needs a name.");
+			long order = 0;
+			for (JsonObject other : all(s.items, "TopicId", str(topic, "TopicId"))) {
+				order = Math.max(order, num(other, "DisplayOrder"));
+			}
+			JsonObject item = obj("ItemId", s.newId(), "TopicId", num(topic, "TopicId"), "Name", x(d, "Name"), "Description",
+					x(d, "Description"), "DisplayOrder", order + 1, "UpdatedUTC", Store.now(), "ItemTimings", new JsonArray(),
+					"$OwnerId", num(me, "UserId"), "$EventId", str(me, "$EventId"));
+			s.items.add(item);
+			return one(s.itemView(item, me));
 		}
 		throw new Fail(NOT_FOUND, "Unknown API call");
 	}

@@ -26,6 +26,7 @@ import java.net.InetSocketAddress;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -112,6 +113,17 @@ public final class EventServer {
 	public void expireSession(String userId) {
 		synchronized (store) {
 			store.expire(userId);
+		}
+	}
+
+	/** The bodies of the messages sent to the owner of that item, oldest first. */
+	public List<String> messagesTo(long itemId) {
+		synchronized (store) {
+			List<String> bodies = new ArrayList<String>();
+			for (JsonObject m : Store.all(store.messages, "ItemId", itemId)) {
+				bodies.add(Store.str(m, "Body"));
+			}
+			return bodies;
 		}
 	}
 

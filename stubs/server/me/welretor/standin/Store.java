@@ -70,6 +70,8 @@ final class Store {
 	final List<JsonObject> groups = new ArrayList<JsonObject>();
 	final List<JsonObject> stickers = new ArrayList<JsonObject>();
 	final List<JsonObject> notices = new ArrayList<JsonObject>();
+	/** Messages users sent to item owners (items/Messages/Create). */
+	final List<JsonObject> messages = new ArrayList<JsonObject>();
 	final List<String> engagements = new ArrayList<String>();
 	/** Password token -> {principal id (user id or global user id), "live" or "expired"}. */
 	final Map<String, String[]> tokens = new LinkedHashMap<String, String[]>();

@@ -6,11 +6,14 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.IntentService;
+import android.app.SearchManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Rect;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -396,6 +399,37 @@ public class AppDriver {
 			titles.add(((Grid) drawer.getItemAtPosition(p)).getTitle());
 		}
 		return titles;
+	}
+
+	/**
+	 * Types the query into the search dialog the top screen opened with startSearch and submits it,
+	 * as the system's dialog does: the app's default searchable activity gets ACTION_SEARCH with
+	 * the query and the screen's app data.
+	 */
+	public Activity search(String query) {
+		frame();
+		Bundle appData = ShadowSearchRequest.take(top());
+		PackageManager pm = top().getPackageManager();
+		try {
+			String searchable = pm.getApplicationInfo(top().getPackageName(), PackageManager.GET_META_DATA).metaData
+					.getString("android.app.default_searchable");
+			Intent intent = new Intent(Intent.ACTION_SEARCH).setClassName(top(), searchable);
+			if (!pm.getActivityInfo(intent.getComponent(), PackageManager.GET_META_DATA).metaData.containsKey("android.app.searchable")) {
+				throw new AssertionError(searchable + " is not searchable");
+			}
+			top().startActivity(intent.putExtra(SearchManager.QUERY, query).putExtra(SearchManager.USER_QUERY, query)
+					.putExtra(SearchManager.APP_DATA, appData));
+		} catch (PackageManager.NameNotFoundException e) {
+			throw new AssertionError(e);
+		}
+		return settle();
+	}
+
+	/** Presses the back key on the top screen. */
+	public Activity back() {
+		frame();
+		top().onBackPressed();
+		return settle();
 	}
 
 	/** Where a tap lands: the top screen's dialog while one shows over it, or else the top screen. */

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.IntentService;
+import android.app.SearchManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -13,11 +14,12 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Rect;
+import android.hardware.Camera;
 import android.location.Location;
 import android.location.LocationManager;
-import android.hardware.Camera;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.Menu;
@@ -585,8 +587,50 @@ public class AppDriver {
 		field.setText(text);
 	}
 
+	/**
+	 * Types the query into the search dialog the top screen opened with startSearch and submits it,
+	 * as the system's dialog does: the app's default searchable activity gets ACTION_SEARCH with
+	 * the query and the screen's app data.
+	 */
+	public Activity search(String query) {
+		frame();
+		Bundle appData = ShadowSearchRequest.take(top());
+		PackageManager pm = top().getPackageManager();
+		try {
+			String searchable = pm.getApplicationInfo(top().getPackageName(), PackageManager.GET_META_DATA).metaData
+					.getString("android.app.default_searchable");
+			Intent intent = new Intent(Intent.ACTION_SEARCH).setClassName(top(), searchable);
+			if (!pm.getActivityInfo(intent.getComponent(), PackageManager.GET_META_DATA).metaData.containsKey("android.app.searchable")) {
+				throw new AssertionError(searchable + " is not searchable");
+			}
+			top().startActivity(intent.putExtra(SearchManager.QUERY, query).putExtra(SearchManager.USER_QUERY, query)
+					.putExtra(SearchManager.APP_DATA, appData));
+		} catch (PackageManager.NameNotFoundException e) {
+			throw new AssertionError(e);
+		}
+		return settle();
+	}
+
+	/** Presses the back key: a dialog over the top screen takes it first. */
+	public Activity back() {
+		frame();
+		Dialog dialog = dialog();
+		if (dialog != null) {
+			dialog.onBackPressed();
+		} else {
+			top().onBackPressed();
+		}
+		return settle();
+	}
+
 	/** Where a tap lands: the top screen's dialog while one shows over it, or else the top screen. */
 	private View window() {
+		Dialog dialog = dialog();
+		return dialog != null ? dialog.getWindow().getDecorView() : top().getWindow().getDecorView();
+	}
+
+	/** The dialog showing over the top screen, or null. */
+	private Dialog dialog() {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		if (dialog != null && dialog.isShowing()) {
 			Context owner = dialog.getContext();
@@ -595,10 +639,10 @@ public class AppDriver {
 			}
 			// a dialog of a screen now under another one stays behind it
 			if (!(owner instanceof Activity) || owner == top()) {
-				return dialog.getWindow().getDecorView();
+				return dialog;
 			}
 		}
-		return top().getWindow().getDecorView();
+		return null;
 	}
 
 	/** The first shown view of that type in the tree, or null. */

@@ -168,6 +168,17 @@ public final class EventServer {
 		}
 	}
 
+	/** The bodies of the messages sent to the owner of that item, oldest first. */
+	public List<String> messagesAbout(long itemId) {
+		synchronized (store) {
+			List<String> bodies = new ArrayList<String>();
+			for (JsonObject m : Store.all(store.messages, "ItemId", itemId)) {
+				bodies.add(Store.str(m, "Body"));
+			}
+			return bodies;
+		}
+	}
+
 	public static void main(String[] args) throws Exception {
 		final EventServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT);
 		Runtime.getRuntime().addShutdownHook(new Thread() {

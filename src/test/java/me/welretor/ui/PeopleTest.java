@@ -23,6 +23,7 @@ import me.welretor.R;
 import me.welretor.ui.phone.ConnectionsFragmentActivity;
 import me.welretor.ui.phone.MainFragmentActivity;
 import me.welretor.ui.phone.ProfileDisplayFragmentActivity;
+import me.welretor.ui.phone.UsersFragmentActivity;
 
 /** Attendees, people matching, profiles, connections and the leaderboard, against the stand-in's people of event 1201. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,6 +68,14 @@ public class PeopleTest {
 		app.clickText("Dev Patel");
 		Activity profile = app.waitForScreen(ProfileDisplayFragmentActivity.class, 5000);
 		showsAll(profile, "Dev Patel", main.getString(R.string.unfollow));
+
+		// the attendee search, through the search dialog, lists who matches
+		app.back();
+		app.chooseMenu(R.id.menu_search);
+		Activity found = app.search("Patel");
+		assertTrue(AppDriver.describe(found), found instanceof UsersFragmentActivity);
+		showsAll(found, "Dev Patel");
+		assertFalse(AppDriver.visibleTexts(found).contains("Carla Nunes"));
 	}
 
 	@Test

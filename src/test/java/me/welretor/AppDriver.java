@@ -21,7 +21,9 @@ import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
+import android.widget.ListPopupWindow;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.lang.reflect.Method;
@@ -38,6 +40,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowListPopupWindow;
 
 import me.welretor.api.model.Grid;
 import me.welretor.standin.EventServer;
@@ -396,6 +399,70 @@ public class AppDriver {
 			titles.add(((Grid) drawer.getItemAtPosition(p)).getTitle());
 		}
 		return titles;
+	}
+
+	/**
+	 * Taps the drop-down list in the top screen's action bar and chooses the entry with that
+	 * title, as its opened list does (Robolectric records the list but draws none).
+	 */
+	public void chooseInBarList(String title) {
+		Spinner bar = findSpinner(top().getWindow().getDecorView());
+		if (bar == null) {
+			throw new AssertionError("no list in the action bar of " + describe(top()));
+		}
+		tap(bar, "the action bar's list");
+		ListPopupWindow dropDown = ShadowListPopupWindow.getLatestListPopupWindow();
+		if (dropDown == null || dropDown.getAnchorView() != bar) {
+			throw new AssertionError("the action bar's list did not open on " + describe(top()));
+		}
+		List<String> titles = new ArrayList<String>();
+		for (int p = 0; p < bar.getCount(); p++) {
+			titles.add(texts(bar.getAdapter().getDropDownView(p, null, bar)).toString());
+			if (titles.get(p).equals("[" + title + "]")) {
+				bar.setSelection(p);
+				dropDown.dismiss();
+				settle();
+				return;
+			}
+		}
+		throw new AssertionError("no " + title + " in the action bar's list " + titles);
+	}
+
+	/**
+	 * Scrolls the top screen's list as a finger does, half a screen at a time, down and then back
+	 * up, until a row shows that text; returns the row.
+	 */
+	public View scrollTo(String text) {
+		settle();
+		ListView list = (ListView) top().findViewById(android.R.id.list);
+		for (int direction : new int[] {1, -1}) {
+			while (true) {
+				for (int i = 0; i < list.getChildCount(); i++) {
+					if (findText(list.getChildAt(i), text) != null) {
+						return list.getChildAt(i);
+					}
+				}
+				if (!list.canScrollList(direction)) {
+					break;
+				}
+				list.scrollListBy(direction * list.getHeight() / 2);
+				frame();
+			}
+		}
+		throw new AssertionError("no row shows \"" + text + "\" on " + describe(top()));
+	}
+
+	private static Spinner findSpinner(View view) {
+		if (view instanceof Spinner && view.isShown()) {
+			return (Spinner) view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			Spinner found = findSpinner(((ViewGroup) view).getChildAt(i));
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	/** Where a tap lands: the top screen's dialog while one shows over it, or else the top screen. */

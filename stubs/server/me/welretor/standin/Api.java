@@ -273,6 +273,14 @@ final class Api {
 		}
 	}
 
+	static double toDouble(String v) {
+		try {
+			return Double.parseDouble(v.trim());
+		} catch (RuntimeException e) {
+			throw new Fail(GENERIC, "Not a number: " + v);
+		}
+	}
+
 	/** The page the client asks with page (from 1) and count; all when there is no count. */
 	private static JsonArray page(Call c, JsonArray all) {
 		int count = (int) toLong(c.param("count"));
@@ -296,7 +304,8 @@ final class Api {
 		}
 		check(bytes.length > 0, GENERIC, "The image is empty");
 		boolean png = bytes.length > 3 && bytes[1] == 'P' && bytes[2] == 'N' && bytes[3] == 'G';
-		String path = "/images/" + prefix + "-" + s.newId() + (png ? ".png" : ".jpg");
+		// a folder per image: the app asks for a size by the last path segment (".../S65x65.jpg")
+		String path = "/images/" + prefix + "-" + s.newId() + "/photo" + (png ? ".png" : ".jpg");
 		s.images.put(path, bytes);
 		s.imageTypes.put(path, png ? "image/png" : "image/jpeg");
 		return s.baseUrl + path;
@@ -665,7 +674,8 @@ final class Api {
 				}
 			}
 			if (c.seg[2].equalsIgnoreCase("createfavorite")) {
-				s.favorites.add(obj("ItemId", num(item, "ItemId"), "Created", Store.now(), "$UserId", num(me, "UserId"), "$EventId", eventId));
+				// the new favorite comes first in the answer
+				s.favorites.add(0, obj("ItemId", num(item, "ItemId"), "Created", Store.now(), "$UserId", num(me, "UserId"), "$EventId", eventId));
 			}
 			logEngagement(c.param("activityid"));
 			return favorites(me, me);
@@ -709,6 +719,7 @@ final class Api {
 			arr(me, "$Following").remove(new JsonPrimitive(num(other, "UserId")));
 			if (c.seg[3].equalsIgnoreCase("create")) {
 				arr(me, "$Following").add(num(other, "UserId"));
+				Store.stamp(me, "$FollowedAt", str(other, "UserId"));
 			}
 			return one(s.userView(other, me));
 		}
@@ -869,6 +880,19 @@ final class Api {
 		if (c.is("GET", "checkins/checkins/stickers/userid/*")) {
 			return obj("Stickers", list(s.stickersOf(userIn(eventId, c.arg(0)))));
 		}
+		if (c.is("POST", "checkins/checkins/nearby")) {
+			// the check-ins at places within Radius miles of Latitude, Longitude
+			Document d = xml(c);
+			double lat = toDouble(x(d, "Latitude")), lon = toDouble(x(d, "Longitude")), radius = toDouble(x(d, "Radius"));
+			List<JsonObject> in = new ArrayList<JsonObject>();
+			for (JsonObject ch : all(s.checkins, "$EventId", eventId)) {
+				JsonObject item = s.item(num(ch, "$ItemId"));
+				if (item.has("Latitude") && Store.miles(lat, lon, item) <= radius) {
+					in.add(ch);
+				}
+			}
+			return page(c, checkinList(in, me));
+		}
 		if (c.is("POST", "checkins/checkins/create")) {
 			return createCheckin(needActiveUser(c), xml(c));
 		}
@@ -965,18 +989,11 @@ final class Api {
 		if (c.is("POST", "surveys/surveys/surveyid/*/questionid/*/create")) {
 			return answer(c, me);
 		}
-		if (c.is("GET", "activities/activity") || c.is("GET", "activities/activitygroup")) {
-			JsonArray acts = page(c, list(s.activities(eventId, me)));
-			if (c.seg[1].equalsIgnoreCase("activity")) {
-				return acts;
-			}
-			JsonArray groups = new JsonArray();
-			for (JsonElement e : acts) {
-				JsonObject a = e.getAsJsonObject();
-				groups.add(obj("ActivityGroupId", a.get("ActivityGroupId"), "Activities", one(a), "Type", "None", "Verb", a.get("Verb"),
-						"Timestamp", a.get("Created")));
-			}
-			return groups;
+		if (c.is("GET", "activities/activity")) {
+			return page(c, list(s.activities(eventId, me)));
+		}
+		if (c.is("GET", "activities/activitygroup")) {
+			return page(c, list(s.activityGroups(eventId, me)));
 		}
 		if (c.is("POST", "activities/activity/logengagement")) {
 			logEngagement(j(json(c), "ActivityId"));

@@ -303,13 +303,22 @@ public final class EventServer {
 
 	// ---- binary content ----
 
-	/** Uploaded images, and generated placeholder PNGs for /images/gen/NAME.png and noface.png. */
+	/**
+	 * Uploaded images, and generated placeholder PNGs for /images/gen/NAME.png and noface.png. An
+	 * image in a folder of its own is served at any size asked for by the last path segment.
+	 */
 	private void image(HttpExchange ex, String path) throws IOException {
+		String folder = path.substring(0, path.lastIndexOf('/') + 1);
+		for (String stored : store.images.keySet()) {
+			if (stored.startsWith(folder) && stored.indexOf('/', folder.length()) < 0 && !folder.equals("/images/")) {
+				path = stored;
+			}
+		}
 		byte[] bytes = store.images.get(path);
 		if (bytes != null) {
 			send(ex, 200, store.imageTypes.get(path), bytes, false);
 		} else if (path.startsWith("/images/gen/") || path.equals("/images/noface.png")) {
-			send(ex, 200, "image/png", png(path, 96), false);
+			send(ex, 200, "image/png", png(folder.length() > "/images/gen/".length() ? folder : path, 96), false);
 		} else {
 			page(ex, 404, "Image not found", "");
 		}

@@ -432,6 +432,22 @@ final class Store {
 		return out;
 	}
 
+	/** Notes in the object under key (a map) that what the name stands for happened now. */
+	static void stamp(JsonObject o, String key, String name) {
+		if (!o.has(key)) {
+			o.add(key, new JsonObject());
+		}
+		o.getAsJsonObject(key).addProperty(name, now());
+	}
+
+	/** Miles from a point to an item's Latitude and Longitude, along the earth's surface. */
+	static double miles(double lat, double lon, JsonObject item) {
+		double la = Math.toRadians(item.get("Latitude").getAsDouble()), lo = Math.toRadians(item.get("Longitude").getAsDouble());
+		double h = Math.pow(Math.sin((la - Math.toRadians(lat)) / 2), 2)
+				+ Math.cos(la) * Math.cos(Math.toRadians(lat)) * Math.pow(Math.sin((lo - Math.toRadians(lon)) / 2), 2);
+		return 2 * 3958.8 * Math.asin(Math.sqrt(h));
+	}
+
 	static boolean follows(JsonObject who, JsonObject whom) {
 		return who != null && whom != null && arr(who, "$Following").contains(new JsonPrimitive(num(whom, "UserId")));
 	}
@@ -529,45 +545,130 @@ final class Store {
 		return v;
 	}
 
-	/** The event's feed, newest first: check-ins, their comments and likes, and favorites. */
+	/**
+	 * The event's feed, newest first: check-ins, their comments and likes, bookmarks and sessions
+	 * added to an agenda (favorites of agenda items), follows and interests. Each activity carries
+	 * the call to action its row offers the viewer, and whether the viewer has taken it already.
+	 */
 	List<JsonObject> activities(String eventId, JsonObject viewer) {
 		List<JsonObject> out = new ArrayList<JsonObject>();
 		for (JsonObject c : all(checkins, "$EventId", eventId)) {
 			if (flag(c, "$Deleted")) {
 				continue;
 			}
-			JsonObject item = item(num(c, "$ItemId"));
+			String id = str(c, "CheckInId");
+			JsonObject target = itemTarget(item(num(c, "$ItemId")));
 			JsonObject view = checkinView(c, viewer);
-			JsonObject a = activity("c" + str(c, "CheckInId"), str(c, "CheckInId"), "ItemCheckedIn", "checked into",
-					num(c, "$UserId"), item, str(c, "Created"), viewer);
+			JsonArray like = one(obj("Title", "Like", "HasCurrentUserPerformedAction", view.get("CurrentUserLikeThis")));
+			JsonObject a = activity("c" + id, id, "ItemCheckedIn", "checked into", num(c, "$UserId"), target, str(c, "Created"), like, viewer);
 			for (String k : new String[] {"Notes", "Comments", "Likes", "CurrentUserLikeThis", "Images"}) {
 				a.add(k, view.get(k));
 			}
 			out.add(a);
 			for (JsonObject m : objects(arr(c, "$Comments"))) {
-				out.add(activity("m" + str(m, "Id"), str(c, "CheckInId"), "CheckInComment", "commented on", num(m, "UserId"), item,
-						str(m, "Created"), viewer));
+				out.add(activity("m" + str(m, "Id"), id, "CheckInComment", "commented on", num(m, "UserId"), target, str(m, "Created"), like, viewer));
 			}
 			for (JsonObject l : objects(arr(c, "$Likes"))) {
-				out.add(activity("l" + str(c, "CheckInId") + "-" + str(l, "UserId"), str(c, "CheckInId"), "CheckInLike", "liked",
-						num(l, "UserId"), item, str(l, "Created"), viewer));
+				out.add(activity("l" + id + "-" + str(l, "UserId"), id, "CheckInLike", "liked", num(l, "UserId"), target, str(l, "Created"), like, viewer));
 			}
 		}
+		String me = viewer == null ? "-" : str(viewer, "UserId");
 		for (JsonObject f : all(favorites, "$EventId", eventId)) {
-			out.add(activity("f" + str(f, "$UserId") + "-" + str(f, "ItemId"), str(f, "ItemId"), "ItemFavorited", "favorited",
-					num(f, "$UserId"), item(num(f, "ItemId")), str(f, "Created"), viewer));
+			JsonObject item = item(num(f, "ItemId"));
+			// ListTypeId 2: the agenda
+			boolean session = num(find(topics, "TopicId", num(item, "TopicId")), "ListTypeId") == 2;
+			boolean mine = !all(all(favorites, "ItemId", str(f, "ItemId")), "$UserId", me).isEmpty();
+			JsonArray add = one(obj("Title", session ? "Add to Agenda" : "Add to Bookmarks", "HasCurrentUserPerformedAction", mine));
+			out.add(activity("f" + str(f, "$UserId") + "-" + str(f, "ItemId"), str(f, "ItemId"), session ? "SessionAddedToAgenda" : "ItemFavorited",
+					session ? "added to their agenda" : "bookmarked", num(f, "$UserId"), itemTarget(item), str(f, "Created"), add, viewer));
+		}
+		for (JsonObject u : all(users, "$EventId", eventId)) {
+			// when each follow and the choice of interests happened; lacking that, now
+			JsonObject followedAt = u.has("$FollowedAt") ? u.getAsJsonObject("$FollowedAt") : new JsonObject();
+			for (JsonElement id : arr(u, "$Following")) {
+				JsonObject other = user(id.getAsLong());
+				int followers = 0;
+				for (JsonObject x : all(users, "$EventId", eventId)) {
+					followers += follows(x, other) ? 1 : 0;
+				}
+				JsonObject target = obj("Id", num(other, "UserId"), "Name", str(other, "FirstName") + " " + str(other, "LastName"),
+						"ImageUrl", str(other, "ImageUrl"), "DataType", "user", "Fact", String.valueOf(followers), "FactType", "Followers");
+				String at = followedAt.has(id.getAsString()) ? str(followedAt, id.getAsString()) : now();
+				out.add(activity("u" + str(u, "UserId") + "-" + id, id.getAsString(), "UserFollowed", "is now following", num(u, "UserId"),
+						target, at, one(obj("Title", "Follow", "HasCurrentUserPerformedAction", follows(viewer, other))), viewer));
+			}
+			for (JsonElement id : arr(u, "$Groups")) {
+				JsonObject group = find(groups, "UserGroupId", id.getAsLong());
+				JsonObject target = obj("Id", id.getAsLong(), "Name", str(group, "Name"), "DataType", "group");
+				boolean joined = viewer != null && viewer.has("$Groups") && arr(viewer, "$Groups").contains(id);
+				out.add(activity("g" + str(u, "UserId") + "-" + id, id.getAsString(), "UsedGroupJoined", "is interested in", num(u, "UserId"),
+						target, u.has("$GroupsChosen") ? str(u, "$GroupsChosen") : now(), one(obj("Title", "Find people", "HasCurrentUserPerformedAction", joined)), viewer));
+			}
 		}
 		Collections.sort(out, NEWEST_FIRST);
 		return out;
 	}
 
-	/** mappingId: the check-in the activity is about, or the item for a favorite (the client needs one). */
-	private JsonObject activity(String id, String mappingId, String type, String verb, long sourceId, JsonObject item,
-			String created, JsonObject viewer) {
-		JsonObject target = obj("Id", num(item, "ItemId"), "Name", str(item, "Name"), "ImageUrl", str(item, "ImageUrl"),
+	/** Kinds whose rows show several activities: one user's (a Source group) or one target's (a Target group). */
+	private static final List<String> GROUPED = Arrays.asList("ItemFavorited", "SessionAddedToAgenda", "ItemRated", "UserFollowed");
+
+	/**
+	 * The feed in groups, newest first: a user's activities of a grouped kind form a Source group
+	 * when there are several, the rest of that kind on one target a Target group when several
+	 * users acted, and any other activity is a group of its own.
+	 */
+	List<JsonObject> activityGroups(String eventId, JsonObject viewer) {
+		List<JsonObject> left = activities(eventId, viewer);
+		Map<String, List<JsonObject>> groups = new LinkedHashMap<String, List<JsonObject>>();
+		for (String by : new String[] {"Source", "Target"}) {
+			Map<String, List<JsonObject>> keyed = new LinkedHashMap<String, List<JsonObject>>();
+			for (JsonObject a : left) {
+				String key = by + "/" + str(a, "Type") + "/" + str(a.getAsJsonObject(by), by.equals("Source") ? "UserId" : "Id");
+				if (GROUPED.contains(str(a, "Type"))) {
+					if (!keyed.containsKey(key)) {
+						keyed.put(key, new ArrayList<JsonObject>());
+					}
+					keyed.get(key).add(a);
+				}
+			}
+			for (Entry<String, List<JsonObject>> e : keyed.entrySet()) {
+				if (e.getValue().size() > 1) {
+					groups.put(e.getKey(), e.getValue());
+					left.removeAll(e.getValue());
+				}
+			}
+		}
+		for (JsonObject a : left) {
+			groups.put("None/" + str(a, "ActivityId"), Arrays.asList(a));
+		}
+		List<JsonObject> out = new ArrayList<JsonObject>();
+		for (Entry<String, List<JsonObject>> e : groups.entrySet()) {
+			String id = String.valueOf(e.getKey().hashCode() & 0x7fffffff);
+			JsonArray members = new JsonArray();
+			for (JsonObject a : e.getValue()) {
+				a.addProperty("ActivityGroupId", id);
+				members.add(a);
+			}
+			JsonObject newest = e.getValue().get(0);
+			out.add(obj("ActivityGroupId", id, "Activities", members, "Type", e.getKey().split("/")[0], "Verb", str(newest, "Verb"),
+					"Created", str(newest, "Created")));
+		}
+		Collections.sort(out, NEWEST_FIRST);
+		for (JsonObject g : out) {
+			g.add("Timestamp", g.remove("Created"));
+		}
+		return out;
+	}
+
+	private static JsonObject itemTarget(JsonObject item) {
+		return obj("Id", num(item, "ItemId"), "Name", str(item, "Name"), "ImageUrl", str(item, "ImageUrl"),
 				"Description", str(item, "Description"), "DataType", "item");
-		return obj("ActivityId", id, "MappingId", mappingId, "ActivityGroupId", String.valueOf(id.hashCode() & 0x7fffffff),
-				"Source", userView(user(sourceId), viewer), "Type", type, "Verb", verb, "Target", target, "Created", created,
-				"CallToAction", new JsonArray());
+	}
+
+	/** mappingId: what the activity is about (the check-in, the item, the user or the group). */
+	private JsonObject activity(String id, String mappingId, String type, String verb, long sourceId, JsonObject target,
+			String created, JsonArray callToAction, JsonObject viewer) {
+		return obj("ActivityId", id, "MappingId", mappingId, "Source", userView(user(sourceId), viewer), "Type", type, "Verb", verb,
+				"Target", target, "Created", created, "CallToAction", callToAction);
 	}
 }

@@ -365,8 +365,8 @@ public class ActivityFeedFragment extends BaseListFragment implements
 					&& (count % 20) == 0)
 				hasMore = true;
 			else
-				hasMore = true;
-			// The footer spinner is hidden when no items were loaded.
+				hasMore = false;
+			// The footer spinner is hidden when no items were loaded or no further page is expected.
 			if (data.getCount() == 0 || !hasMore)
 				loadingView.setVisibility(View.GONE);
 		}

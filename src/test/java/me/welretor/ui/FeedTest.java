@@ -1,0 +1,137 @@
+package me.welretor.ui;
+
+import static java.util.Arrays.asList;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.graphics.drawable.BitmapDrawable;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import me.welretor.AppDriver;
+import me.welretor.R;
+import me.welretor.api.ServerApi;
+import me.welretor.api.model.UserFavorite;
+import me.welretor.ui.phone.ImageDetailsActivity;
+import me.welretor.ui.phone.MainFragmentActivity;
+
+/** The activity feed's call-to-actions and grouped activities, and the check-in feeds (J13, J14). */
+@RunWith(RobolectricTestRunner.class)
+public class FeedTest {
+
+	private final AppDriver app = new AppDriver();
+	private MainFragmentActivity main;
+
+	@Before
+	public void signInToTheSummit() {
+		AppDriver.resetServer();
+		app.signInToEvent("ana@fourgworld.example", "secret1", "4G World Summit");
+		main = app.waitForScreen(MainFragmentActivity.class, 8000);
+	}
+
+	@Test
+	public void callToActionsOnTheActivityFeedReachTheServerAndUpdateTheirRows() throws Exception {
+		app.chooseInDrawer("Activity");
+
+		// another attendee's bookmark: Ana bookmarks the hall too
+		tapInRow("Carla N. bookmarked Hall A", R.id.favorite_bookmark_button);
+		app.waitFor(() -> texts(app.scrollTo("Carla N. bookmarked Hall A")).contains("Remove Bookmark"), 8000);
+		assertTrue(texts(app.scrollTo("Carla N. bookmarked Hall A")).contains("Remove Bookmark"));
+		List<Integer> favorites = new ArrayList<Integer>();
+		for (UserFavorite f : ServerApi.getFavorites(101)) {
+			favorites.add(f.getItemId());
+		}
+		assertTrue(favorites.toString(), favorites.contains(431));
+
+		// a follow: Ana follows Dev as well, then stops
+		tapInRow("Carla N. is now following Dev Patel", R.id.favorite_bookmark_button);
+		app.waitFor(() -> texts(app.scrollTo("Carla N. is now following Dev Patel")).contains("Following"), 8000);
+		assertTrue(ServerApi.getUserById(103).isFollowedByCurrentUser());
+		tapInRow("Carla N. is now following Dev Patel", R.id.favorite_bookmark_button);
+		app.waitFor(() -> texts(app.scrollTo("Carla N. is now following Dev Patel")).contains("Follow"), 8000);
+		assertFalse(ServerApi.getUserById(103).isFollowedByCurrentUser());
+	}
+
+	@Test
+	public void aGroupedActivityExpandsToAllItsMembers() {
+		app.chooseInDrawer("Activity");
+		// the whole feed came in one page: no spinner waits for more below its last row
+		View last = app.scrollTo("Ana L. is interested in Vendors");
+		View end = ((ViewGroup) last.getParent()).getChildAt(((ViewGroup) last.getParent()).getChildCount() - 1);
+		assertTrue("a spinner shows below the last row", end == last || !end.isShown());
+		assertEquals(asList("Dev P. bookmarked 3 items", "FiberCo", "Carla Nunes", "and 1 more"), texts(app.scrollTo("Dev P. bookmarked 3 items")));
+
+		app.clickText("and 1 more");
+		ActivityInfoExpandedFragmentActivity expanded = app.waitForScreen(ActivityInfoExpandedFragmentActivity.class, 5000);
+		app.settle();
+		List<String> shown = AppDriver.visibleTexts(expanded);
+		assertTrue(shown.toString(), shown.containsAll(asList("Dev P. bookmarked 3 items", "FiberCo", "Carla Nunes", "Ondas Radio")));
+		assertFalse(shown.contains("and 1 more"));
+	}
+
+	@Test
+	public void theCheckinFeedsShowTheEventsCheckinsTheirPhotosAndThoseNearby() {
+		app.chooseInDrawer("Check-ins");
+		app.scrollTo("Dev P. checked in at Harbour reception");
+
+		// Carla's photo opens in the gallery, as the stand-in serves it
+		app.tap(app.scrollTo("Carla N. checked in at Ondas Radio").findViewById(R.id.activity_info_single_image).findViewById(R.id.imageView1));
+		ImageDetailsActivity gallery = app.waitForScreen(ImageDetailsActivity.class, 5000);
+		ImageView photo = (ImageView) gallery.findViewById(R.id.imageView);
+		app.waitFor(() -> photo.getDrawable() instanceof BitmapDrawable, 8000);
+		assertTrue(String.valueOf(photo.getDrawable()), photo.getDrawable() instanceof BitmapDrawable);
+		app.click(android.R.id.home);
+		app.waitForScreen(MainFragmentActivity.class, 5000);
+
+		// at the venue, the local feed lists the booths' check-ins and not the reception's by the river
+		Location venue = new Location(LocationManager.GPS_PROVIDER);
+		venue.setLatitude(41.1496);
+		venue.setLongitude(-8.6110);
+		venue.setAccuracy(20);
+		venue.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(venue);
+		app.chooseInBarList(main.getString(R.string.local));
+		app.waitFor(() -> AppDriver.visibleTexts(main).contains("Ana L. checked in at FiberCo"), 8000);
+		app.scrollTo("Dev P. checked in at Ondas Radio");
+		boolean far = true;
+		try {
+			app.scrollTo("Dev P. checked in at Harbour reception");
+		} catch (AssertionError notListed) {
+			far = false;
+		}
+		assertFalse("the reception's check-in is listed nearby", far);
+	}
+
+	/** Scrolls to the feed row showing that text and taps the view with that id in it. */
+	private void tapInRow(String text, int id) {
+		app.tap(app.scrollTo(text).findViewById(id));
+	}
+
+	private static List<String> texts(View view) {
+		List<String> texts = new ArrayList<String>();
+		if (view.getVisibility() == View.VISIBLE) {
+			if (view instanceof TextView && ((TextView) view).getText().toString().trim().length() > 0) {
+				texts.add(((TextView) view).getText().toString().trim());
+			}
+			for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+				texts.addAll(texts(((android.view.ViewGroup) view).getChildAt(i)));
+			}
+		}
+		return texts;
+	}
+}

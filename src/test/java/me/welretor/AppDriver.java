@@ -431,6 +431,7 @@ public class AppDriver {
 	 * title, as its opened list does (Robolectric records the list but draws none).
 	 */
 	public void chooseInBarList(String title) {
+		settle();
 		Spinner bar = findSpinner(top().getWindow().getDecorView());
 		if (bar == null) {
 			throw new AssertionError("no list in the action bar of " + describe(top()));

@@ -572,7 +572,7 @@ final class Store {
 
 	/**
 	 * The event's feed, newest first: check-ins, their comments and likes, bookmarks and sessions
-	 * added to an agenda (favorites of agenda items), follows and interests. Each activity carries
+	 * added to an agenda (favorites of agenda items), ratings, follows and interests. Each activity carries
 	 * the call to action its row offers the viewer, and whether the viewer has taken it already.
 	 */
 	List<JsonObject> activities(String eventId, JsonObject viewer) {
@@ -606,6 +606,27 @@ final class Store {
 			JsonArray add = one(obj("Title", session ? "Add to Agenda" : "Add to Bookmarks", "HasCurrentUserPerformedAction", mine));
 			out.add(activity("f" + str(f, "$UserId") + "-" + str(f, "ItemId"), str(f, "ItemId"), session ? "SessionAddedToAgenda" : "ItemFavorited",
 					session ? "added to their agenda" : "bookmarked", num(f, "$UserId"), itemTarget(item), str(f, "Created"), add, viewer));
+		}
+		for (JsonObject r : all(ratings, "$EventId", eventId)) {
+			// the target's fact: the item's average stars; the call to action: the viewer's own rating
+			List<JsonObject> rated = all(ratings, "ItemId", str(r, "ItemId"));
+			float sum = 0;
+			for (JsonObject other : rated) {
+				sum += num(other, "Rating");
+			}
+			JsonObject target = itemTarget(item(num(r, "ItemId")));
+			target.addProperty("Fact", String.valueOf(sum / rated.size()));
+			target.addProperty("FactType", "AverageRating");
+			JsonObject own = find(rated, "$UserId", me);
+			JsonObject rate = obj("Title", "Rate this", "HasCurrentUserPerformedAction", own != null);
+			if (own != null) {
+				rate.add("CurrentUserAction", obj("Rating", ratingOf(own)));
+			}
+			JsonObject a = activity("r" + str(r, "RatingId"), str(r, "ItemId"), "ItemRated", "rated", num(r, "$UserId"), target,
+					str(r, "Created"), one(rate), viewer);
+			a.add("ActivityContext", obj("Rating", ratingOf(r)));
+			a.addProperty("Notes", str(r, "Comments"));
+			out.add(a);
 		}
 		for (JsonObject u : all(users, "$EventId", eventId)) {
 			// when each follow and the choice of interests happened; lacking that, now
@@ -683,6 +704,10 @@ final class Store {
 			g.add("Timestamp", g.remove("Created"));
 		}
 		return out;
+	}
+
+	private static JsonObject ratingOf(JsonObject rating) {
+		return obj("Id", num(rating, "RatingId"), "Rating", num(rating, "Rating"), "Comment", str(rating, "Comments"));
 	}
 
 	private static JsonObject itemTarget(JsonObject item) {

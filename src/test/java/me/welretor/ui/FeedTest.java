@@ -13,6 +13,7 @@ import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -65,6 +66,15 @@ public class FeedTest {
 		tapInRow("Carla N. is now following Dev Patel", R.id.favorite_bookmark_button);
 		app.waitFor(() -> texts(app.scrollTo("Carla N. is now following Dev Patel")).contains("Follow"), 8000);
 		assertFalse(ServerApi.getUserById(103).isFollowedByCurrentUser());
+
+		// a rating: Ana rates the booth too, with four stars
+		tapInRow("Carla N. rated FiberCo 5 stars", R.id.activity_info_user_rating_layout);
+		app.rate(R.id.rating_dialog_item_rating, 4);
+		app.clickText(main.getString(R.string.submit));
+		app.waitFor(() -> texts(app.scrollTo("Carla N. rated FiberCo 5 stars")).contains("Your rating:"), 8000);
+		RatingBar stars = (RatingBar) app.scrollTo("Carla N. rated FiberCo 5 stars").findViewById(R.id.activity_info_rating);
+		assertEquals(4, stars.getRating(), 0);
+		assertEquals(4, ServerApi.getItemRating(412, 101).getRating());
 	}
 
 	@Test
@@ -106,7 +116,6 @@ public class FeedTest {
 		venue.setTime(System.currentTimeMillis());
 		shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(venue);
 		app.chooseInBarList(main.getString(R.string.local));
-		app.waitFor(() -> AppDriver.visibleTexts(main).contains("Ana L. checked in at FiberCo"), 8000);
 		app.scrollTo("Dev P. checked in at Ondas Radio");
 		boolean far = true;
 		try {

@@ -558,6 +558,7 @@ public class DDService extends Service {
                         opList = mRemoteContentHandler.parseCheckins(checkList, "local",
                                 mPageNumber);
                         mContentResolver.applyBatch(mAuthority, opList);
+                        mContentResolver.notifyChange(CheckinsTable.buildCheckinByLocal(), null);
 
                     } else if (methodName.equalsIgnoreCase("getCheckinsByFriendsOfUserId")) {
                         int mPageNumber = (Integer) params.get(2);

@@ -51,8 +51,7 @@ public class FeedTest {
 
 		// another attendee's bookmark: Ana bookmarks the hall too
 		tapInRow("Carla N. bookmarked Hall A", R.id.favorite_bookmark_button);
-		app.waitFor(() -> texts(app.scrollTo("Carla N. bookmarked Hall A")).contains("Remove Bookmark"), 8000);
-		assertTrue(texts(app.scrollTo("Carla N. bookmarked Hall A")).contains("Remove Bookmark"));
+		rowShows("Carla N. bookmarked Hall A", "Remove Bookmark");
 		List<Integer> favorites = new ArrayList<Integer>();
 		for (UserFavorite f : ServerApi.getFavorites(101)) {
 			favorites.add(f.getItemId());
@@ -61,17 +60,17 @@ public class FeedTest {
 
 		// a follow: Ana follows Dev as well, then stops
 		tapInRow("Carla N. is now following Dev Patel", R.id.favorite_bookmark_button);
-		app.waitFor(() -> texts(app.scrollTo("Carla N. is now following Dev Patel")).contains("Following"), 8000);
+		rowShows("Carla N. is now following Dev Patel", "Following");
 		assertTrue(ServerApi.getUserById(103).isFollowedByCurrentUser());
 		tapInRow("Carla N. is now following Dev Patel", R.id.favorite_bookmark_button);
-		app.waitFor(() -> texts(app.scrollTo("Carla N. is now following Dev Patel")).contains("Follow"), 8000);
+		rowShows("Carla N. is now following Dev Patel", "Follow");
 		assertFalse(ServerApi.getUserById(103).isFollowedByCurrentUser());
 
 		// a rating: Ana rates the booth too, with four stars
 		tapInRow("Carla N. rated FiberCo 5 stars", R.id.activity_info_user_rating_layout);
 		app.rate(R.id.rating_dialog_item_rating, 4);
 		app.clickText(main.getString(R.string.submit));
-		app.waitFor(() -> texts(app.scrollTo("Carla N. rated FiberCo 5 stars")).contains("Your rating:"), 8000);
+		rowShows("Carla N. rated FiberCo 5 stars", "Your rating:");
 		RatingBar stars = (RatingBar) app.scrollTo("Carla N. rated FiberCo 5 stars").findViewById(R.id.activity_info_rating);
 		assertEquals(4, stars.getRating(), 0);
 		assertEquals(4, ServerApi.getItemRating(412, 101).getRating());
@@ -124,6 +123,12 @@ public class FeedTest {
 			far = false;
 		}
 		assertFalse("the reception's check-in is listed nearby", far);
+	}
+
+	/** Waits for the feed row showing that title to show that text as well. */
+	private void rowShows(String title, String text) {
+		app.waitFor(() -> texts(app.scrollTo(title)).contains(text), 8000);
+		assertTrue(title + " shows " + text, texts(app.scrollTo(title)).contains(text));
 	}
 
 	/** Scrolls to the feed row showing that text and taps the view with that id in it. */

@@ -34,10 +34,10 @@ import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
+import android.widget.ListPopupWindow;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.Spinner;
-import android.widget.SpinnerAdapter;
 import android.widget.TextView;
 
 import java.io.IOException;
@@ -56,6 +56,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowListPopupWindow;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import me.welretor.api.model.Grid;
@@ -487,13 +488,31 @@ public class AppDriver {
 		return null;
 	}
 
-	/** Scrolls the list on the top screen (or its dialog), as a user's swipes do, until a row shows that text. */
-	public void scrollTo(String text) {
+	/**
+	 * Scrolls the list on the top screen (or its dialog) as a finger does, half a screen at a time,
+	 * down and then back up, until a row shows that text; returns the row.
+	 */
+	public View scrollTo(String text) {
+		settle();
 		ListView list = findShown(window(), ListView.class);
-		for (int p = 0; list != null && p < list.getCount() && findText(window(), text) == null; p++) {
-			list.setSelection(p);
-			frame();
+		if (list == null) {
+			throw new AssertionError("no list on " + describe(top()));
 		}
+		for (int direction : new int[] {1, -1}) {
+			while (true) {
+				for (int i = 0; i < list.getChildCount(); i++) {
+					if (findText(list.getChildAt(i), text) != null) {
+						return list.getChildAt(i);
+					}
+				}
+				if (!list.canScrollList(direction)) {
+					break;
+				}
+				list.scrollListBy(direction * list.getHeight() / 2);
+				frame();
+			}
+		}
+		throw new AssertionError("no row shows \"" + text + "\" on " + describe(top()));
 	}
 
 	/** The device's GPS reports a fix at that place, as the system hands it to the app's location listeners. */
@@ -561,22 +580,31 @@ public class AppDriver {
 	}
 
 	/**
-	 * Picks the entry with that title from the top screen's action-bar drop-down (list
-	 * navigation), as a tap on the drop-down and then on the entry does.
+	 * Taps the drop-down list in the top screen's action bar (list navigation) and chooses the
+	 * entry with that title, as its opened list does (Robolectric records the list but draws none).
 	 */
 	public void chooseInActionBarList(String title) {
-		frame();
-		Spinner spinner = findShown(top().getWindow().getDecorView(), Spinner.class);
-		refuseUnlessShownAndEnabled(spinner, "the action-bar drop-down");
-		SpinnerAdapter adapter = spinner.getAdapter();
-		for (int p = 0; p < adapter.getCount(); p++) {
-			if (findText(adapter.getDropDownView(p, null, spinner), title) != null) {
-				spinner.setSelection(p);
+		settle();
+		Spinner bar = findShown(top().getWindow().getDecorView(), Spinner.class);
+		if (bar == null) {
+			throw new AssertionError("no list in the action bar of " + describe(top()));
+		}
+		tap(bar, "the action bar's list");
+		ListPopupWindow dropDown = ShadowListPopupWindow.getLatestListPopupWindow();
+		if (dropDown == null || dropDown.getAnchorView() != bar) {
+			throw new AssertionError("the action bar's list did not open on " + describe(top()));
+		}
+		List<String> titles = new ArrayList<String>();
+		for (int p = 0; p < bar.getCount(); p++) {
+			titles.add(texts(bar.getAdapter().getDropDownView(p, null, bar)).toString());
+			if (titles.get(p).equals("[" + title + "]")) {
+				bar.setSelection(p);
+				dropDown.dismiss();
 				settle();
 				return;
 			}
 		}
-		throw new AssertionError("no \"" + title + "\" in the action-bar drop-down on " + describe(top()));
+		throw new AssertionError("no " + title + " in the action bar's list " + titles);
 	}
 
 	/** Types into the first shown text field where taps land (a dialog over the screen first), one without an id. */

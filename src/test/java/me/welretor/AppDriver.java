@@ -379,6 +379,8 @@ public class AppDriver {
 	 * taps, or else the list row holding it, through its list, as a tap on the row does.
 	 */
 	public void clickText(String text) {
+		// as a user looks for it while the screen fills in
+		waitFor(() -> findText(window(), text) != null, 5000);
 		View view = findText(window(), text);
 		if (view == null) {
 			throw new AssertionError("no \"" + text + "\" on " + describe(top()));

@@ -176,7 +176,7 @@ public class SettingsTest {
 		onServer = ServerApi.getUserById(userId);
 		assertFalse(onServer.isOAuthConnectedToTwitter());
 		assertTrue(onServer.isOAuthConnectedToLinkedIn());
-		app.scrollTo("Disconnect Twitter");
+		app.scrollTo("Twitter");
 		assertFalse(AppDriver.visibleTexts(settings).contains("Disconnect Twitter"));
 	}
 

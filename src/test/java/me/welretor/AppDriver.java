@@ -49,6 +49,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -248,6 +250,8 @@ public class AppDriver {
 
 	@SuppressWarnings("unchecked")
 	private void push(Intent intent, int requestCode) {
+		// a finger works the screens, so they are in touch mode, as on a phone
+		InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
 		if (!stack.isEmpty()) {
 			Screen current = stack.get(stack.size() - 1);
 			if (current.resumed) {

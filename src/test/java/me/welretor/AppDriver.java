@@ -48,6 +48,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -397,13 +398,10 @@ public class AppDriver {
 	 * does; refuses one that is hidden or disabled.
 	 */
 	public void chooseMenu(int id) {
-		frame();
-		Menu menu = findMenu(top().getWindow().getDecorView());
-		MenuItem item = menu == null ? null : menu.findItem(id);
-		if (item == null || !item.isVisible() || !item.isEnabled()) {
-			throw new AssertionError("no menu item " + id + " to choose on " + describe(top()) + (item == null ? "" : " (hidden or disabled)"));
+		if (!menuEnabled(id)) {
+			throw new AssertionError("no menu item " + id + " to choose on " + describe(top()) + " (absent, hidden or disabled)");
 		}
-		menu.performIdentifierAction(id, 0);
+		findMenu(top().getWindow().getDecorView()).performIdentifierAction(id, 0);
 	}
 
 	/** Opens the top screen's drawer if it is shut, scrolls to the row of that grid entry and taps it. */
@@ -479,19 +477,8 @@ public class AppDriver {
 	}
 
 	private static WebView findPage(View view, String jsInterface) {
-		if (view instanceof WebView && (jsInterface == null || shadowOf((WebView) view).getJavascriptInterface(jsInterface) != null)) {
-			return (WebView) view;
-		}
-		if (view instanceof ViewGroup) {
-			ViewGroup group = (ViewGroup) view;
-			for (int i = 0; i < group.getChildCount(); i++) {
-				WebView found = findPage(group.getChildAt(i), jsInterface);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
+		return (WebView) find(view, v -> v instanceof WebView
+				&& (jsInterface == null || shadowOf((WebView) v).getJavascriptInterface(jsInterface) != null));
 	}
 
 	/**
@@ -679,15 +666,15 @@ public class AppDriver {
 		return null;
 	}
 
-	/** The first shown view of that type in the tree, or null. */
-	private static <T extends View> T findShown(View view, Class<T> type) {
-		if (type.isInstance(view) && view.isShown()) {
-			return type.cast(view);
+	/** The first view in the tree, depth first, that is wanted, or null. */
+	private static View find(View view, Predicate<View> wanted) {
+		if (wanted.test(view)) {
+			return view;
 		}
 		if (view instanceof ViewGroup) {
 			ViewGroup group = (ViewGroup) view;
 			for (int i = 0; i < group.getChildCount(); i++) {
-				T found = findShown(group.getChildAt(i), type);
+				View found = find(group.getChildAt(i), wanted);
 				if (found != null) {
 					return found;
 				}
@@ -696,20 +683,14 @@ public class AppDriver {
 		return null;
 	}
 
+	/** The first shown view of that type in the tree, or null. */
+	private static <T extends View> T findShown(View view, Class<T> type) {
+		return type.cast(find(view, v -> type.isInstance(v) && v.isShown()));
+	}
+
 	private static Menu findMenu(View view) {
-		if (view instanceof ActionMenuView) {
-			return ((ActionMenuView) view).getMenu();
-		}
-		if (view instanceof ViewGroup) {
-			ViewGroup group = (ViewGroup) view;
-			for (int i = 0; i < group.getChildCount(); i++) {
-				Menu found = findMenu(group.getChildAt(i));
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
+		View bar = find(view, v -> v instanceof ActionMenuView);
+		return bar == null ? null : ((ActionMenuView) bar).getMenu();
 	}
 
 	/** Taps that view on the top screen (the nearest view around it that takes taps). */

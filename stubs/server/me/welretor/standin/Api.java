@@ -937,7 +937,7 @@ final class Api {
 			if (!item.has("Latitude") || flag(item, "IsDisabled") || (x(d, "TopicId") != null && !x(d, "TopicId").equals(str(item, "TopicId")))) {
 				continue;
 			}
-			double km = km(lat, lon, item.get("Latitude").getAsDouble(), item.get("Longitude").getAsDouble());
+			double km = km(lat, lon, item);
 			if (km <= Double.parseDouble(x(d, "Radius")) && str(item, "Name").toLowerCase(Locale.US).contains(words)) {
 				JsonObject v = s.itemView(item, me);
 				v.addProperty("Distance", km);
@@ -949,8 +949,9 @@ final class Api {
 		return page(c, list(found));
 	}
 
-	/** Great-circle distance in km. */
-	private static double km(double lat1, double lon1, double lat2, double lon2) {
+	/** Great-circle distance in km from the point to the item's Latitude and Longitude. */
+	private static double km(double lat1, double lon1, JsonObject item) {
+		double lat2 = item.get("Latitude").getAsDouble(), lon2 = item.get("Longitude").getAsDouble();
 		double dLat = Math.toRadians(lat2 - lat1);
 		double dLon = Math.toRadians(lon2 - lon1);
 		double h = Math.pow(Math.sin(dLat / 2), 2) + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(dLon / 2), 2);
@@ -1037,7 +1038,7 @@ final class Api {
 			List<JsonObject> in = new ArrayList<JsonObject>();
 			for (JsonObject ch : all(s.checkins, "$EventId", eventId)) {
 				JsonObject item = s.item(num(ch, "$ItemId"));
-				if (item.has("Latitude") && km(lat, lon, item.get("Latitude").getAsDouble(), item.get("Longitude").getAsDouble()) <= radius) {
+				if (item.has("Latitude") && km(lat, lon, item) <= radius) {
 					in.add(ch);
 				}
 			}

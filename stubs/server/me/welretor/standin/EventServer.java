@@ -11,7 +11,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.awt.Color;
@@ -76,16 +75,15 @@ public final class EventServer {
 		HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
 		Store store = new Store(Paths.get(SEED_FILE), "http://127.0.0.1:" + http.getAddress().getPort());
 		ExecutorService workers = Executors.newFixedThreadPool(4);
-		final EventServer server = new EventServer(http, workers, store);
-		http.createContext("/", new HttpHandler() {
-			@Override
-			public void handle(HttpExchange exchange) throws IOException {
-				server.serve(exchange);
-			}
-		});
+		EventServer server = new EventServer(http, workers, store);
+		server.listen();
+		return server;
+	}
+
+	private void listen() {
+		http.createContext("/", this::serve);
 		http.setExecutor(workers);
 		http.start();
-		return server;
 	}
 
 	/** "http://127.0.0.1:PORT"; the APIs are at baseUrl() + "/v1" and baseUrl() + "/v2". */
@@ -134,9 +132,7 @@ public final class EventServer {
 			return;
 		}
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), URI.create(store.baseUrl).getPort()), 0);
-		http.createContext("/", this::serve);
-		http.setExecutor(workers);
-		http.start();
+		listen();
 	}
 
 	/** The leads on the server (copies), as tests see what reached it. */
@@ -159,20 +155,18 @@ public final class EventServer {
 
 	/** The bodies of the private messages sent to that user id, oldest first. */
 	public List<String> messagesTo(String userId) {
-		synchronized (store) {
-			List<String> bodies = new java.util.ArrayList<String>();
-			for (JsonObject m : Store.all(store.messages, "ToUserId", userId)) {
-				bodies.add(Store.str(m, "Body"));
-			}
-			return bodies;
-		}
+		return messageBodies("ToUserId", userId);
 	}
 
 	/** The bodies of the messages sent to the owner of that item, oldest first. */
 	public List<String> messagesAbout(long itemId) {
+		return messageBodies("ItemId", itemId);
+	}
+
+	private List<String> messageBodies(String key, Object value) {
 		synchronized (store) {
 			List<String> bodies = new ArrayList<String>();
-			for (JsonObject m : Store.all(store.messages, "ItemId", itemId)) {
+			for (JsonObject m : Store.all(store.messages, key, value)) {
 				bodies.add(Store.str(m, "Body"));
 			}
 			return bodies;

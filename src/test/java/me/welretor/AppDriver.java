@@ -508,6 +508,17 @@ public class AppDriver {
 		throw new AssertionError("no row shows \"" + text + "\" on " + describe(top()));
 	}
 
+	/** Scrolls the list on the top screen down as a finger does until its end shows, and waits there for what that loads. */
+	public void scrollToEnd() {
+		settle();
+		ListView list = findShown(window(), ListView.class);
+		while (list.canScrollList(1)) {
+			list.scrollListBy(list.getHeight() / 2);
+			frame();
+		}
+		settle();
+	}
+
 	/** The device's GPS reports a fix at that place, as the system hands it to the app's location listeners. */
 	public void reportLocation(double latitude, double longitude) {
 		Location fix = new Location(LocationManager.GPS_PROVIDER);

@@ -233,7 +233,7 @@ public class ActivityFeedFragment extends BaseListFragment implements
 				DDService.class);
 		ArrayList<Object> params = new ArrayList<Object>();
 		intent.putExtra("method_name", "getActivityFeedGroups");
-		// Page size 20. The remainder check in onLoadFinished uses the same 20.
+		// Page size 20 groups. The remainder check in onLoadFinished counts groups by the same 20.
 		params.add(20);
 		params.add(pageNumber);
 		setPageNumber(pageNumber);
@@ -360,7 +360,8 @@ public class ActivityFeedFragment extends BaseListFragment implements
 			// Clears the paging guard so the next scroll to the end can request another page.
 			isSyncing = false;
 			setListShown(true);
-			int count = data.getCount();
+			// Pages hold 20 groups: a full one means more may follow, a short one was the last.
+			int count = mGroupFeedCursor.getCount();
 			if (count != 0
 					&& (count % 20) == 0)
 				hasMore = true;

@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import me.welretor.AppDriver;
 import me.welretor.R;
 import me.welretor.api.ServerApi;
+import me.welretor.api.model.CheckInAssociation;
 import me.welretor.api.model.UserFavorite;
 import me.welretor.ui.phone.ImageDetailsActivity;
 import me.welretor.ui.phone.MainFragmentActivity;
@@ -87,6 +88,21 @@ public class FeedTest {
 		List<String> shown = AppDriver.visibleTexts(expanded);
 		assertTrue(shown.toString(), shown.containsAll(asList("Dev P. bookmarked 3 items", "FiberCo", "Carla Nunes", "Ondas Radio")));
 		assertFalse(shown.contains("and 1 more"));
+	}
+
+	@Test
+	public void aFeedLongerThanOnePageShowsItsOldestGroupFilledAfterScrollingToTheEnd() throws Exception {
+		// 62 check-ins and the seed's 19 groups: four pages of 20, the fourth with groups of several
+		// activities, and the oldest group alone on a fifth
+		for (int i = 0; i < 62; i++) {
+			ServerApi.checkin(101, i % 2 == 0 ? 412 : 431, "", false, false, false, new ArrayList<CheckInAssociation>(), 0);
+		}
+		app.chooseInDrawer("Activity");
+		// at its end the list asks for the next page, whose first row comes into view there
+		for (int page = 1; page <= 5; page++) {
+			app.scrollToEnd();
+		}
+		app.scrollTo("Ana L. is interested in Vendors");
 	}
 
 	@Test

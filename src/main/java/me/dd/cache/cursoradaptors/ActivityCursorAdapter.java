@@ -175,8 +175,9 @@ public class ActivityCursorAdapter extends CursorAdapter {
 	        // set the items from the feed group
 	        activityItemGroup.setActivities(items);
 	        
-	        // add the processed list of items to lru cache
-	        activityGroupCache.put(activityItemGroup.getActivityGroupId(), activityItemGroup);
+	        // add the processed list of items to lru cache, once its items have arrived
+	        if (!items.isEmpty())
+	        	activityGroupCache.put(activityItemGroup.getActivityGroupId(), activityItemGroup);
         }
         
         else {

@@ -16,11 +16,6 @@ import me.welretor.api.services.ResponseException;
  * createApplicationUrl.
  */
 public abstract class ActivityFeedBaseService extends BaseService {
-    /**
-     * Fixed page size sent for activity group requests.
-     */
-    private final int COUNT = 75;
-
     private final String ACTIVITY_FEED_BASE_URL;
     private final String ACTIVITY_FEED_URL;
     private final String ACTIVITY_FEED_GROUP_URL;
@@ -50,8 +45,7 @@ public abstract class ActivityFeedBaseService extends BaseService {
 
     public List<ActivityFeedGroup> getActivityGroups(int count, int page) throws ResponseException {
         String url = createApplicationUrl(ACTIVITY_FEED_GROUP_URL);
-        // the group count is always the fixed COUNT, the count argument is not used
-        url = appendPageAndCount(url, COUNT, page);
+        url = appendPageAndCount(url, count, page);
         IResponseParser<List<ActivityFeedGroup>> responseParser = createActivityFeedGroupParser();
         Response<List<ActivityFeedGroup>> response = doGet(responseParser, url);
         return response.getValue();

@@ -13,6 +13,8 @@ import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 
 import me.welretor.api.ServerApi;
 import me.welretor.api.model.Admin;
@@ -54,6 +56,9 @@ public class WelreTorApplication extends Application {
 	private LocationManager locationManager;
 	private LocationListener locationListener;
 	private Location lastLocation;
+	/** The fragment shown in the screen that activated the locator, and whether a fix is being handed to its listener. */
+	private Fragment locatorFragment;
+	private boolean locating;
 
 	@Override
 	public void onCreate() {
@@ -138,7 +143,7 @@ public class WelreTorApplication extends Application {
 		StateManager.clearGlobalUser(this);
 		StateManager.setCurrentEvent(this, null);
 		ServerApi.resetUserCredentials();
-		deactivateLocator();
+		stopLocator();
 	}
 
 	public void updateUser(User user) {
@@ -156,7 +161,7 @@ public class WelreTorApplication extends Application {
 	/** Location updates stop while no screen of the app is shown. */
 	public static void onAppInBackground() {
 		if (instance != null) {
-			instance.deactivateLocator();
+			instance.stopLocator();
 		}
 	}
 
@@ -205,13 +210,20 @@ public class WelreTorApplication extends Application {
 	 * until deactivateLocator.
 	 */
 	public void activateLocator(Context context, final LocalLocationListener listener) {
-		deactivateLocator();
+		stopLocator();
+		locatorFragment = context instanceof FragmentActivity
+				? ((FragmentActivity) context).getSupportFragmentManager().findFragmentById(R.id.root_container) : null;
 		locationManager = (LocationManager) context.getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
 		locationListener = new LocationListener() {
 			@Override
 			public void onLocationChanged(Location location) {
 				lastLocation = location;
-				listener.onLocationChanged(location);
+				locating = true;
+				try {
+					listener.onLocationChanged(location);
+				} finally {
+					locating = false;
+				}
 			}
 
 			@Override
@@ -237,11 +249,24 @@ public class WelreTorApplication extends Application {
 		}
 	}
 
+	/**
+	 * Stops the locator when its listener asks, or when the fragment that activated it goes away, with
+	 * its screen or for another fragment. An older screen or fragment going away after a newer one
+	 * activated the locator leaves it running.
+	 */
 	public void deactivateLocator() {
+		if (locating || locatorFragment == null || !locatorFragment.isAdded() || locatorFragment.isRemoving()
+				|| locatorFragment.getActivity().isFinishing()) {
+			stopLocator();
+		}
+	}
+
+	private void stopLocator() {
 		if (locationManager != null && locationListener != null) {
 			locationManager.removeUpdates(locationListener);
 		}
 		locationListener = null;
+		locatorFragment = null;
 	}
 
 	/**

@@ -64,13 +64,23 @@ public class CheckInTest {
 	}
 
 	@Test
-	public void placesNearTheDeviceAreListedNearestFirstAndNoneNearAFarTown() {
+	public void placesNearTheDeviceAreListedNearestFirstAlsoAfterAPlacesPageAndNoneNearAFarTown() {
 		app.chooseInDrawer("Nearby");
 		app.settle();
 		app.reportLocation(VENUE[0], VENUE[1]);
 		shows("FiberCo");
 		List<String> texts = AppDriver.visibleTexts(app.top());
 		assertTrue(texts.toString(), texts.indexOf("Ondas Radio") < texts.indexOf("Hall A") && texts.indexOf("Hall A") < texts.indexOf("FiberCo"));
+
+		// Nearby again from a place's page: the screens behind close, and the new list still hears the device
+		app.clickText("FiberCo");
+		app.waitForScreen(ItemDetailsFragmentActivity.class, 5000);
+		shows("Check In");
+		app.chooseInDrawer("Nearby");
+		app.settle();
+		app.reportLocation(VENUE[0], VENUE[1]);
+		shows("Hall A");
+		assertEquals(1, app.screens().size());
 
 		app.chooseMenu(R.id.menu_refresh);
 		app.reportLocation(FAR[0], FAR[1]);

@@ -4,10 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
 
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 import com.google.android.c2dm.C2DMessaging;
 
@@ -53,6 +60,28 @@ public class EventSelectionTest {
 		assertFalse(registrationId.isEmpty());
 		app.waitFor(() -> registrationId.equals(registrationOnServer(101)), 5000);
 		assertEquals(registrationId, registrationOnServer(101));
+	}
+
+	@Test
+	public void aMessagePushAfterACommentPushLeavesBothNotifications() {
+		app.signInToEvent("ana@fourgworld.example", "secret1", "4G World Summit");
+		app.waitForScreen(MainFragmentActivity.class, 15000);
+
+		push("{\"aps\":{\"alert\":\"Dev P. commented on your check-in\"},\"CheckInId\":702}");
+		push("{\"aps\":{\"alert\":\"Doors open at nine\"}}");
+
+		List<String> shown = new ArrayList<String>();
+		for (Notification notification : shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+			shown.add(shadowOf(notification).getContentText().toString());
+		}
+		assertEquals(2, shown.size());
+		assertTrue(shown.toString(), shown.contains("Dev P. commented on your check-in") && shown.contains("Doors open at nine"));
+	}
+
+	/** The push service hands a message to the app, as the system delivers it. */
+	private void push(String payload) {
+		context.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("payload", payload));
+		app.settle();
 	}
 
 	@Test

@@ -291,7 +291,8 @@ public class Utils {
 		if (resId == 0) {
 			resId = context.getResources().getIdentifier(toResourceName(key), "string", packageName);
 		}
-		return resId != 0 ? context.getString(resId) : key;
+		// a string that differs from the key only in case ("attendees", put after a count) leaves the key as it is
+		return resId != 0 && !context.getString(resId).equalsIgnoreCase(key) ? context.getString(resId) : key;
 	}
 
 	private static String toResourceName(String text) {

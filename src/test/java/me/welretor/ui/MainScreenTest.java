@@ -63,6 +63,12 @@ public class MainScreenTest {
 		assertEquals(asList("About", "Agenda", "Exhibitors", "Speakers"), tiles);
 		assertEquals(asList("Venue", "Attendees", "Check-ins", "Activity", "Leaderboard", "Badges", "My Favorites",
 				"Check in", "Nearby", "Connections", "Surveys", "Rate exhibitors", "Leads", "Profile", "Privacy", "Settings"), app.drawerEntries());
+		// the open drawer shows an entry as the config names it
+		if (!main.findViewById(R.id.left_drawer).isShown()) {
+			app.click(android.R.id.home);
+			app.settle();
+		}
+		assertTrue(AppDriver.visibleTexts(main).toString(), AppDriver.visibleTexts(main).contains("Attendees"));
 	}
 
 	@Test

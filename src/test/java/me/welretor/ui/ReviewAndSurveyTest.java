@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import me.welretor.AppDriver;
 import me.welretor.R;
+import me.welretor.api.ServerApi;
 import me.welretor.ui.phone.ItemDetailsFragmentActivity;
 import me.welretor.ui.phone.MainFragmentActivity;
 
@@ -37,7 +38,7 @@ public class ReviewAndSurveyTest {
 	}
 
 	@Test
-	public void aReviewIsListedUnderItsItemASecondOneReplacesItAndRatedItemsLeaveTheItemsToRate() {
+	public void aReviewIsListedUnderItsItemASecondOneReplacesItAndRatedItemsLeaveTheItemsToRate() throws Exception {
 		openItem("Exhibitors", "FiberCo");
 		app.clickText("Rate and Review");
 		app.waitForScreen(ItemReviewListActivity.class, 5000);
@@ -54,15 +55,20 @@ public class ReviewAndSurveyTest {
 		assertFalse(texts().contains("Solid backhaul kit."));
 		assertEquals(3f, average(), 0);
 
-		// the drawer's items to rate leave out the rated one, and one rated there leaves too
+		// the drawer's items to rate leave out the rated one, and one rated there leaves too: a choice
+		// given up with Cancel is gone, and the dialog's ticked "3 - Good" sends three stars
 		app.chooseInDrawer("Rate exhibitors");
 		app.waitFor(() -> texts().contains("Ondas Radio"), 8000);
 		assertFalse(texts().contains("FiberCo"));
 		app.clickText("Ondas Radio");
 		app.settle();
 		app.clickText("4 - Very good");
+		app.clickText("Cancel");
+		app.clickText("Ondas Radio");
+		app.settle();
 		app.clickText(app.top().getString(R.string.submit_text));
 		app.waitFor(() -> texts().contains("No results found."), 8000);
+		assertEquals(3, ServerApi.getItemRating(411, 101).getRating());
 		app.chooseInDrawer("Rate exhibitors");
 		app.settle();
 		assertTrue(texts().contains("No results found."));

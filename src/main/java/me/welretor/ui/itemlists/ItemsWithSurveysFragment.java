@@ -31,6 +31,8 @@ public class ItemsWithSurveysFragment extends ItemsWithDescriptionFragment{
 	protected void startItemOnClickActivity(final Business business) {
 		// Remembered so filter() can drop this item once its rating succeeds.
 		removedBusiness=business;
+		// the dialog opens with "3 - Good" ticked (index 2)
+		rate=3;
 		
       //   Custom Title for Dialog 
 			 	final View mView = LayoutInflater.from(getActivity()).inflate(R.layout.custom_title_survey, null);         

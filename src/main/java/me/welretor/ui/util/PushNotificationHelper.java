@@ -120,7 +120,7 @@ public class PushNotificationHelper {
 		NotificationManager mNotificationManager = (NotificationManager) mContext
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 
-		if(StringUtils.isEmpty(mCheckinId)) {
+		if(mCheckinId.equals("0")) {
 			mNotificationManager.notify(GOD_NOTIFY_ME_ID, mBuilder.build());
 		} else {
 			mNotificationManager.notify(NOTIFY_ME_ID, mBuilder.build());

@@ -15,8 +15,6 @@ import me.welretor.image.Utils;
 import me.welretor.ui.CheckinCommentsFragment;
 import me.welretor.ui.OnboardingFlowActivity;
 
-import org.apache.commons.lang.StringUtils;
-
 /**
  * Builds and posts one notification from a JSON payload. Fixed notification ids mean a new post
  * replaces the previous one with the same id.

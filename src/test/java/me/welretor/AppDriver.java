@@ -411,13 +411,18 @@ public class AppDriver {
 		if (p < drawer.getHeaderViewsCount()) {
 			throw new AssertionError("no drawer entry " + gridTitle + " in " + drawerEntries());
 		}
-		if (!drawer.isShown()) {
-			click(android.R.id.home);
-			settle();
-		}
+		openDrawer();
 		drawer.setSelection(p);
 		settle();
 		tap(drawer.getChildAt(p - drawer.getFirstVisiblePosition()));
+	}
+
+	/** Opens the top screen's drawer with the home button if it is shut. */
+	public void openDrawer() {
+		if (!top().findViewById(R.id.left_drawer).isShown()) {
+			click(android.R.id.home);
+			settle();
+		}
 	}
 
 	/** The titles of the grid entries in the top screen's drawer list, below its four tiles. */

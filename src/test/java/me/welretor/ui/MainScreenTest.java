@@ -64,10 +64,7 @@ public class MainScreenTest {
 		assertEquals(asList("Venue", "Attendees", "Check-ins", "Activity", "Leaderboard", "Badges", "My Favorites",
 				"Check in", "Nearby", "Connections", "Surveys", "Rate exhibitors", "Leads", "Profile", "Privacy", "Settings"), app.drawerEntries());
 		// the open drawer shows an entry as the config names it
-		if (!main.findViewById(R.id.left_drawer).isShown()) {
-			app.click(android.R.id.home);
-			app.settle();
-		}
+		app.openDrawer();
 		assertTrue(AppDriver.visibleTexts(main).toString(), AppDriver.visibleTexts(main).contains("Attendees"));
 	}
 

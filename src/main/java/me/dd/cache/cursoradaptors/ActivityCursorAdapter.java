@@ -163,6 +163,8 @@ public class ActivityCursorAdapter extends CursorAdapter {
         // Rows are keyed by activity group id, so a cached group is reused even if the row data
         // changed, until an onEvent call evicts it.
         int viewtype = getItemViewType(position);
+        if (viewtype >= ActivityType.values().length)
+            viewtype = ActivityType.Unknown.ordinal();
 
         // get the feed group from the cursor
         ActivityFeedGroup activityItemGroup = new ActivityFeedGroup(cursor);
@@ -210,7 +212,7 @@ public class ActivityCursorAdapter extends CursorAdapter {
                 	List<Image> images = activity.getImages();
                 	// Image and call-to-action are hidden when absent, because a recycled view may
                 	// still show them from an earlier row.
-                	if ((images != null) && (images.get(0) != null)) {
+                	if ((images != null) && !images.isEmpty() && (images.get(0) != null)) {
                 		makePromotedImageVisible(true, view);
                 		ImageView promotedImage = (ImageView) view.findViewById(R.id.promoted_image);
                 		
@@ -232,7 +234,7 @@ public class ActivityCursorAdapter extends CursorAdapter {
                 	
                 	final List<CallToAction> callToActions = activity.getCallToAction();
                 	// Shown only when the first call-to-action has a non-empty title.
-                	if ((callToActions != null) && (callToActions.get(0) != null) && (!StringUtils.isEmpty(callToActions.get(0).getTitle()))) {
+                	if ((callToActions != null) && !callToActions.isEmpty() && (callToActions.get(0) != null) && (!StringUtils.isEmpty(callToActions.get(0).getTitle()))) {
                 		View callToActionLayout = view.findViewById(R.id.promoted_call_to_action);
                         TextView callToActionText = (TextView) view.findViewById(R.id.promoted_call_to_action_text);
                         

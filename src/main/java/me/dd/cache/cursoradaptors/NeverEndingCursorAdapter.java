@@ -24,7 +24,7 @@ public abstract class NeverEndingCursorAdapter extends AdapterWrapper {
 	private int pageNumber = 1;
 	private int moreResource;
 	/**
-	 * Written on the background thread and read on the main thread.
+	 * Written and read on the main thread.
 	 */
 	private AtomicBoolean keepOnAppending = new AtomicBoolean(true);
 
@@ -131,12 +131,14 @@ public abstract class NeverEndingCursorAdapter extends AdapterWrapper {
 	
 	class AppendTask extends AsyncTask<Void, Void, Exception> {
 
+		private boolean hasMore;
+
 		@Override
 		protected Exception doInBackground(Void... inputs) {
 			
 			Exception returnValue = null;
 			try {
-				keepOnAppending.set( cacheInBackground() );	
+				hasMore = cacheInBackground();	
 			} catch (Exception e) {
 				CrashReportUtils.reportException(e);
 				returnValue = e;
@@ -149,6 +151,7 @@ public abstract class NeverEndingCursorAdapter extends AdapterWrapper {
 		protected void onPostExecute(Exception e) {
 			
 			if( e == null ) {			
+				keepOnAppending.set( hasMore );
 				try {
 					// Runs on the main thread. Its exceptions are reported and swallowed, and the
 					// flag stays as the load set it.

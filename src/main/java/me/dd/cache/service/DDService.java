@@ -21,6 +21,7 @@ import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import me.dd.cache.service.SyncIntentService.ObjType;
@@ -80,6 +81,19 @@ public class DDService extends Service {
      */
     private ApiSyncer mApiSyncer;
     private boolean DEBUG = false;
+    private int mRunningTasks;
+    private int mLastStartId;
+
+    private synchronized void finishTask() {
+        mRunningTasks--;
+        stopIfIdle();
+    }
+
+    private synchronized void stopIfIdle() {
+        if (mRunningTasks == 0) {
+            stopSelf(mLastStartId);
+        }
+    }
 
     /**
      * Runs one API request per start intent off the main thread. It calls the named ServerApi
@@ -217,7 +231,7 @@ public class DDService extends Service {
                 }
             } finally {
                 /* Stop the service */
-                stopSelf();
+                finishTask();
             }
 
             // This is reached after every caught exception as well. On failure a receiver sees
@@ -236,10 +250,9 @@ public class DDService extends Service {
         @Override
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
-            // stopSelf without a start id stops the service even while tasks from later start
-            // commands are still running. Those tasks keep running on their own threads. It is
-            // also called in the finally block, and the second call has no further effect.
-            stopSelf();
+            // The service is stopped only once no task from any start command is still running.
+            // It is also checked in the finally block, and the second call has no further effect.
+            stopIfIdle();
         }
     }
 
@@ -247,6 +260,10 @@ public class DDService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null) {
+            synchronized (this) {
+                mRunningTasks++;
+                mLastStartId = startId;
+            }
             // executeOnExecutor with THREAD_POOL_EXECUTOR lets several sync requests run in
             // parallel. Plain execute on newer platforms would run them one after another.
             if (Build.VERSION.SDK_INT > 11) {
@@ -599,7 +616,9 @@ public class DDService extends Service {
                     break;
                 case ITEM_RATING:
                     /************************************ Item ratings ************************************/
-                    List<ItemRating> mItemRatingList = (List<ItemRating>) value;
+                    List<ItemRating> mItemRatingList = value instanceof List
+                            ? (List<ItemRating>) value
+                            : Collections.singletonList((ItemRating) value);
                     // A first rating with item id -1 marks an empty result, and nothing is written
                     // then. The list is known to be non-empty from the check above.
                     if (mItemRatingList.get(0).getItemId() != -1) {

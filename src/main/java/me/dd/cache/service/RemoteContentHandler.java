@@ -267,11 +267,13 @@ public class RemoteContentHandler {
 					return Integer.MAX_VALUE;
 				if (rhs == null)
 					return Integer.MIN_VALUE + 1;
-				// Any failure while comparing dates, such as a null updated time, is logged and
-				// the two businesses count as equal.
+				// A null updated time sorts before every non-null one. Any other failure while
+				// comparing dates is logged and the two businesses count as equal.
 				try {
 					Date time1 = lhs.getUpdatedUTC();
 					Date time2 = rhs.getUpdatedUTC();
+					if (time1 == null || time2 == null)
+						return time1 == time2 ? 0 : (time1 == null ? -1 : 1);
 					return time1.compareTo(time2);
 				} catch (Exception e) {
 					Log.e("DD", e.getMessage(), e);
@@ -281,6 +283,9 @@ public class RemoteContentHandler {
 		});
 		// we now have the list sorted so pull off the last date from the sorted list
 		Date maxUpdatedDate = mBusinesses.get(mBusinesses.size() - 1).getUpdatedUTC();
+		if (maxUpdatedDate == null) {
+			return;
+		}
 		Log.d("DD", "Max date is " + maxUpdatedDate.toString() + "   in ms " + maxUpdatedDate.getTime());
 		// The sync time is keyed by the topic id of the first business, so all businesses in the
 		// list are expected to share one topic.

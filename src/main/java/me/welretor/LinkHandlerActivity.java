@@ -63,6 +63,8 @@ public class LinkHandlerActivity extends FragmentActivity {
                             if (intent != null) {
                                 startActivity(intent);
                                 finish();
+                            } else {
+                                showGenericErrorMessageAndQuit();
                             }
                         } catch (MalformendTTUrlException e) {
                             // We got an invalid url
@@ -125,6 +127,8 @@ public class LinkHandlerActivity extends FragmentActivity {
             // close all activities behind this
             Utils.sendSuicideBroadcast(this);
 
+        } else if (requestCode == LINKHANDLER_ACTIVITY) {
+            finish();
         }
     }
 }

@@ -86,7 +86,10 @@ public class NewItemActivity extends SherlockActivity {
     protected void checkAddState() {
         boolean canAdd = validateEditText();
         // The menu is rebuilt only when the enabled state must flip, not on every keystroke.
-        // Expects onPrepareOptionsMenu to have set mAddMenuItem.
+        // Until onPrepareOptionsMenu has set mAddMenuItem there is nothing to update yet.
+        if (this.mAddMenuItem == null) {
+            return;
+        }
         if ((canAdd && !this.mAddMenuItem.isEnabled()) || (!canAdd && this.mAddMenuItem.isEnabled())) {
             supportInvalidateOptionsMenu();
         }

@@ -22,6 +22,7 @@ import com.actionbarsherlock.view.MenuItem;
 
 import de.greenrobot.event.EventBus;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import me.welretor.api.model.CheckinComment;
@@ -155,20 +156,25 @@ public class NotificationFragment extends BaseFragment{
 
     protected void updateEvents(List<Event> listEvents) {
         // A refresh is only requested when no list is known and a user is logged in. Its callback
-        // only stores the result in events.
+        // rebuilds the list from the result.
         if(listEvents == null && StateManager.isLoggedIn(((Activity)mContext).getApplicationContext())){
             manager.refreshEvents(mContext, R.string.notifications_getting, new NotificationsManager.EventsCallback() {
 
                 @Override
                 public void eventsRefreshed(List<Event> updateEvents) {
                     events = updateEvents;
+                    if(updateEvents != null){
+                        updateEvents(updateEvents);
+                    }
                 }
                 
             });
         } 
-        // Runs whether or not a refresh was started. The adapter always gets the list passed in.
+        // Runs whether or not a refresh was started. The adapter gets the list passed in, or an
+        // empty list while none is known.
         events = listEvents;
-        notificationsAdapter = new NotificationsAdapter(mContext, R.layout.notifications_list_item, listEvents);
+        notificationsAdapter = new NotificationsAdapter(mContext, R.layout.notifications_list_item,
+                listEvents != null ? listEvents : new ArrayList<Event>());
         notificationsView.setAdapter(notificationsAdapter);
         
         
@@ -183,6 +189,7 @@ public class NotificationFragment extends BaseFragment{
         String imageUrl = null;
         String text = null;
         Intent intent = null;
+        viewCache.resetTextPadding();
         if(event.getNewFriendRequest() != null){
             User user = event.getNewFriendRequest();
             imageUrl = user.getImageUrl();
@@ -226,6 +233,7 @@ public class NotificationFragment extends BaseFragment{
         viewCache.getTextView().setText(text);
         // A null or empty URL hides the image view instead of loading anything.
         if(!StringUtils.isEmpty(imageUrl)){
+            viewCache.getImageView().setVisibility(View.VISIBLE);
             ImageLoader.loadImage(mContext, viewCache.getImageView(), mImageFetcher, imageUrl, ImageLoader.PicassioScaleOptions.FIT);
         }else{
             viewCache.getImageView().setVisibility(View.GONE);
@@ -244,14 +252,21 @@ public class NotificationFragment extends BaseFragment{
         private ImageView imageView;
         private View baseView;
         private Intent intent;
+        private int[] textPadding;
         public ViewCache(View view){
             baseView = view;
         }
         public TextView getTextView(){
             if(textView == null){
                 textView = (TextView)baseView.findViewById(R.id.notifications_list_item_text);
+                textPadding = new int[]{textView.getPaddingLeft(), textView.getPaddingTop(),
+                        textView.getPaddingRight(), textView.getPaddingBottom()};
             }
             return textView;
+        }
+        private void resetTextPadding(){
+            TextView view = getTextView();
+            view.setPadding(textPadding[0], textPadding[1], textPadding[2], textPadding[3]);
         }
         public ImageView getImageView(){
             if(imageView == null){

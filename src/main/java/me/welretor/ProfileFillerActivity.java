@@ -61,6 +61,8 @@ public class ProfileFillerActivity extends SherlockActivity {
 		
 	private static final String TITLE_FIELD_SETTING = "title";
 	private static final String COMPANY_FIELD_SETTING = "company";
+	
+	private static final String OUTPUT_FILE_URI_STATE = "outputFileUri";
 
 	/** UI widgets */
 	private EditText mFirstNameEditText;
@@ -92,6 +94,10 @@ public class ProfileFillerActivity extends SherlockActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
+		if (savedInstanceState != null) {
+			mOutputFileUri = savedInstanceState.getParcelable(OUTPUT_FILE_URI_STATE);
+		}
+		
 		User user = StateManager.getUser(this);
 		mGuestModeEnabled = user.isGuest();
 		
@@ -100,6 +106,14 @@ public class ProfileFillerActivity extends SherlockActivity {
 		getSupportActionBar().setTitle(R.string.profile);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setHomeButtonEnabled(true);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (mOutputFileUri != null) {
+			outState.putParcelable(OUTPUT_FILE_URI_STATE, mOutputFileUri);
+		}
 	}
 
 	@Override
@@ -210,7 +224,7 @@ public class ProfileFillerActivity extends SherlockActivity {
 		if (isTitleFieldDisplayed()) {
 			mLastNameEditText.setNextFocusDownId(R.id.profile_title_editText);
 			if (isCompanyFieldDisplayed()) {
-				mCompanyEditText.setNextFocusDownId(R.id.profile_company_editText);
+				mTitleEditText.setNextFocusDownId(R.id.profile_company_editText);
 				setDoneAction(mCompanyEditText);
 			} else {
 				setDoneAction(mTitleEditText);
@@ -314,8 +328,8 @@ public class ProfileFillerActivity extends SherlockActivity {
 						}
 					}
 					
-					initUI();
 				}
+				initUI();
 			}
 		});
 	}
@@ -483,10 +497,13 @@ public class ProfileFillerActivity extends SherlockActivity {
 							}
 						});
 						task.execute(localSelectedImageUri.toString());
-					} else if (cursor.moveToFirst()) {
+					} else if (cursor != null && cursor.moveToFirst()) {
 						cropImageOrUpload(localSelectedImageUri);
 					} else {
 						showErrorToast();
+					}
+					if (cursor != null) {
+						cursor.close();
 					}
 				} else {
 					showErrorToast();
@@ -523,8 +540,12 @@ public class ProfileFillerActivity extends SherlockActivity {
 							uri = Utils.getRealPathFromURI(this, path);
 						}
 						if (uri == null) {
-							Toast.makeText(this, R.string.could_not_crop_picture, Toast.LENGTH_SHORT).show();
-							uploadImage(mOutputFileUri);
+							if (mOutputFileUri != null) {
+								Toast.makeText(this, R.string.could_not_crop_picture, Toast.LENGTH_SHORT).show();
+								uploadImage(mOutputFileUri);
+							} else {
+								Toast.makeText(this, R.string.unable_to_process_photo, Toast.LENGTH_SHORT).show();
+							}
 						} else {
 							uploadImage(uri);
 						}

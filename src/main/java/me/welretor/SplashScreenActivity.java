@@ -25,10 +25,13 @@ public class SplashScreenActivity extends Activity {
 	 */
 	private boolean isAwake = false;
 	private Handler handler = new Handler();
+	private long startTime;
+	private Thread timeoutThread;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		startTime = System.currentTimeMillis();
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.splash_screen);
 
@@ -40,13 +43,25 @@ public class SplashScreenActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		long startTime = System.currentTimeMillis();
+		synchronized (semaphor) {
+			isAwake = false;
+		}
 		long delta = System.currentTimeMillis() - startTime;
 		long diff = TIMEOUT - delta;
 		if (diff >= (SplashScreenActivity.TIMEOUT / 2.5f))
 			performTimeout(diff);
 		else
 			startOnboarding();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		synchronized (semaphor) {
+			isAwake = true;
+			semaphor.notifyAll();
+		}
+		handler.removeCallbacksAndMessages(null);
 	}
 
 	/**
@@ -62,7 +77,7 @@ public class SplashScreenActivity extends Activity {
 				try {
 					synchronized (semaphor) {
 						semaphor.wait(timeout);
-						if (!isAwake) {
+						if (!isAwake && timeoutThread == Thread.currentThread()) {
 							isAwake = true;
 							handler.post(new Runnable() {
 								@Override
@@ -78,6 +93,9 @@ public class SplashScreenActivity extends Activity {
 				}
 			}
 		});
+		synchronized (semaphor) {
+			timeoutThread = thread;
+		}
 		thread.start();
 	}
 

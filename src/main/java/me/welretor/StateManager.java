@@ -163,7 +163,7 @@ public class StateManager {
         SharedPreferences.Editor editor = settings.edit();
 
         final String KEY_PRIMARY_COLOR = StateManager.KEY_PRIMARY_COLOR;
-        editor.putInt(KEY_PRIMARY_COLOR, color);
+        editor.putString(KEY_PRIMARY_COLOR, String.format(Locale.US, "#%06X", 0xFFFFFF & color));
         editor.commit();
     }
 

@@ -223,15 +223,13 @@ public abstract class ApiCaller<T>
 			// The Handler binds to the Looper of the thread that calls doCall, so doCall must run
 			// on a Looper thread (normally the UI thread). onCallback and onError then run there.
 			handler = new Handler();
-			isRunning = false;
+			isRunning = true;
 			// Shallow copy of the varargs array; the objects inside are shared with the caller.
 			this.args = args.clone();
 		}
 		
 		@Override
 		public void run() {
-			isRunning = true;
-			
 			try {
 				T result = callApi(args);
 				onCallCallback(result, args);

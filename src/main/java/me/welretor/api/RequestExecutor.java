@@ -236,11 +236,13 @@ public class RequestExecutor {
         StringBuilder sb = new StringBuilder();
         try {
             BufferedReader r = new BufferedReader(new InputStreamReader(is));
-
-            for (String line = r.readLine(); line != null; line = r.readLine()) {
-                sb.append(line);
+            try {
+                for (String line = r.readLine(); line != null; line = r.readLine()) {
+                    sb.append(line);
+                }
+            } finally {
+                r.close();
             }
-            r.close();
         } catch (Exception e) {
             CrashReportUtils.reportException(e);
             e.printStackTrace();

@@ -177,7 +177,7 @@ public class ServiceFactory {
     public IServiceProvider create(String apiUrl, String apiNamespaceXmlUrl, String appKey, String secretKey, ServiceFormat serviceFormat, boolean useOAuth, boolean isSignWithBundle, String apiV2url) {
         // Each call builds a fresh executor, so credentials set on one provider never reach
         // providers from other calls.
-        RequestExecutor requestExecutor = new RequestExecutor(appKey, SECRET_KEY);
+        RequestExecutor requestExecutor = new RequestExecutor(appKey, secretKey);
         requestExecutor.setUseOAuth(useOAuth);
 
         requestExecutor.setSSO(isSSO);

@@ -522,18 +522,27 @@ public class BaseService
                    return Integer.MIN_VALUE + 1;
                }
                
+               // An unparsable Updated value is treated as epoch zero, so it sorts before parsable
+               // values.
+               Date item1Timing = new Date(0);
+               Date item2Timing = new Date(0);
                try
                {
-            	   Date item1Timing = ISO8601.toDate(object1.getUpdated());
-            	   Date item2Timing = ISO8601.toDate(object2.getUpdated());
-                   result = item1Timing.compareTo(item2Timing);
+            	   item1Timing = ISO8601.toDate(object1.getUpdated());
                }
                catch(ParseException e)
                {
-                   // An unparsable Updated value leaves the result at 0, so the pair is treated as
-                   // equal.
                    e.printStackTrace();
                }
+               try
+               {
+            	   item2Timing = ISO8601.toDate(object2.getUpdated());
+               }
+               catch(ParseException e)
+               {
+                   e.printStackTrace();
+               }
+               result = item1Timing.compareTo(item2Timing);
                
            }
            

@@ -81,7 +81,6 @@ public abstract class CheckinsBaseService extends BaseService
         StringBuilder data = createPostBuilder("CheckIn");
         // ClientTypeId is always sent as 2, and Notes is sent as the text "null" when null.
         addPostElement(data, "ItemId", itemId);
-        addPostElement(data, "ItemId", itemId);
         addPostElement(data, "UserId", userId);
         addPostElement(data, "PostToFacebook", postToFacebook);
         addPostElement(data, "PostToTwitter", postToTwitter);

@@ -76,6 +76,7 @@ public abstract class ItemsBaseService extends BaseService implements IItemsServ
 	@Override
 	public List<Business> searchItems(String keywords, int count, int page) throws ResponseException {
 		String url = createUrl(SEARCH_ITEMS, keywords, getApplicationKey());
+		url = appendPageAndCount(url, count, page);
 
 		IResponseParser<List<Business>> parser = createItemListParser();
 		Response<List<Business>> response;

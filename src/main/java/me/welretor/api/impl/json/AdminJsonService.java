@@ -36,7 +36,7 @@ public class AdminJsonService extends AdminBaseService {
         return new BaseJsonParser<Admin>() {
             @Override
             public Response<Admin> parse(InputStream stream) throws ResponseException {
-                return parseJSON(stream, new TypeToken<Response<List<Admin>>>(){}.getType());
+                return parseJSON(stream, new TypeToken<Response<Admin>>(){}.getType());
             }
         };
     }

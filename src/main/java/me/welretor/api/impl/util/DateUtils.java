@@ -36,8 +36,11 @@ public class DateUtils
 	public static Date parseDate(String value) throws SAXException {
 		try {
 			// The zone is set on every call because the formatter is shared.
-			DATE_FORMAT.setTimeZone(TimeZone.getTimeZone("America/Los_Angeles"));
-			Date date =  DATE_FORMAT.parse(value);
+			Date date;
+			synchronized (DATE_FORMAT) {
+				DATE_FORMAT.setTimeZone(TimeZone.getTimeZone("America/Los_Angeles"));
+				date =  DATE_FORMAT.parse(value);
+			}
 			GregorianCalendar c = new GregorianCalendar (TimeZone.getTimeZone("America/Los_Angeles"));
 			c.setTimeInMillis (date.getTime());
 			return c.getTime();
@@ -85,8 +88,11 @@ public class DateUtils
 	public static Date parseUTCDate(String value) throws SAXException {
 		try {
 			// Input has no zone, so it is read as UTC.
-			UTC_DATE_FORMAT.setTimeZone(TimeZone.getTimeZone("UTC"));
-			Date date = UTC_DATE_FORMAT.parse(value);
+			Date date;
+			synchronized (UTC_DATE_FORMAT) {
+				UTC_DATE_FORMAT.setTimeZone(TimeZone.getTimeZone("UTC"));
+				date = UTC_DATE_FORMAT.parse(value);
+			}
 	    	Calendar cal = Calendar.getInstance(TimeZone.getDefault());
 	    	cal.setTimeInMillis(date.getTime());
 			return cal.getTime();

@@ -102,6 +102,20 @@ public class CheckinComment implements Serializable {
         return equals;
     }
 
+    /**
+     * Uses a subset of the fields compared in equals; user and checkIn are left out so the
+     * hash does not depend on how those classes compute theirs.
+     */
+    @Override
+    public int hashCode() {
+        int result = userId;
+        result = 31 * result + displayOrder;
+        result = 31 * result + (checkInId != null ? checkInId.hashCode() : 0);
+        result = 31 * result + (comments != null ? comments.hashCode() : 0);
+        result = 31 * result + (created != null ? created.hashCode() : 0);
+        return result;
+    }
+
     @Override
     public String toString() {
         StringBuilder builder = new StringBuilder();

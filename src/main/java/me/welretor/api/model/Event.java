@@ -120,7 +120,7 @@ public class Event
 	{
 		boolean equals = false;
 		
-		if (!super.equals(object))
+		if (object instanceof Event)
 		{
 			Event event = (Event) object;
 			
@@ -176,13 +176,13 @@ public class Event
 		@Override
 		public String toString()
 		{
-			return message.toString();
+			return String.valueOf(message);
 		}
 		
 		@Override
 		public boolean equals(Object object)
 		{
-			return ObjectUtils.isEqual(this.message, (String) object);
+			return ObjectUtils.isEqual(this.message, ((GlobalMessage) object).message);
 		}
 	}
 	
@@ -211,7 +211,7 @@ public class Event
 		{
 			// Used by Event.toString when this wrapper is present; it prints the payload rather
 			// than the wrapper.
-			return friend.toString();
+			return String.valueOf(friend);
 		}
 		
 		@Override
@@ -233,7 +233,7 @@ public class Event
 		@Override
 		public String toString()
 		{
-			return comment.toString();
+			return String.valueOf(comment);
 		}
 		
 		@Override
@@ -254,7 +254,7 @@ public class Event
 		@Override
 		public String toString()
 		{
-			return sticker.toString();
+			return String.valueOf(sticker);
 		}
 		
 		@Override
@@ -275,7 +275,7 @@ public class Event
 		@Override
 		public String toString()
 		{
-			return like.toString();
+			return String.valueOf(like);
 		}
 		
 		@Override
@@ -296,7 +296,7 @@ public class Event
 		@Override
 		public String toString()
 		{
-			return user.toString();
+			return String.valueOf(user);
 		}
 		
 		@Override

@@ -44,7 +44,9 @@ public class Image implements Serializable {
 	public boolean equals(Object object) {
 		boolean equals = false;
 
-		if (!super.equals(object)) {
+		if (super.equals(object)) {
+			equals = true;
+		} else if (object instanceof Image) {
 			Image image = (Image) object;
 
 			if (ObjectUtils.isEqual(this.url, image.url) && ObjectUtils.isEqual(this.thumbnailUrl, image.thumbnailUrl)

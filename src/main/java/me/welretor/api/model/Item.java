@@ -173,7 +173,11 @@ public class Item implements Serializable
     {
         boolean equals = false;
 
-        if (!super.equals(object))
+        if (this == object)
+        {
+            equals = true;
+        }
+        else if (object instanceof Item)
         {
             Item item = (Item) object;
 
@@ -334,7 +338,14 @@ public class Item implements Serializable
                     compValue = itemTiming1.getStartTime().compareTo(itemTiming2.getStartTime());
                     if (0 == compValue) {
                         // Start times tie, so the one that ends sooner sorts first.
-                        compValue = itemTiming1.getEndTime().compareTo(itemTiming2.getEndTime());
+                        // A timing without an end time sorts after one that has an end time.
+                        if (itemTiming1.getEndTime() != null && itemTiming2.getEndTime() != null) {
+                            compValue = itemTiming1.getEndTime().compareTo(itemTiming2.getEndTime());
+                        } else if (itemTiming1.getEndTime() != null) {
+                            compValue = -1;
+                        } else if (itemTiming2.getEndTime() != null) {
+                            compValue = 1;
+                        }
                     }
                 }
                 

@@ -73,7 +73,8 @@ public class ItemTiming implements Serializable {
 	public Date getStartTime() {
 		Date date;
 		try {
-			date = ItemTiming.FMT.parse(removeDuplicateWhitespace(startUTCString));
+			date = startUTCString == null ? startUTCDate
+					: ItemTiming.FMT.parse(removeDuplicateWhitespace(startUTCString));
 		} catch (ParseException e) {
 			date = startUTCDate;
 		}
@@ -86,7 +87,8 @@ public class ItemTiming implements Serializable {
 	public Date getEndTime() {
 		Date date;
 		try {
-			date = ItemTiming.FMT.parse(removeDuplicateWhitespace(endUTCString));
+			date = endUTCString == null ? endUTCDate
+					: ItemTiming.FMT.parse(removeDuplicateWhitespace(endUTCString));
 		} catch (ParseException e) {
 			date = endUTCDate;
 		}
@@ -95,7 +97,9 @@ public class ItemTiming implements Serializable {
 
 	public boolean equals(final Object obj) {
 		boolean result = false;
-		if (!super.equals(obj)) {
+		if (obj == this) {
+			result = true;
+		} else if (obj instanceof ItemTiming) {
 			final ItemTiming itemTiming = (ItemTiming) obj;
 			result = ObjectUtils.isEqual(startUTCDate, itemTiming.startUTCDate)
 					&& ObjectUtils.isEqual(endUTCDate, itemTiming.endUTCDate)

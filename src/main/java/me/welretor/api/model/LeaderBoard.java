@@ -34,8 +34,8 @@ public class LeaderBoard {
 	}
 
 	public boolean equals(final Object obj) {
-		boolean result = false;
-		if (!super.equals(obj)) {
+		boolean result = super.equals(obj);
+		if (!result && obj instanceof LeaderBoard) {
 			final LeaderBoard leaderBoard = (LeaderBoard) obj;
 			result = ObjectUtils.isEqual(currentUserPoint,
 					leaderBoard.currentUserPoint)

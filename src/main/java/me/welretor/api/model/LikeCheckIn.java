@@ -52,8 +52,8 @@ public class LikeCheckIn implements Serializable {
 	}
 
 	public boolean equals(final Object obj) {
-		boolean result = false;
-		if (!super.equals(obj)) {
+		boolean result = this == obj;
+		if (!result && obj instanceof LikeCheckIn) {
 			LikeCheckIn like = (LikeCheckIn) obj;
 			result = ObjectUtils.isEqual(this.checkInId, like.checkInId)
 					&& ObjectUtils.isEqual(this.userId, like.userId)

@@ -62,8 +62,8 @@ public class NotificationSettings {
 	}
 
 	public boolean equals(final Object obj) {
-		boolean result = false;
-		if (!super.equals(obj)) {
+		boolean result = this == obj;
+		if (!result && obj instanceof NotificationSettings) {
 			NotificationSettings notificationsSettings = (NotificationSettings) obj;
 			result = ObjectUtils.isEqual(userId, notificationsSettings.userId) 
 					&& ObjectUtils.isEqual(send,notificationsSettings.send) 

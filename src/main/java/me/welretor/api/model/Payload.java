@@ -76,7 +76,7 @@ public class Payload implements Serializable {
 		final StringBuilder builder = new StringBuilder();
 		builder.append("Payload [");
 		builder.append(" checkinId='").append(checkInId).append("'");
-		builder.append(" alert='").append(aps.getAlert()).append("'");
+		builder.append(" alert='").append(aps == null ? null : aps.getAlert()).append("'");
 		builder.append(" title='").append(title).append("'");
 		builder.append(" ]");
 		return builder.toString();	

@@ -202,6 +202,9 @@ public class Topic {
 		if (super.equals(obj)) {
 			return true;
 		}
+		if (!(obj instanceof Topic)) {
+			return false;
+		}
 
 		Topic aObj = (Topic) obj;
 		return ObjectUtils.isEqual(topicId, aObj.topicId)
@@ -210,6 +213,17 @@ public class Topic {
 				&& ObjectUtils.isEqual(imageUrl, aObj.imageUrl)
 				&& ObjectUtils.isEqual(topicLinks, aObj.topicLinks)
 				&& ObjectUtils.isEqual(subjectId, aObj.subjectId);
+	}
+
+	@Override
+	public int hashCode() {
+		int result = topicId;
+		result = 31 * result + (name != null ? name.hashCode() : 0);
+		result = 31 * result + (description != null ? description.hashCode() : 0);
+		result = 31 * result + (imageUrl != null ? imageUrl.hashCode() : 0);
+		result = 31 * result + (topicLinks != null ? topicLinks.hashCode() : 0);
+		result = 31 * result + subjectId;
+		return result;
 	}
 
 	@Override

@@ -519,6 +519,10 @@ public class User implements Cloneable, Serializable {
 			return true;
 		}
 
+		if (!(obj instanceof User)) {
+			return false;
+		}
+
 		User aObj = (User) obj;
 
 		return (userId == aObj.userId)
@@ -545,6 +549,11 @@ public class User implements Cloneable, Serializable {
 				&& ObjectUtils.isEqual(
 						Boolean.valueOf(isOAuthConnectedToLinkedIn), Boolean.valueOf(aObj.isOAuthConnectedToLinkedIn))
 				&& ObjectUtils.isEqual(bio, aObj.bio);
+	}
+
+	@Override
+	public int hashCode() {
+		return userId;
 	}
 
 	@Override
@@ -697,7 +706,7 @@ public class User implements Cloneable, Serializable {
 		user.setBio(data.getString(3));
 		user.setCity(data.getString(2));
 		user.setCompany(data.getString(4));
-		user.setDisabled(Boolean.getBoolean(data.getString(12)));
+		user.setDisabled(data.getInt(12) > 0);
 
 		user.setEmailAddress(data.getString(5));
 		user.setFacebookUserId(data.getString(6));

@@ -91,6 +91,9 @@ public class UserActivity implements Cloneable {
 			return true;
 		}
 
+		if (!(obj instanceof UserActivity)) {
+			return false;
+		}
 		UserActivity aObj = (UserActivity) obj;
 		return ObjectUtils.isEqual(user, aObj.user)
 				&& ObjectUtils.isEqual(stickers, aObj.stickers)

@@ -134,6 +134,10 @@ public class UserFavorite {
 			return true;
 		}
 
+		if (!(obj instanceof UserFavorite)) {
+			return false;
+		}
+
 		UserFavorite aObj = (UserFavorite) obj;
 		return ObjectUtils.isEqual(userId, aObj.userId)
 				&& ObjectUtils.isEqual(itemId, aObj.itemId)

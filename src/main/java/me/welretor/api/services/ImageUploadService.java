@@ -61,6 +61,7 @@ public class ImageUploadService extends IntentService implements UploadProgressL
 	private boolean mIsCheckinPhoto = false;
 	private boolean mIsProfilePhoto = false;
 	private boolean mIsContactPhoto = false;
+	private boolean mUploadFailed = false;
 
 	public ImageUploadService() {
 		super(SERVICE_NAME);
@@ -128,6 +129,10 @@ public class ImageUploadService extends IntentService implements UploadProgressL
 		mIsCheckinPhoto = intent.hasExtra(IS_CHECKIN_KEY);
 		mIsProfilePhoto = intent.hasExtra(IS_PROFILE_PHOTO_KEY);
 		mIsContactPhoto = intent.hasExtra(IS_CONTACT_PHOTO_KEY);
+		mImagesSize = 0;
+		mBytesUploaded = 0;
+		mCurrentlyUploadingPhoto = 0;
+		mUploadFailed = false;
 		
 		// First pass: compute the total encoded size for the progress bar
 		for (Uri uri : mImageUris) {
@@ -154,9 +159,13 @@ public class ImageUploadService extends IntentService implements UploadProgressL
 				return;
 			}
 
-			// Upload errors are caught inside uploadPhoto, so the loop goes on and the success
-			// toast is still shown.
+			// Upload errors are caught inside uploadPhoto and mark the batch as failed, which ends
+			// the loop with an error toast instead of the success toast.
 			uploadPhoto(getBaseContext(), mCheckinId, encodedImage);
+			if (mUploadFailed) {
+				showErrorMessageAndQuit(getString(R.string.error_uploading_photo_));
+				return;
+			}
 			mCurrentlyUploadingPhoto++;
 		}
 		stopForeground(true);
@@ -281,6 +290,7 @@ public class ImageUploadService extends IntentService implements UploadProgressL
 				sendBroadcast(intent);
 			}
 		} catch (Exception ex) {
+			mUploadFailed = true;
 			CrashReportUtils.reportException(ex);
 			Log.e(TAG, "Error uploading photo",ex);
 		}

@@ -129,8 +129,9 @@ public class ImageLoader {
 				rb = rb.error(errorIcon);
 			}
 			
-			// Resizes only when both sizes are nonzero.
-			if(resHeightPixel != 0 && resWidthPixel != 0){
+			// Resizes only when both sizes are nonzero and the option is not FIT, which Picasso
+			// rejects together with resize.
+			if(scaleOptions != PicassioScaleOptions.FIT && resHeightPixel != 0 && resWidthPixel != 0){
 				rb = rb.resize(resWidthPixel, resHeightPixel);
 			}
 	

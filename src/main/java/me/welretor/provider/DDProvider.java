@@ -417,6 +417,7 @@ public class DDProvider extends ContentProvider {
                     CrashReportUtils.reportException(e);
                     sortOrderParam = sortOrder;
                 }
+                cursorQ.close();
                 if (sortOrderParam != null) {
                     sortOrder = getSortOrder(sortOrderParam);
                 }
@@ -516,6 +517,7 @@ public class DDProvider extends ContentProvider {
                     CrashReportUtils.reportException(e);
                     sortOrderParam = sortOrder;
                 }
+                cursorQ.close();
                 if (sortOrderParam != null) {
                     sortOrder =  getSortOrder(sortOrderParam);
                 }
@@ -528,10 +530,12 @@ public class DDProvider extends ContentProvider {
                 while (cLA.moveToNext()) {
                     appliedSessionTrackIdList.add(cLA.getString(0));
                 }
+                cLA.close();
                 Cursor cLB = db.query("filter",new String[]{FilterColumns.FILTER_ID},FilterColumns.IS_APPLIED+"= ? AND "+ FilterColumns.LIST_ID+" =  ? ", new String[]{"1", listIDAgenda}, null, null, null);
                 while (cLB.moveToNext()) {
                     appliedFilterIdList.add(cLB.getString(0));
                 }
+                cLB.close();
                 String placeholders=null;
                 if(appliedSessionTrackIdList.size()>0)
                 {
@@ -646,6 +650,8 @@ public class DDProvider extends ContentProvider {
                 {
                     isFiltersApplied = true;
                 }
+                cLA.close();
+                cLB.close();
 
                 boolean isSessionFiltered = false;
                 if(isFiltersApplied)
@@ -666,7 +672,9 @@ public class DDProvider extends ContentProvider {
                         {
                             isSessionFiltered = true;
                         }
+                        cLY.close();
                     }
+                    cLX.close();
                 }
                 colums = getColumsfromProj(projection);
                 // The projection holds format placeholders for the two filter flags
@@ -930,7 +938,7 @@ public class DDProvider extends ContentProvider {
                     String where = " Where "+ selection;
                     query = query + where + orderBy;
                 }
-                cursor =  db.rawQuery(query,null);
+                cursor =  db.rawQuery(query,selectionArgs);
                 cursor.setNotificationUri(getContext().getContentResolver(), uri);
                 break;
             }
@@ -1080,7 +1088,11 @@ public class DDProvider extends ContentProvider {
                     id = db.insertOrThrow("checkin", null, values);
                 }
                 catch (SQLiteConstraintException e){
-                    id = db.update("checkin", values, CheckinColumns.CHECKIN_ID + "=?", new String[]{values.getAsString(CheckinColumns.CHECKIN_ID)});
+                    final String[] checkinArgs = new String[]{values.getAsString(CheckinColumns.CHECKIN_ID)};
+                    db.update("checkin", values, CheckinColumns.CHECKIN_ID + "=?", checkinArgs);
+                    Cursor cRow = db.query("checkin", new String[]{"rowid"}, CheckinColumns.CHECKIN_ID + "=?", checkinArgs, null, null, null);
+                    id = cRow.moveToFirst() ? cRow.getLong(0) : -1;
+                    cRow.close();
                 }
                 getContext().getContentResolver().notifyChange(uri, null);
                 result = ContentUris.withAppendedId(CheckinsTable.CONTENT_URI, id);
@@ -1232,7 +1244,7 @@ public class DDProvider extends ContentProvider {
         final SQLiteDatabase db = mOpenHelper.getWritableDatabase();
         switch (sUriMatcher.match(uri)) {
             case(ITEM_RATINGS):
-                rowsUpdated = db.update("item_ratings", values, where, null);
+                rowsUpdated = db.update("item_ratings", values, where, selectionArgs);
                 getContext().getContentResolver().notifyChange(ItemRatingsTable.CONTENT_URI, null);
                 break;
             case(FILTER_BY_FILTER_ID): {
@@ -1246,29 +1258,29 @@ public class DDProvider extends ContentProvider {
                 break;
             }
             case(USER_POINTS):
-                rowsUpdated = db.update("user_points", values, where, null);
+                rowsUpdated = db.update("user_points", values, where, selectionArgs);
                 getContext().getContentResolver().notifyChange(UserPointTable.CONTENT_URI, null);
                 break;
             case (CHECKINS): {
-                final int result = db.update("checkin", values, where, null);
+                final int result = db.update("checkin", values, where, selectionArgs);
                 getContext().getContentResolver().notifyChange(CheckinsTable.CONTENT_URI, null);
                 rowsUpdated = result;
                 break;
             }
             case (CHECKIN_FRIENDS): {
-                final int result = db.update("checkin", values, where, null);
+                final int result = db.update("checkin", values, where, selectionArgs);
                 getContext().getContentResolver().notifyChange(CheckinsTable.CONTENT_URI, null);
                 rowsUpdated = result;
                 break;
             }
             case (CHECKIN_LOCAL): {
-                final int result = db.update("checkin", values, where, null);
+                final int result = db.update("checkin", values, where, selectionArgs);
                 getContext().getContentResolver().notifyChange(CheckinsTable.CONTENT_URI, null);
                 rowsUpdated = result;
                 break;
             }
             case (SURVEY_FOR_ID): {
-                rowsUpdated = db.update("surveys", values, where, null);
+                rowsUpdated = db.update("surveys", values, where, selectionArgs);
                 getContext().getContentResolver().notifyChange(SurveyTable.CONTENT_URI, null);
                 break;
             }

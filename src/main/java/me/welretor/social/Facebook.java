@@ -138,9 +138,9 @@ public class Facebook extends BaseSocialProvider {
 		@Override
 		protected String doInBackground(String... urls) {
 			String id = null;
+			HttpClient client = new DefaultHttpClient();
 			try {
 				HttpGet request = new HttpGet(urls[0]);
-				HttpClient client = new DefaultHttpClient();
 				HttpResponse response = client.execute(request);
 				InputStream inputStream = response.getEntity().getContent();
 				Gson gson = new Gson();
@@ -151,6 +151,8 @@ public class Facebook extends BaseSocialProvider {
 			} catch (Exception e) {
 				CrashReportUtils.reportException(e);
 				Logger.getLogger(this.getClass().getName()).log(Level.WARNING, "Error retrieving id.", e);
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 			return id;
 		}

@@ -133,13 +133,13 @@ public class LinkedIn extends BaseSocialProvider {
 		@Override
 		protected String doInBackground(Void... params) {
 			String linkedInId = null;
+			HttpClient client = new DefaultHttpClient();
 			try {
 				// The ":(id)" selector asks only for the member id, as JSON.
 				HttpGet request = new HttpGet("https://api.linkedin.com/v1/people/~:(id)?format=json");
 				// Signing uses the consumer's current token, so this only works after the access
 				// token exchange.
 				mOAuthConsumer.sign(request);
-				HttpClient client = new DefaultHttpClient();
 				HttpResponse response = client.execute(request);
 				InputStream inputStream = response.getEntity().getContent();
 				String responseString = read(inputStream);
@@ -165,6 +165,8 @@ public class LinkedIn extends BaseSocialProvider {
 			} catch (Exception e) {
 				CrashReportUtils.reportException(e);
 				Log.e(TAG, "Error: ", e);
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 			return linkedInId;
 		}
@@ -208,6 +210,11 @@ public class LinkedIn extends BaseSocialProvider {
 		} catch (Exception e) {
 			CrashReportUtils.reportException(e);
 			e.printStackTrace();
+		} finally {
+			try {
+				in.close();
+			} catch (Exception ignored) {
+			}
 		}
 		return sb.substring(0);
 	}

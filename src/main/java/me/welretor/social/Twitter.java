@@ -167,13 +167,13 @@ public class Twitter extends BaseSocialProvider {
 	public String getScreenName() {
 		String urlString = "https://api.twitter.com/1.1/account/verify_credentials.json";
 		String screen_name = null;
+		HttpClient client = new DefaultHttpClient();
 
 		try {
 			HttpGet request = new HttpGet(urlString);
 			// Signs with the consumer's current token, so it needs the access token exchange
 			// first. The request runs on the calling thread.
 			consumer.sign(request);
-			HttpClient client = new DefaultHttpClient();
 			HttpResponse response = client.execute(request);
 			InputStream inputStream = response.getEntity().getContent();
 			Gson gson = new Gson();
@@ -183,6 +183,8 @@ public class Twitter extends BaseSocialProvider {
 		} catch (Exception e) {
 			CrashReportUtils.reportException(e);
 			Logger.getLogger(this.getClass().getName()).log(Level.WARNING, "Error retrieving screen name.", e);
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 
 		return screen_name;

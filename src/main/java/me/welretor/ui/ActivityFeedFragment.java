@@ -80,7 +80,7 @@ public class ActivityFeedFragment extends BaseListFragment implements
 	private View loadingView;
 	/**
 	 * Stops the scroll listener from requesting another page until the item loader has delivered.
-	 * It is cleared in onLoadFinished.
+	 * It is cleared in onLoadFinished, or when the sync finishes before any delivery.
 	 */
 	private boolean isSyncing = false;
 	private boolean hasMore = false;
@@ -122,7 +122,7 @@ public class ActivityFeedFragment extends BaseListFragment implements
 
 		getListView().setAdapter(mAdapter);
 		ColorDrawable transparentDrawable = new ColorDrawable(
-				android.R.color.transparent);
+				getResources().getColor(android.R.color.transparent));
 		getListView().setDivider(transparentDrawable);
 		getListView().setDividerHeight(30);
 
@@ -337,14 +337,16 @@ public class ActivityFeedFragment extends BaseListFragment implements
 	@Override
 	public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
 		if (loader.getId() == GLOBAL_LOADER_ID) {
-			// An empty group result is ignored: the adapter keeps its previous cursor and the item
-			// loader is not restarted.
+			// On an empty group result the adapter keeps its previous cursor and the item loader is
+			// not restarted; only the list is shown.
 			if (data.getCount() > 0) {
 				mGroupFeedCursor = data;
 				// Items are reloaded on every group change so they match the current groups. The
 				// groups are shown at once.
 				getLoaderManager().restartLoader(FEED_ITEMS_LOADER, null, this);
 				mAdapter.swapCursor(mGroupFeedCursor);
+			} else {
+				setListShown(true);
 			}
 		} else if (loader.getId() == FEED_ITEMS_LOADER
 				&& !mGroupFeedCursor.isClosed()) {
@@ -472,6 +474,11 @@ public class ActivityFeedFragment extends BaseListFragment implements
 			break;
 		// on finish
 		case 3:
+			if (isSyncing) {
+				isSyncing = false;
+				hasMore = false;
+				loadingView.setVisibility(View.GONE);
+			}
 			if (isNetworkSyncError) {
 				activity.showNetworkErrorFrame();
 			} else {

@@ -19,6 +19,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -237,6 +238,8 @@ public class CheckinCommentsFragment extends BaseFragment implements LoaderManag
     	if(args != null){
     		// Runs on every resume, not only the first, while the argument is true.
     		if(getArguments().getBoolean(INTENT_ARG_GO_TO_COMMENT, false)){
+    			// The window has no focus yet in onResume, so showSoftInput alone is ignored here.
+    			getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
     			showCommentTextInput();
     		}
     	}
@@ -247,9 +250,8 @@ public class CheckinCommentsFragment extends BaseFragment implements LoaderManag
         	mCommentText.requestFocus();
             InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             
-            // toggleSoftInput flips the keyboard's state, so this can hide an already visible
-            // keyboard.
-            imm.toggleSoftInput(InputMethodManager.SHOW_FORCED,0);
+            // showSoftInput only shows the keyboard, so an already visible keyboard stays visible.
+            imm.showSoftInput(mCommentText, InputMethodManager.SHOW_FORCED);
             
         }
     }
@@ -278,7 +280,7 @@ public class CheckinCommentsFragment extends BaseFragment implements LoaderManag
         
         final Context appContext = getActivity().getApplicationContext();
 
-        ApiCaller<Checkin> apiCaller = new ApiCaller<Checkin>(getActivity(), getActivity().getString(R.string.like), progressId, postId) {
+        apiCaller = new ApiCaller<Checkin>(getActivity(), getActivity().getString(R.string.like), progressId, postId) {
 
             @Override
             protected Checkin callApi(Object... args) throws ResponseException {
@@ -344,7 +346,7 @@ public class CheckinCommentsFragment extends BaseFragment implements LoaderManag
         final Context appContext = getActivity().getApplicationContext();
 
         if (comment.length() > 0) {
-            ApiCaller<Checkin> apiCaller = new ApiCaller<Checkin>(getActivity(), getActivity().getString(R.string.comment_activity)) {
+            apiCaller = new ApiCaller<Checkin>(getActivity(), getActivity().getString(R.string.comment_activity)) {
 
                 @Override
                 protected Checkin callApi(Object... args) throws ResponseException {
@@ -404,7 +406,7 @@ public class CheckinCommentsFragment extends BaseFragment implements LoaderManag
      * screen closes.
      */
     private void performDelete(final String id) {
-        ApiCaller<Checkin> apiCaller = new ApiCaller<Checkin>(getActivity(), getActivity().getString(R.string.delete), getActivity().getString(R.string.deleting_checkin_), getActivity().getString(R.string.checkin_deleted_)) {
+        apiCaller = new ApiCaller<Checkin>(getActivity(), getActivity().getString(R.string.delete), getActivity().getString(R.string.deleting_checkin_), getActivity().getString(R.string.checkin_deleted_)) {
 
             @Override
             protected Checkin callApi(Object... args) throws ResponseException {
@@ -465,22 +467,22 @@ public class CheckinCommentsFragment extends BaseFragment implements LoaderManag
     }
 
     @Override
-    public void onPause() {
+    public void onDestroy() {
 
 
-        // Dismiss failures are reported and logged, never rethrown, so pausing always continues to
-        // super.onPause().
-        if (apiCaller != null) {
+        // Dismiss failures are reported and logged, never rethrown, so destroying always continues
+        // to super.onDestroy(). A comment call has no progress dialog.
+        if (apiCaller != null && apiCaller.getDialog() != null) {
 
             try {
                 apiCaller.getDialog().dismiss();
             } catch (Exception e) {
                 CrashReportUtils.reportException(e);
-                Log.d("DD", this.getClass().getSimpleName() + " exception in onpause");
+                Log.d("DD", this.getClass().getSimpleName() + " exception in ondestroy");
             }
         }
 
-        super.onPause();
+        super.onDestroy();
     }
 
     @Override

@@ -187,7 +187,7 @@ public class CheckinFeedListFragment extends BaseListFragment implements LoaderM
 		mAdapter = createAdapter();
 		getListView().setAdapter(mAdapter);
 		float density=getResources().getDisplayMetrics().density;
-		ColorDrawable transparentDrawable=new ColorDrawable(android.R.color.transparent);
+		ColorDrawable transparentDrawable=new ColorDrawable(getResources().getColor(android.R.color.transparent));
 		getListView().setDivider(transparentDrawable);
 		getListView().setDividerHeight(30);
 		setListShown(false);
@@ -263,7 +263,7 @@ public class CheckinFeedListFragment extends BaseListFragment implements LoaderM
 			if(mBusiness!=null)
 			{
 				intent.putExtra("TOPIC_ARGS", mBusiness);
-				intent.putExtra("SUBJECT_ID", intent.getIntExtra("SUBJECT_ID", 0));
+				intent.putExtra("SUBJECT_ID", getActivity().getIntent().getIntExtra("SUBJECT_ID", 0));
 			}
 			startActivity(intent);
 		}
@@ -396,6 +396,8 @@ public class CheckinFeedListFragment extends BaseListFragment implements LoaderM
 		}
 		else if(isLocalFeed)
 		{
+			if(lastKnownLocation==null)
+				return;
 			intent.putExtra("method_name", "getCheckinsNearBy");
 			params.add(lastKnownLocation.getLatitude());
 			params.add(lastKnownLocation.getLongitude());
@@ -484,6 +486,14 @@ public class CheckinFeedListFragment extends BaseListFragment implements LoaderM
 					break;
 				case 3:
 					mSyncing 									= false;
+					// A page that wrote no rows never reaches onLoadFinished, so the paging guard
+					// is cleared here.
+					if(isSyncing)
+					{
+						isSyncing 								= false;
+						hasMore 								= false;
+						footerView.setVisibility(View.GONE);
+					}
 					if(isNetworkSyncError)
 						activity.showNetworkErrorFrame();
 					else

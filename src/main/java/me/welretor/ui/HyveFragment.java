@@ -491,6 +491,7 @@ public class HyveFragment extends BaseFragment {
 				try {
 					Log.d("DD", "outfileuri is ******** " + outputFileUri);
 					is = new FileInputStream(new File(outputFileUri.getPath()));
+					is.close();
 				} catch (Exception e) {
 					CrashReportUtils.reportException(e);
 					e.printStackTrace();
@@ -499,7 +500,7 @@ public class HyveFragment extends BaseFragment {
 				// If the file at outputFileUri could not be opened, the result intent's data URI
 				// is resolved through the media store instead.
 				if (is == null) {
-					Uri selectedImage = data.getData();
+					Uri selectedImage = data != null ? data.getData() : null;
 					getPhotoUri(selectedImage);
 				} else {
 					attachedImagesUri.add(outputFileUri);
@@ -663,7 +664,7 @@ public class HyveFragment extends BaseFragment {
 		try {
 			Class<?> activity = Class.forName(activityName);
 			intent = new Intent(mContext, activity);
-		} catch (ClassNotFoundException e) {
+		} catch (Exception e) {
 			CrashReportUtils.reportException(e);
 			e.printStackTrace();
 			intent = new Intent(mContext, HyveItemsWithTimingsFragmentActivity.class);
@@ -695,6 +696,7 @@ public class HyveFragment extends BaseFragment {
 				.findViewById(R.id.LinearLayout_hyve_selected_objects);
 		// The selected row is rebuilt from scratch on each call, in map order.
 		hyveSelectedlinearLayout.removeAllViews();
+		mHyveSelectedObjectsExist = false;
 		if (!map.isEmpty()) {
 			performSelectedObjectButton(map);
 			hyveSelectedlinearLayout.setVisibility(View.VISIBLE);
@@ -967,7 +969,7 @@ public class HyveFragment extends BaseFragment {
 	protected void launchPhoto() {
 		// The timestamp keeps each capture's file name distinct.
 		outputFileUri = Uri.fromFile(new File(Environment
-				.getExternalStorageDirectory(), "checkin_" + R.string.app_name
+				.getExternalStorageDirectory(), "checkin_" + getString(R.string.app_name)
 				+ "_photo_" + System.currentTimeMillis() + ".jpg"));
 		final Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, outputFileUri);
@@ -978,7 +980,7 @@ public class HyveFragment extends BaseFragment {
 	protected void launchSelectPhoto() {
 		try {
 			final Intent intent = new Intent(Intent.ACTION_PICK,
-					MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+					MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 			startActivityForResult(intent, SELECT_IMAGE);
 		} catch (final ActivityNotFoundException e) {
 			CrashReportUtils.reportException(e);
@@ -1016,14 +1018,19 @@ public class HyveFragment extends BaseFragment {
 
 				Cursor cursor = getActivity().getContentResolver().query(
 						selectedImage, filePathColumn, null, null, null);
-				if (cursor.moveToFirst()) {
-					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-					String filePath = cursor.getString(columnIndex);
-					cursor.close();
-					attachedImagesUri.add(Uri.parse(filePath));
-					imageAdapter.notifyDataSetChanged();
-				} else {
-					displayErrorToast();
+				try {
+					if (cursor.moveToFirst()) {
+						int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+						String filePath = cursor.getString(columnIndex);
+						attachedImagesUri.add(Uri.parse(filePath));
+						imageAdapter.notifyDataSetChanged();
+					} else {
+						displayErrorToast();
+					}
+				} finally {
+					if (cursor != null) {
+						cursor.close();
+					}
 				}
 			} else {
 				displayErrorToast();

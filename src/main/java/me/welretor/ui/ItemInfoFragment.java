@@ -341,7 +341,7 @@ public class ItemInfoFragment extends BaseFragment implements LoaderManager.Load
 				intent.putExtra("TOPIC_ARGS",
 						business);
 				intent.putExtra("SUBJECT_ID",
-						intent.getIntExtra(
+						mActivity.getIntent().getIntExtra(
 								"SUBJECT_ID", 0));
 				startActivity(intent);
 			} else {
@@ -500,6 +500,15 @@ public class ItemInfoFragment extends BaseFragment implements LoaderManager.Load
 	@Override
 	public void onResume() {
 		super.onResume();
+		mInfoWebView.onResume();
+	}
+
+	@Override
+	public void onDestroy() {
+		if (mDialog != null && mDialog.isShowing()) {
+			mDialog.dismiss();
+		}
+		super.onDestroy();
 	}
 
 	public class InredisChromeClient extends WebChromeClient implements
@@ -568,10 +577,8 @@ public class ItemInfoFragment extends BaseFragment implements LoaderManager.Load
 	private static  String formatDesc(String desc) {
 		if (desc.toLowerCase(Locale.US).contains(".pdf")) {
 			String googleDocLink = "http://docs.google.com/gview?embedded=true&url=";
-			int startHref = desc.indexOf("href");
-			int endHref = startHref + 5;
-			desc = desc.substring(0, endHref) + googleDocLink
-					+ desc.substring(endHref + 1).replace("\"", " ");
+			desc = desc.replaceAll("href=\"([^\"]*\\.(?i:pdf)[^\"]*)\"",
+					"href=\"" + googleDocLink + "$1\"");
 			Log.d("DD", desc);
 		}
 		String newDesc = desc.replaceAll("&amp;", " &");
@@ -622,7 +629,7 @@ public class ItemInfoFragment extends BaseFragment implements LoaderManager.Load
 		intent.putExtra(Intent.EXTRA_EMAIL, new String[] { address });
 		intent.putExtra(Intent.EXTRA_TEXT, body);
 		intent.putExtra(Intent.EXTRA_SUBJECT, subject);
-		intent.putExtra(Intent.EXTRA_CC, cc);
+		intent.putExtra(Intent.EXTRA_CC, cc == null ? null : new String[] { cc });
 		intent.setType("message/rfc822");
 		return intent;
 	}

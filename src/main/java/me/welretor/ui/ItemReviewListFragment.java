@@ -263,10 +263,12 @@ public class ItemReviewListFragment  extends AbstractListView {
 	protected void getViewImpl(View view, Context context, Cursor cursor) {
 		ItemRating rating = new ItemRating(cursor); 
 		String imageUrl = rating.getUser().getImageUrl();
+		ImageView imageView = (ImageView)view.findViewById(R.id.item_review_user_image);
 		if (!StringUtils.isBlank(imageUrl)) {
-			ImageView imageView = (ImageView)view.findViewById(R.id.item_review_user_image);
 			ImageDownloader imageDownloader = new ImageDownloader();
 			imageDownloader.download(imageUrl, imageView);
+		} else {
+			imageView.setImageResource(R.drawable.no_user_image);
 		}
 		TextView userNameView = (TextView)view.findViewById(R.id.item_review_user_name);
 		userNameView.setText(rating.getUser().getFirstName()+" "+rating.getUser().getLastName());

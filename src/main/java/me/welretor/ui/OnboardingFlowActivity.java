@@ -48,7 +48,9 @@ public class OnboardingFlowActivity extends SherlockActivity implements ConfigAn
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		launchNextActivity();
+		if (savedInstanceState == null) {
+			launchNextActivity();
+		}
 	}
 
 	@Override

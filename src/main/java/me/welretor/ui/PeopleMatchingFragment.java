@@ -79,8 +79,8 @@ public class PeopleMatchingFragment extends AbstractListView implements UtilCurs
 
 	/**
 	 * count tallies rows pre-ticked from the stored selection. Once it reaches MAX_CHECKED_ITEMS,
-	 * doOnceFlag stops further pre-ticking, so a row the user unticks is not re-added when it is
-	 * bound again.
+	 * doOnceFlag stops further pre-ticking. Each stored id is dropped from persistedUserGroupIds
+	 * once ticked, so a row the user unticks is not re-added when it is bound again.
 	 */
 	private boolean doOnceFlag = true;
 
@@ -299,6 +299,7 @@ public class PeopleMatchingFragment extends AbstractListView implements UtilCurs
 			// cursor.getPosition() has no header offset, so it matches the adjusted position used
 			// in onItemSelection.
 			mCheckedGroups.put(cursor.getPosition(), userGroup);
+			persistedUserGroupIds.remove(userGroupIdFromCursor);
 			count++;
 			if(count == MAX_CHECKED_ITEMS) {
 				doOnceFlag = false;		

@@ -195,6 +195,15 @@ public class ProfileFragment extends CheckinFeedListFragment {
 		getLoaderManager().restartLoader(FOLLOWING_COUNT_LOADER, null, this);
 	}
 
+	@Override
+	public void onDestroy() {
+		if (mDialog != null) {
+			mDialog.dismiss();
+			mDialog = null;
+		}
+		super.onDestroy();
+	}
+
 	private void triggerDataSync(
 			SyncStatusUpdaterFragment syncStatusUpdaterFragment) {
 
@@ -470,7 +479,8 @@ public class ProfileFragment extends CheckinFeedListFragment {
 	}
 
 	private void initWebView(WebView userBioWebView) {
-		userBioWebView.getSettings().setPluginsEnabled(true);
+		userBioWebView.getSettings().setPluginsEnabled(false);
+		userBioWebView.getSettings().setJavaScriptEnabled(false);
 	}
 
 	protected void initializeWithDifferentUser(User user) {

@@ -101,9 +101,13 @@ public class QRCodeActivity extends Activity {
 			this.mScanner.setConfig(0, Config.Y_DENSITY, 3);
 
 			// Create our Preview view and set it as the content of our activity.
+			mPreviewing = true;
+			FrameLayout preview = (FrameLayout) findViewById(R.id.cameraPreview);
+			if (mScannerPreview != null) {
+				preview.removeView(mScannerPreview);
+			}
 			mScannerPreview = new QRScannerSurfaceView(this, mCamera, mPreviewCb,
 					mAutoFocusCb);
-			FrameLayout preview = (FrameLayout) findViewById(R.id.cameraPreview);
 			preview.addView(mScannerPreview);
 		}		
 	}
@@ -139,6 +143,7 @@ public class QRCodeActivity extends Activity {
 			// Clearing mPreviewing stops the autofocus runnable from touching the camera after it
 			// is released. Clearing the callback stops preview frames from arriving.
 			mPreviewing = false;
+			mAutoFocusHandler.removeCallbacks(mDoAutoFocus);
 			mCamera.setPreviewCallback(null);
 			mCamera.release();
 			mCamera = null;
@@ -236,6 +241,7 @@ public class QRCodeActivity extends Activity {
 			public void onClick(DialogInterface dialog, int whichButton) {
 				// Retrying re-registers the frame callback and restarts both the preview and the
 				// focus chain.
+				mPreviewing = true;
 				mCamera.setPreviewCallback(mPreviewCb);
 				mCamera.startPreview();
 				mCamera.autoFocus(mAutoFocusCb);

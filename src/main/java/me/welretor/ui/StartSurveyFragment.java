@@ -121,10 +121,13 @@ Log.d("DD", "StartSurveyFragment Activity ID: " + activityId);
 					}
 
 
+					if (getActivity() == null) {
+						return;
+					}
 					// survey already completed? show the finished fragment instead
-					if (getActivity() != null && mSurvey.isCompletedByCurrentUser()) {
+					if (mSurvey.isCompletedByCurrentUser()) {
 						getActivity().getSupportFragmentManager().beginTransaction()
-								.replace(R.id.root_container, SurveyFinishedFragment.createFragment(mSurvey)).commit();
+								.replace(R.id.root_container, SurveyFinishedFragment.createFragment(mSurvey)).commitAllowingStateLoss();
 					} else {
 						setupSurvey();
 					}

@@ -139,12 +139,12 @@ public class SurveyPagerFragmentActivity extends BaseNavigationDrawerFragmentAct
 		// Starts on the first unanswered question. Column 1 holds the answered flag, and 1 means
 		// answered. With 5 questions and the first 2 answered, the position is 2 and the title
 		// reads "3 of 5".
-		cursor.moveToFirst();
+		boolean hasRows = cursor.moveToFirst();
 		Log.d("DD", "cursor size: " + cursor.getCount() + " cursorIsAfterLast " + cursor.isAfterLast() + " cursor position: " + cursor.getPosition());
 		// advance to the first unanswered question
 		do{
 			Log.d("DD", "in do while, cursor position: " + cursor.getPosition());
-			boolean answered = cursor.getInt(1) == 1;
+			boolean answered = hasRows && cursor.getInt(1) == 1;
 			if(!answered)
 				break;
 		}while(cursor.moveToNext());
@@ -154,7 +154,7 @@ public class SurveyPagerFragmentActivity extends BaseNavigationDrawerFragmentAct
 		int position = cursor.getPosition();
 		mPagerIndicator.setCurrentItem(position);
 		
-		String title = getString(R.string.question_n_of_n, position+1, cursor.getCount());
+		String title = getString(R.string.question_n_of_n, Math.min(position+1, cursor.getCount()), cursor.getCount());
 		getSherlock().setTitle(title);
 	}
 
@@ -224,6 +224,7 @@ public class SurveyPagerFragmentActivity extends BaseNavigationDrawerFragmentAct
 			int answered = mCursor.getInt(1);
 			if(answered == 1) {
 				nextPage();
+				return;
 			}
 			mActivity.getSupportActionBar().setTitle(getString(R.string.question) + " " + (position+1) + " " + getString(R.string.of) + " " + mCursor.getCount());
 		}

@@ -14,6 +14,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import me.welretor.R;
 import me.welretor.api.model.SurveyQuestion;
 import me.welretor.provider.DDProvider;
 import me.welretor.ui.itemlists.UtilCursor;
@@ -49,15 +50,22 @@ public class SurveyQuestionsPagerFragment extends BaseFragment implements Loader
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		mViewPager = new ViewPager(getActivity());		
+		mViewPager.setId(R.id.pager);
 		return mViewPager;
 	}
 	
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		// Read from the hosting activity's intent. The value is -1 when the extra is absent.
-		mSurveyId = getActivity().getIntent().getIntExtra(SURVEY_ID, -1);
-		mActivityId = getActivity().getIntent().getStringExtra("activity_id");
+		// Read from the fragment arguments, else the hosting activity's intent. The value is -1 when absent.
+		Bundle args = getArguments();
+		if (args != null) {
+			mSurveyId = args.getInt(SURVEY_ID, -1);
+			mActivityId = args.getString("activity_id");
+		} else {
+			mSurveyId = getActivity().getIntent().getIntExtra(SURVEY_ID, -1);
+			mActivityId = getActivity().getIntent().getStringExtra("activity_id");
+		}
 		// restartLoader replaces any earlier loader with this id and queries again.
 		getLoaderManager().restartLoader(SURVEY_QUESTIONS_LOADER, null, this);
 	}

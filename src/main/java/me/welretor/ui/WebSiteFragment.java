@@ -161,14 +161,14 @@ public class WebSiteFragment extends BaseFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		webSite.loadUrl(formatUrl(url));
 
 	}
 	
 	
 	protected String formatUrl(String url) {
 		// Only URLs on the WelreTor domain get OAuth-signed
-		boolean isDD = Pattern.compile(Pattern.quote("welretor.me"), Pattern.CASE_INSENSITIVE).matcher(url).find();
+		String host = Uri.parse(URLUtil.guessUrl(url)).getHost();
+		boolean isDD = host != null && (host.equalsIgnoreCase("welretor.me") || host.toLowerCase(Locale.US).endsWith(".welretor.me"));
 		String formattedUrl = isDD ? ServerApi.signWithOauth(url) : url;
 		return URLUtil.guessUrl(formattedUrl);
 	}
@@ -291,7 +291,7 @@ public class WebSiteFragment extends BaseFragment {
         intent.putExtra(Intent.EXTRA_EMAIL, new String[]{address});
         intent.putExtra(Intent.EXTRA_TEXT, body);
         intent.putExtra(Intent.EXTRA_SUBJECT, subject);
-        intent.putExtra(Intent.EXTRA_CC, cc);
+        intent.putExtra(Intent.EXTRA_CC, cc != null ? new String[]{cc} : null);
         intent.setType("message/rfc822");
         return intent;
     }

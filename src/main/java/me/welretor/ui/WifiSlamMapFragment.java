@@ -37,7 +37,9 @@ public class WifiSlamMapFragment extends BaseFragment {
 		Log.d("DD", "item id " + id);
 		
 		mapContainer = (LinearLayout)mView.findViewById(R.id.mapcontainer);
-		mapContainer.addView(mapView);
+		if (mapView != null) {
+			mapContainer.addView(mapView);
+		}
 		return mView;
 	}
 

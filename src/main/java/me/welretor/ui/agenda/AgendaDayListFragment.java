@@ -201,7 +201,8 @@ public class AgendaDayListFragment extends BaseListFragment implements LoaderMan
 				// (-18,000,000 ms) and event at GMT+1 (3,600,000 ms, negated) give a total of
 				// -21,600,000 ms. Device midnight, which is 05:00 UTC, becomes 23:00 UTC the day
 				// before, which is midnight at the event.
-				int offsetFromGMTToEventTimeZone = TimeZone.getTimeZone(mEventTimeZone).getOffset( start.getTime()) * -1;
+				TimeZone eventTimeZone = mEventTimeZone != null ? TimeZone.getTimeZone(mEventTimeZone) : TimeZone.getDefault();
+				int offsetFromGMTToEventTimeZone = eventTimeZone.getOffset( start.getTime()) * -1;
 				int totalOffset = offsetFromGMT + offsetFromGMTToEventTimeZone;
 				start = DateUtils.truncate(mDate, Calendar.DAY_OF_MONTH);
 				cal.setTime(start);
@@ -338,6 +339,7 @@ public class AgendaDayListFragment extends BaseListFragment implements LoaderMan
 
 	private void getViewImpl(View view, Context context, Business business) {
 		TextView descriptionWidget = (TextView) view.findViewById(R.id.generic_list_item_description);
+		descriptionWidget.setVisibility(View.VISIBLE);
 		TextView textWidget = (TextView) view.findViewById(R.id.generic_list_item_text);
 		textWidget.setText(business.getName());
 		View container = view.findViewById(R.id.generic_list_item_container);

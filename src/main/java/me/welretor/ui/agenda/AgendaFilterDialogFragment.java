@@ -120,8 +120,8 @@ public class AgendaFilterDialogFragment extends SherlockDialogFragment implement
 				@Override
 				public void onClick(View v) {
 					clearFilterAppliedState();
-					// From here on, every bound row is drawn unchecked whatever its applied flag
-					// says. invalidateViews() then rebinds the visible rows so their checkboxes
+					// Every wrapper's applied flag is now off, so each bound row is drawn
+					// unchecked. invalidateViews() then rebinds the visible rows so their checkboxes
 					// show this.
 					mClearAll = true;
 					ListView list = (ListView) dialog.findViewById(R.id.agenda_filter_list);
@@ -196,6 +196,8 @@ public class AgendaFilterDialogFragment extends SherlockDialogFragment implement
 	//////////////////////////////////////////////////////////////////////////////////////////////////
 	
 	private class PersistSessionFilterTask extends AsyncTask<HashMap<String, SessionFilterViewWrapper>, Void, Void> {
+        private boolean mFailed = false;
+
         @Override
         protected Void doInBackground(HashMap<String, SessionFilterViewWrapper>... params) {
             // The application's resolver is used so the background write does not depend on the
@@ -240,10 +242,13 @@ public class AgendaFilterDialogFragment extends SherlockDialogFragment implement
                     
                 } catch (RemoteException e) {
                     e.printStackTrace();
+                    mFailed = true;
                 } catch (Resources.NotFoundException e) {
                     e.printStackTrace();
+                    mFailed = true;
                 } catch (OperationApplicationException e) {
                     e.printStackTrace();
+                    mFailed = true;
                 }                
             }
             return null;
@@ -254,7 +259,7 @@ public class AgendaFilterDialogFragment extends SherlockDialogFragment implement
             super.onPostExecute(result);
             // The caller must set a target fragment. It gets request code 100 only after the write
             // has finished.
-            getTargetFragment().onActivityResult(100, Activity.RESULT_OK, new Intent());
+            getTargetFragment().onActivityResult(100, mFailed ? Activity.RESULT_CANCELED : Activity.RESULT_OK, new Intent());
             dismiss();
         }
 	}
@@ -291,7 +296,7 @@ public class AgendaFilterDialogFragment extends SherlockDialogFragment implement
 			Collections.sort(filterViewWrappers, new Comparator<SessionFilterViewWrapper>() {
 				@Override
 				public int compare(SessionFilterViewWrapper lhs, SessionFilterViewWrapper rhs) {
-					return lhs.getType().compareTo(SessionFilterViewWrapper.Type.SESSION_TRACK);
+					return lhs.getType().compareTo(rhs.getType());
 				}
 			});
 			  
@@ -383,7 +388,7 @@ public class AgendaFilterDialogFragment extends SherlockDialogFragment implement
 			View filterColorIndicator = view.findViewById(R.id.filter_item_colorcode);
 			TextView filterName = (TextView) view.findViewById(R.id.filter_item_name);
 			final CheckBox filterCheckBox = (CheckBox) view.findViewById(R.id.filter_item_switch);
-			filterCheckBox.setChecked(sessionFilterViewWrapper.isApplied() && !mClearAll);
+			filterCheckBox.setChecked(sessionFilterViewWrapper.isApplied());
 			// The listener is set again on every bind because views are recycled. Without that, a
 			// reused row would toggle the wrapper it showed before.
 			view.setOnClickListener(new View.OnClickListener() {
@@ -407,6 +412,8 @@ public class AgendaFilterDialogFragment extends SherlockDialogFragment implement
 				if(sessionFilterViewWrapper.getColor() != null){
 					filterColorIndicator.setBackgroundColor(UIUtils.getCustomColor(sessionFilterViewWrapper.getColor(), android.R.color.transparent, mContext));
 					filterColorIndicator.setVisibility(View.VISIBLE);
+				} else {
+					filterColorIndicator.setVisibility(View.INVISIBLE);
 				}
 			} else {
 				// Only session tracks show a colour mark. Filter rows stay INVISIBLE so their text

@@ -686,6 +686,7 @@ public class AgendaViewFragment extends BaseFragment implements
 		if (navigationDrawerFragmentActivity != null) {
 			navigationDrawerFragmentActivity.setContentFramePadding();
 		}
+		mDays = new ArrayList<String>();
 	}
 	
 	/**

@@ -106,6 +106,9 @@ public abstract class AbstractListView extends BaseListFragment implements
 		}
 		getLoaderManager().restartLoader(getLoaderIndentifier(), null, this);
 		mAdapter = createCursorAdapter();
+		if (getView() != null) {
+			setListAdapter(mAdapter);
+		}
 
 		canAdd = getCanAdd();
 
@@ -480,7 +483,7 @@ public abstract class AbstractListView extends BaseListFragment implements
 		try {
 
 			Parcelable p = getIntent().getParcelableExtra(ICON);
-			this.errorIcon = new BitmapDrawable((Bitmap) p);
+			this.errorIcon = p != null ? new BitmapDrawable((Bitmap) p) : null;
 		} catch (Exception e) {
 			CrashReportUtils.reportException(e);
 			this.errorIcon = getResources().getDrawable(R.drawable.icon);

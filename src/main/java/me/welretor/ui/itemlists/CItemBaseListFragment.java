@@ -126,6 +126,7 @@ public class CItemBaseListFragment extends AbstractListView implements UtilCurso
         final TextView descTextView = (TextView) view.findViewById(R.id.generic_list_item_description);
         final TextView text = (TextView) view.findViewById(R.id.generic_list_item_text);
         text.setText(cursor.getString(3));
+        descTextView.setVisibility(View.VISIBLE);
         // Rows with timings show a date instead of a description. Columns 7 and 8 are start and
         // end in epoch milliseconds. An upcoming or running entry shows its period; a finished one
         // shows a friendly time for its end.
@@ -188,6 +189,7 @@ public class CItemBaseListFragment extends AbstractListView implements UtilCurso
         if (getTopicId() == null) {
             Toast.makeText(getActivity(), R.string.error_bad_screen_configuration_, Toast.LENGTH_SHORT).show();
             getActivity().finish();
+            return;
         }
         final Intent intent = new Intent(getActivity(), NewItemActivity.class);
         intent.putExtra("topicId", getTopicId());

@@ -122,6 +122,7 @@ public class CSubjectListFragment extends AbstractListView implements UtilCursor
         
         if (UtilCursor.hasSubjectDescription(cursor)) {
         	descTextView.setText(Html.fromHtml(cursor.getString(4)));
+        	descTextView.setVisibility(View.VISIBLE);
         } else {
         	descTextView.setVisibility(View.GONE);
         }

@@ -83,6 +83,7 @@ public class FavoritesListFragment extends AbstractListView {
 					.getString(4);
 			// Image tags are stripped before the HTML is rendered into the text view.
 			descTextView.setText(Html.fromHtml(Utils.stripHtmlImageTags(business_description)));
+			descTextView.setVisibility(View.VISIBLE);
 		} else {
 			descTextView.setVisibility(View.GONE);
 		}

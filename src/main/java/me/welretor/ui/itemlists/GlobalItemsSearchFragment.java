@@ -304,6 +304,8 @@ public class GlobalItemsSearchFragment extends BaseFragment {
 				imageUrl = user.getImageUrl();
 				if (!StringUtils.isEmpty(user.getTitle())) {
 					viewCache.getDescTextView().setText(user.getTitle());
+				} else {
+					viewCache.getDescTextView().setText(null);
 				}
 				intent = ProfileDisplayFragmentActivity.createProfileActivityIntent(user.getUserId(), mContext);
 
@@ -312,6 +314,7 @@ public class GlobalItemsSearchFragment extends BaseFragment {
 				titleText = business.getName();
 				imageUrl = business.getImageUrl();
 				intent = ItemDetailsFragmentActivity.createItemDetailsIntent(business.getItemId(), mContext);
+				viewCache.getDescTextView().setText(null);
 			}
 
 			viewCache.getTitleTextView().setText(titleText);
@@ -319,6 +322,8 @@ public class GlobalItemsSearchFragment extends BaseFragment {
 			// An image is loaded only when the URL is non-empty.
 			if (!StringUtils.isEmpty(imageUrl)) {
 				ImageLoader.loadImage(mContext, viewCache.getImageView(), mImageFetcher, imageUrl, ImageLoader.PicassioScaleOptions.FIT);
+			} else {
+				viewCache.getImageView().setImageResource(R.drawable.no_user_image);
 			}
 			return intent;
 		}

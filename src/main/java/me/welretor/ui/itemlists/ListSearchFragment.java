@@ -137,9 +137,9 @@ public abstract class ListSearchFragment<T> extends BaseFragment {
 	}
 
 	protected void initializeOnCreate() {
-		// Reloads with an empty search at the current pageNumber. It runs on first display and on
+		// Reloads with an empty search from the first page. It runs on first display and on
 		// refresh.
-		performGetItems("", pageNumber);
+		performGetItems("", 1);
 	}
 
 
@@ -215,6 +215,7 @@ public abstract class ListSearchFragment<T> extends BaseFragment {
 				String topicId = getIntent().getStringExtra(INTENT_ARGS);
 				if (topicId == null){
 					fActivity.finish();
+					return;
 				}
 				Intent intent = new Intent(fActivity, NewItemActivity.class);
 				intent.putExtra("topicId", topicId);

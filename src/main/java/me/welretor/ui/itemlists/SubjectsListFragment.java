@@ -57,7 +57,7 @@ public class SubjectsListFragment extends ListSearchFragment<Topic> {
 	 * The id goes into ARGS as a string because readers take it with getStringExtra and parse it.
 	 */
 	public static Intent createIntent(Context context, String title, int callerResourceId, int topicId, boolean hasOrder, String listTitle) {
-		Intent intent = new Intent(context, ItemsWithDescriptionFragment.class);
+		Intent intent = new Intent(context, ItemsWithDescriptionFragmentActivity.class);
 		intent.putExtra(INTENT_ARG_CALLER, callerResourceId);
 		intent.putExtra(INTENT_ARGS, String.valueOf(topicId));
 		intent.putExtra(INTENT_TITLE, title);
@@ -187,6 +187,7 @@ public class SubjectsListFragment extends ListSearchFragment<Topic> {
 		// A null description hides the info view.
 		if (desc != null) {
 			descView.setText(desc);
+			descView.setVisibility(View.VISIBLE);
 		} else {
 			descView.setVisibility(View.GONE);
 		}

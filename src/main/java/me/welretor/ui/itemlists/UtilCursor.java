@@ -296,8 +296,12 @@ public class UtilCursor {
 				new String[] { topicId }, null, null, null);
 		// Only the first matching row is read. The result is null both when no topic matches and
 		// when its title_tags value is null.
-		if (queryTitleTags.moveToFirst()) { 
-			titleOrderQuery = queryTitleTags.getString(queryTitleTags.getColumnIndex("title_tags"));
+		try {
+			if (queryTitleTags.moveToFirst()) { 
+				titleOrderQuery = queryTitleTags.getString(queryTitleTags.getColumnIndex("title_tags"));
+			}
+		} finally {
+			queryTitleTags.close();
 		}
 		return titleOrderQuery;
 	}

@@ -19,6 +19,9 @@ public class SessionFilterWrapperLoader extends BaseLoader<List<SessionFilterVie
 
     private Loader<List<SessionFilterViewWrapper>>.ForceLoadContentObserver mObserver;
     private String mListId;
+    // Cursors of the latest load, kept open so their observer can force a fresh load.
+    private Cursor mTrackCursor;
+    private Cursor mFilterCursor;
 
     public SessionFilterWrapperLoader(Context context, String listId) {
         super(context);
@@ -53,6 +56,7 @@ public class SessionFilterWrapperLoader extends BaseLoader<List<SessionFilterVie
             }
         }
         
+        Cursor trackCursor = cursor;
         // Sorting by group name first keeps the filters of one group next to each other.
         cursor = getContext().getContentResolver().query(DDProvider.FilterTable.buildFilterByListID(mListId), UtilCursor.IFilterQuery.PROJECTION, null, null,
                 "filter_group_name ASC ,filter_name  ASC");
@@ -73,7 +77,25 @@ public class SessionFilterWrapperLoader extends BaseLoader<List<SessionFilterVie
             }
         }
 
+        keepCursors(trackCursor, cursor);
         return items;
+    }
+
+    @Override
+    protected void onReset() {
+        super.onReset();
+        keepCursors(null, null);
+    }
+
+    private synchronized void keepCursors(Cursor trackCursor, Cursor filterCursor) {
+        if (mTrackCursor != null && mTrackCursor != trackCursor) {
+            mTrackCursor.close();
+        }
+        if (mFilterCursor != null && mFilterCursor != filterCursor) {
+            mFilterCursor.close();
+        }
+        mTrackCursor = trackCursor;
+        mFilterCursor = filterCursor;
     }
 
 }

@@ -114,7 +114,7 @@ public class ImageDetailsActivity extends BaseFragmentActivity {
         // Set the current item based on the extra passed in to this activity
         final int extraCurrentItem = getIntent().getIntExtra(EXTRA_IMAGE, -1);
         // Only lists with more than one image get a page title; a single image clears the title.
-        if (mImages.size() > 1 && extraCurrentItem >= -1) {
+        if (mImages.size() > 1 && extraCurrentItem != -1) {
             mPager.setCurrentItem(extraCurrentItem);
             setTitle(getString(R.string.n_of_n, extraCurrentItem + 1, mImages.size()));
         } else {

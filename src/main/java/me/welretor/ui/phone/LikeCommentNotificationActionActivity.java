@@ -77,14 +77,15 @@ public class LikeCommentNotificationActionActivity extends FragmentActivity {
         super.onCreate(savedInstanceState);
         mCheckinId = getIntent().getStringExtra(INTENT_ARG_CHECK_IN_ID);
         mContext = this;
-        // finish() does not end onCreate, so the check-in id checks below still run after the
-        // redirect to onboarding.
+        // finish() does not end onCreate, so onCreate returns right after the redirect to
+        // onboarding.
         if(!StateManager.isLoggedIn(mContext)) {
             Toast.makeText(mContext, R.string.you_are_not_logged_in_please_login_, Toast.LENGTH_LONG).show();
             Intent intent = OnboardingFlowActivity.createIntent(this);
             startActivity(intent);
             finish();
             finish();
+            return;
         }
         if(mCheckinId == null) {
             Toast.makeText(mContext, R.string.invalid_checkin_id, Toast.LENGTH_LONG).show();

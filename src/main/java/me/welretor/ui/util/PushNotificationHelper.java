@@ -27,6 +27,7 @@ public class PushNotificationHelper {
 	private static final int NOTIFY_ME_ID = 2601;
 	private static final int GOD_NOTIFY_ME_ID = 2602;
 	private String mCheckinId;
+	private boolean mCommentActionAdded;
     private static final String INTENT_ARG_CHECK_IN_ID = "CHECK_IN_ID";
 
 
@@ -101,10 +102,14 @@ public class PushNotificationHelper {
 	}
 
 	private void commentAction() {
+		if (mCommentActionAdded) {
+			return;
+		}
+		mCommentActionAdded = true;
 		// NOTIFY_ME_ID is handed to the comment screen along with the check-in id.
 		Intent commentActionIntent = CheckinCommentsFragment.createIntent(mContext, mCheckinId, null, true, NOTIFY_ME_ID);
 		commentActionIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		PendingIntent pI = PendingIntent.getActivity(mContext.getApplicationContext(), 1, commentActionIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
+		PendingIntent pI = PendingIntent.getActivity(mContext.getApplicationContext(), 1, commentActionIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		mBuilder.addAction(R.drawable.comment, "Comment", pI);
 	}

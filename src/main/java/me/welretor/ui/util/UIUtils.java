@@ -70,7 +70,7 @@ public class UIUtils {
 
     public static Drawable colorImageDrawables(int drawableRes, Context mContext, int color) {
         Drawable mDrawable = mContext.getResources().getDrawable(drawableRes);
-        mDrawable.setColorFilter(new LightingColorFilter(0xff000000, color));
+        mDrawable.mutate().setColorFilter(new LightingColorFilter(0xff000000, color));
         return mDrawable;
     }
 
@@ -153,9 +153,10 @@ public class UIUtils {
 
             FileInputStream fiss = new FileInputStream(dst.getPath());
             Bitmap finalTemp = BitmapFactory.decodeStream(fiss);
+            fiss.close();
 
             Uri dstUri = Uri.fromFile(dst);
-            Bitmap correctedTemp = correctImageOrientation(dstUri.toString(), finalTemp);
+            Bitmap correctedTemp = correctImageOrientation(dst.getPath(), finalTemp);
 
             // write it in again because correctImageOrientation only return the corrected bitmap
             FileOutputStream fout1 = new FileOutputStream(dst);
@@ -171,17 +172,22 @@ public class UIUtils {
 
     static void copy(File src, File dst) throws IOException {
         InputStream in = new FileInputStream(src);
-        OutputStream out = new FileOutputStream(dst);
-
-        // Transfer bytes from in to out
-        byte[] buf = new byte[1024];
-        int len;
-        // read returns -1 at end of stream. The buffer is never empty, so 0 does not occur here.
-        while ((len = in.read(buf)) > 0) {
-            out.write(buf, 0, len);
+        try {
+            OutputStream out = new FileOutputStream(dst);
+            try {
+                // Transfer bytes from in to out
+                byte[] buf = new byte[1024];
+                int len;
+                // read returns -1 at end of stream. The buffer is never empty, so 0 does not occur here.
+                while ((len = in.read(buf)) > 0) {
+                    out.write(buf, 0, len);
+                }
+            } finally {
+                out.close();
+            }
+        } finally {
+            in.close();
         }
-        in.close();
-        out.close();
     }
 
     /**
@@ -232,6 +238,8 @@ public class UIUtils {
         try {
             if (!StringUtils.isBlank(string)) {
                 color = Color.parseColor(string);
+            } else {
+                color = ctx.getResources().getColor(defaultColorId);
             }
         } catch (Exception e) {
             CrashReportUtils.reportException(e);

@@ -4,6 +4,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Message;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.URL;
@@ -47,17 +48,19 @@ public class AsyncBusinessImageLoader {
 
         // The type image cache is consulted only when the business image url has no entry at all.
         // If that entry exists but its drawable was reclaimed, both urls are fetched again.
-        if (imageCache.containsKey(imageUrl)) {
-            SoftReference<Drawable> softReference = imageCache.get(imageUrl);
-            cachedDrawable = softReference.get();
-            if (cachedDrawable != null) {
-                return cachedDrawable;
-            }
-        } else if (imageCache.containsKey(typeImageUrl)) {
-            SoftReference<Drawable> softReference = imageCache.get(typeImageUrl);
-            cachedDrawable = softReference.get();
-            if (cachedDrawable != null) {
-                return cachedDrawable;
+        synchronized (imageCache) {
+            if (imageCache.containsKey(imageUrl)) {
+                SoftReference<Drawable> softReference = imageCache.get(imageUrl);
+                cachedDrawable = softReference.get();
+                if (cachedDrawable != null) {
+                    return cachedDrawable;
+                }
+            } else if (imageCache.containsKey(typeImageUrl)) {
+                SoftReference<Drawable> softReference = imageCache.get(typeImageUrl);
+                cachedDrawable = softReference.get();
+                if (cachedDrawable != null) {
+                    return cachedDrawable;
+                }
             }
         }
         // Created on the calling thread, so the callback runs on that thread's Looper, and the
@@ -78,12 +81,16 @@ public class AsyncBusinessImageLoader {
                 if (drawable == null) {
                     drawable = loadImageFromUrl(typeImageUrl);
                     if (drawable != null) {
-                        imageCache.put(typeImageUrl, new SoftReference<Drawable>(
-                                drawable));
+                        synchronized (imageCache) {
+                            imageCache.put(typeImageUrl, new SoftReference<Drawable>(
+                                    drawable));
+                        }
                     }
                 } else {
-                    imageCache.put(imageUrl, new SoftReference<Drawable>(
-                            drawable));
+                    synchronized (imageCache) {
+                        imageCache.put(imageUrl, new SoftReference<Drawable>(
+                                drawable));
+                    }
                 }
                 Message message = handler.obtainMessage(0, drawable);
                 handler.sendMessage(message);
@@ -106,7 +113,15 @@ public class AsyncBusinessImageLoader {
             URL url = new URL(strUrl);
             URLConnection ucon = url.openConnection();
             InputStream inputStream = ucon.getInputStream();
-            image = Drawable.createFromStream(inputStream, "urlStream");
+            try {
+                image = Drawable.createFromStream(inputStream, "urlStream");
+            } finally {
+                try {
+                    inputStream.close();
+                } catch (IOException closeException) {
+                    // Nothing to do if the stream cannot be closed.
+                }
+            }
         } catch (Exception e) {
         	// Any failure, including a null or malformed url, yields null rather than an
         	// exception.

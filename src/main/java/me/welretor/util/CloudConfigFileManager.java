@@ -13,6 +13,7 @@ import android.os.ResultReceiver;
 import android.util.DisplayMetrics;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -47,6 +48,7 @@ public class CloudConfigFileManager extends IntentService {
     private static final String CONFIG_PREFERENCES_FILE_NAME = "config_prefs_%s";
     private static final String CONFIG_FILE = "config_file.dat";
     private static final String ZIP_FILE = "assets.zip";
+    private static final String ZIP_TEMP_FILE = "assets.zip.tmp";
 
     public CloudConfigFileManager() {
         super(TAG);
@@ -69,6 +71,8 @@ public class CloudConfigFileManager extends IntentService {
         String zipurl = intent.getStringExtra(ZIPURL);
         ResultReceiver receiver = intent
                 .getParcelableExtra(CLOUD_CONFIG_RECEIVER);
+        InputStream input = null;
+        OutputStream output = null;
         try {
             URL url = new URL(zipurl);
             URLConnection conexion = url.openConnection();
@@ -76,31 +80,41 @@ public class CloudConfigFileManager extends IntentService {
             // Progress is total * 100 / length as a percentage, so 512 of 2048 bytes gives 25.
             // total is a long, so the multiplication does not overflow int for large files.
             int lenghtOfFile = conexion.getContentLength();
-            InputStream input = new BufferedInputStream(url.openStream());
+            input = new BufferedInputStream(url.openStream());
             Context ctx = this;
-            // MODE_PRIVATE replaces any earlier assets.zip. readImageFromAssetsZip opens this same
-            // file.
-            OutputStream output = ctx.openFileOutput(ZIP_FILE,
+            // The download goes to a temporary file that replaces assets.zip only once complete.
+            // readImageFromAssetsZip opens assets.zip.
+            output = ctx.openFileOutput(ZIP_TEMP_FILE,
                     Context.MODE_PRIVATE);
             byte data[] = new byte[1024];
             long total = 0;
             int count;
             while ((count = input.read(data)) != -1) {
                 total += count;
-                Bundle bundle = new Bundle();
-                bundle.putInt("progress", (int) ((total * 100) / lenghtOfFile));
-                // One RUNNING update is sent per chunk of up to 1024 bytes.
-                receiver.send(STATUS_RUNNING, bundle);
+                if (lenghtOfFile > 0) {
+                    Bundle bundle = new Bundle();
+                    bundle.putInt("progress", (int) ((total * 100) / lenghtOfFile));
+                    // When the length is known, one RUNNING update is sent per chunk of up to
+                    // 1024 bytes.
+                    receiver.send(STATUS_RUNNING, bundle);
+                }
                 output.write(data, 0, count);
             }
             output.flush();
             output.close();
             input.close();
+            if (!ctx.getFileStreamPath(ZIP_TEMP_FILE).renameTo(
+                    ctx.getFileStreamPath(ZIP_FILE))) {
+                throw new IOException("Could not replace " + ZIP_FILE);
+            }
         } catch (Exception e) {
         	CrashReportUtils.reportException(e);
             // An error is not final: STATUS_FINISHED still follows, and DownloadReceiver relies on
             // that pair to skip its success path.
             receiver.send(STATUS_ERROR, Bundle.EMPTY);
+        } finally {
+            closeQuietly(output);
+            closeQuietly(input);
         }
         // Sent on every path, after either the last progress update or STATUS_ERROR.
         receiver.send(STATUS_FINISHED, Bundle.EMPTY);
@@ -322,15 +336,28 @@ public class CloudConfigFileManager extends IntentService {
         }
 
         // getEntry returns null when the name is not in the archive.
-        InputStream inputStream = assetsZip.getInputStream(assetsZip
-                .getEntry(imageName));
-        Bitmap bitmap = ImageResizer
-                .decodeSampledBitmapFromFileWithSelectiveBackoff(inputStream);
-
-        // Closed only after the bitmap has been decoded, because the entry stream is unusable once
-        // the archive is closed.
-        assetsZip.close();
+        Bitmap bitmap;
+        try {
+            InputStream inputStream = assetsZip.getInputStream(assetsZip
+                    .getEntry(imageName));
+            bitmap = ImageResizer
+                    .decodeSampledBitmapFromFileWithSelectiveBackoff(inputStream);
+        } finally {
+            // Closed only after the bitmap has been decoded, because the entry stream is unusable
+            // once the archive is closed.
+            assetsZip.close();
+        }
         return new BitmapDrawable(bitmap);
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException e) {
+                // Nothing more can be done with a stream that fails to close.
+            }
+        }
     }
 
     public static enum ImageType {

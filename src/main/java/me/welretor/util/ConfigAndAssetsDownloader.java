@@ -283,6 +283,7 @@ public class ConfigAndAssetsDownloader {
     				CrashReportUtils.reportException(ex);
     				Log.e(Utils.getLoggerTag(getClass()), ex.getMessage() + " ");
     				mListener.onConfigDownloadError();
+    				return;
     			}
 
     			if (!mHasError) {
@@ -290,6 +291,8 @@ public class ConfigAndAssetsDownloader {
     				// package later.
     				StateManager.setAssetsDownloaded(mContext, true, mAssetsUrl);
     				mListener.onConfigDownloadSuccess();
+    			} else {
+    				mListener.onConfigDownloadError();
     			}
     			break;
     		}

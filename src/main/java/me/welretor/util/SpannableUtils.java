@@ -266,7 +266,7 @@ public class SpannableUtils
 
             // attach span to remaining text
             String endString = args[args.length - 1];
-            int remainingTextStart = activityText.lastIndexOf(endString) + endString.length();
+            int remainingTextStart = endIndex;
             activitySpan.setSpan(new BlackSpan(), remainingTextStart, activityText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         catch (Exception ex)

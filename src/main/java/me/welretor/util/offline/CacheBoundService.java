@@ -71,8 +71,9 @@ public class CacheBoundService extends IntentService implements TaskCallback {
 						isSleeping = true;
 						// Blocks the worker thread for the remaining wait. If interrupted, the
 						// sync is attempted immediately.
-						Thread.sleep(nextLeadToExecute.getTryNextStamp()
-								- System.currentTimeMillis());
+						Thread.sleep(Math.max(0, nextLeadToExecute.getTryNextStamp()
+								- System.currentTimeMillis()));
+						isSleeping = false;
 						syncLead(nextLeadToExecute);
 
 					} catch (InterruptedException e) {

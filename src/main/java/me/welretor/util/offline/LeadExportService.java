@@ -65,15 +65,17 @@ public class LeadExportService extends IntentService
         if (StorageUtils.isExternalStorageWriteAvailable())
         {
             File pathFile = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS + STORAGE_DIR);
+            Cursor cursor = null;
+            WritableWorkbook workbook = null;
             try
             {
                 // The mkdir result is ignored. If the directory cannot be created, creating the
                 // workbook fails with an IOException and the error toast is shown.
                 pathFile.mkdir();
                 // Unsynced leads sort first, then the most recently scanned.
-                Cursor cursor = cr.query(DDProvider.LeadTable.CONTENT_URI, UtilCursor.ILeadsQuery.PROJECTION, null, null, "case when lead_synced = 0 then 0 else 1  end , lead_scanned_at DESC ");
+                cursor = cr.query(DDProvider.LeadTable.CONTENT_URI, UtilCursor.ILeadsQuery.PROJECTION, null, null, "case when lead_synced = 0 then 0 else 1  end , lead_scanned_at DESC ");
                 File file = new File(pathFile, createLeadFileName());
-                WritableWorkbook workbook = Workbook.createWorkbook(file);
+                workbook = Workbook.createWorkbook(file);
                 WritableSheet sheet = workbook.createSheet("Leads", 0);
                 // mRowsCount is not yet set for this export at this point.
                 updateNotification(0);
@@ -102,13 +104,14 @@ public class LeadExportService extends IntentService
                     x++;
                     createAndAddLabel(x, y, cursor.getString(7), sheet);
                     y++;
-                    // y includes the header row, so with n leads the last update reports n+1 of n.
-                    updateNotification(y);
+                    // y includes the header row, so the number of leads written is y - 1.
+                    updateNotification(y - 1);
                 }
                 cursor.close();
 
                 workbook.write();
                 workbook.close();
+                workbook = null;
                 // The progress notification is removed before the completion notification is
                 // posted under its own id.
                 stopForeground(true);
@@ -128,6 +131,29 @@ public class LeadExportService extends IntentService
             catch (IOException e)
             {
                 showErrorMessageAndQuit(getString(R.string.failed_to_export_leads));
+                Log.e("LeadsExportService", e.getMessage(), e);
+            }
+            finally
+            {
+                closeExportResources(cursor, workbook);
+            }
+        }
+    }
+
+    private void closeExportResources(Cursor cursor, WritableWorkbook workbook)
+    {
+        if (cursor != null)
+        {
+            cursor.close();
+        }
+        if (workbook != null)
+        {
+            try
+            {
+                workbook.close();
+            }
+            catch (Exception e)
+            {
                 Log.e("LeadsExportService", e.getMessage(), e);
             }
         }
@@ -208,7 +234,7 @@ public class LeadExportService extends IntentService
     {
         Intent activityFeedIntent = new Intent(getApplicationContext(), LeadListFragmentActivity.class);
         PendingIntent intent = PendingIntent.getActivity(getBaseContext(), 0, activityFeedIntent,
-                Intent.FLAG_ACTIVITY_NEW_TASK);
+                0);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(getBaseContext());
         builder.setContentTitle(getString(R.string.exporting_leads))
                 .setContentText(getString(R.string.exporting_leads_progress_text, rowsUploaded, mRowsCount))

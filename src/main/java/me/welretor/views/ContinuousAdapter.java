@@ -52,7 +52,7 @@ public abstract class ContinuousAdapter extends AdapterWrapper{
 	}
 
 	/**
-	 * Number of extra rows after the wrapped items, 0 to 3.
+	 * Number of extra rows after the wrapped items, 0 to 2.
 	 */
 	private int calcMorePositions() {
 		int positions = 0;
@@ -60,7 +60,7 @@ public abstract class ContinuousAdapter extends AdapterWrapper{
 			positions++;
 		if (allowsAdd)
 			positions++;
-		if (allowsAddItem)
+		if (allowsAddItem && !allowsAdd)
 			positions++;
 		return positions;
 	}

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
+import android.view.LayoutInflater;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -33,7 +34,7 @@ public class RatingsView extends LinearLayout {
         this.rating = 0f;
         this.comments = 0;
        
-        ((Activity) getContext()).getLayoutInflater().inflate(R.layout.ratings_view, this, true);
+        LayoutInflater.from(getContext()).inflate(R.layout.ratings_view, this, true);
         this.starImages[0] = (ImageView) findViewById(R.id.ratings_view_star1Img);
         this.starImages[1] = (ImageView) findViewById(R.id.ratings_view_star2Img);
         this.starImages[2] = (ImageView) findViewById(R.id.ratings_view_star3Img);

@@ -136,7 +136,7 @@ public abstract class StickyHeaderSectionAdapter extends CursorAdapter implement
                 }
             } else {
                 // A cursor with a display order turns sections off and stops here. After that,
-                // swapCursor only clears the indexer until isSectionEnabled is set again.
+                // swapCursor only clears the section maps until isSectionEnabled is set again.
                 if (UtilCursor.hasDisplayOrder(cursor)) {
                     isSectionEnabled = false;
                     return;
@@ -213,8 +213,10 @@ public abstract class StickyHeaderSectionAdapter extends CursorAdapter implement
             calculateSectionHeaders(getCursor());
             notifyDataSetChanged();
         } else { // No sections to show, just clear
-            // Only the header texts are cleared; both position lists keep their old contents.
+            // The header texts and both position lists are cleared.
             sectionsIndexer.clear();
+            positionsToSections.clear();
+            sectionsToPositions.clear();
         }
 
         return oldCursor;
@@ -254,7 +256,8 @@ public abstract class StickyHeaderSectionAdapter extends CursorAdapter implement
             holder = (HeaderViewHolder) convertView.getTag();
         }
 
-        String headerText = sectionsIndexer.get(positionsToSections.get(position));
+        String headerText = position < positionsToSections.size()
+                ? sectionsIndexer.get(positionsToSections.get(position)) : null;
         holder.text.setText(headerText);
 
         return convertView;

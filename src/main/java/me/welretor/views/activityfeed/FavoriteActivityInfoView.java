@@ -232,7 +232,7 @@ public class FavoriteActivityInfoView extends ActivityInfoView {
         mTargetItemsLayout.removeAllViews();
         mTargetItemsLayout.setVisibility(View.VISIBLE);
         int DEFAULT_LIMIT = 2;
-        int loopLimit = DEFAULT_LIMIT;
+        int loopLimit = Math.min(DEFAULT_LIMIT, activities.size());
 
         if (mExpanded) {
             if (activities.size() > 2) {
@@ -339,9 +339,8 @@ public class FavoriteActivityInfoView extends ActivityInfoView {
 
             @Override
             protected void onCallback(List<UserFavorite> favoritesList, Object... params) {
-                // Works on the first call-to-action slot; the list must have one, or get(0)
-                // throws.
-                CallToAction callToAction = activityFeedItem.getCallToAction().get(0);
+                // Works on the first call-to-action slot, created below when the list is empty.
+                CallToAction callToAction = activityFeedItem.getCallToAction().isEmpty() ? null : activityFeedItem.getCallToAction().get(0);
                 if (callToAction == null) {
                     callToAction= new CallToAction();
                     activityFeedItem.getCallToAction().add(callToAction);
@@ -377,7 +376,7 @@ public class FavoriteActivityInfoView extends ActivityInfoView {
 
             @Override
             protected void onCallback(List<UserFavorite> favoritesList, Object... params) {
-                CallToAction callToAction = activityFeedItem.getCallToAction().get(0);
+                CallToAction callToAction = activityFeedItem.getCallToAction().isEmpty() ? null : activityFeedItem.getCallToAction().get(0);
                 if (callToAction == null) {
                     callToAction= new CallToAction();
                     activityFeedItem.getCallToAction().add(callToAction);

@@ -110,7 +110,7 @@ public class FollowingActivityInfoView extends FavoriteActivityInfoView {
 
             @Override
             protected void onCallback(User returnValue, Object... params) {
-                CallToAction fpAction = activityFeedItem.getCallToAction().get(0);
+                CallToAction fpAction = activityFeedItem.getCallToAction().isEmpty() ? null : activityFeedItem.getCallToAction().get(0);
                 // create callToAction if not already exist
                 if (fpAction == null) {
                     fpAction = new CallToAction();
@@ -146,7 +146,7 @@ public class FollowingActivityInfoView extends FavoriteActivityInfoView {
 
             @Override
             protected void onCallback(String returnValue, Object... params) {
-                CallToAction fpAction = activityFeedItem.getCallToAction().get(0);
+                CallToAction fpAction = activityFeedItem.getCallToAction().isEmpty() ? null : activityFeedItem.getCallToAction().get(0);
                 // create callToAction if not already exist
                 if (fpAction == null) {
                     fpAction = new CallToAction();

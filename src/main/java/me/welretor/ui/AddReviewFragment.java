@@ -75,7 +75,7 @@ public class AddReviewFragment extends BaseFragment {
 	}
 	
 	public static Intent createIntent(Context context, Item item){
-		Intent intent = new Intent(context, AddReviewFragment.class);
+		Intent intent = new Intent(context, AddReviewActivity.class);
 		intent.putExtra(ITEM, item);
 		return intent;
 	}

@@ -392,9 +392,7 @@ public class CheckedInFragment extends BaseFragment{
 	private static String formatDesc(String desc){
 		if(desc.toLowerCase(Locale.US).contains(".pdf")){
 			String googleDocLink = "http://docs.google.com/gview?embedded=true&url=";
-			int startHref = desc.indexOf("href");
-			startHref = startHref + 5;
-			desc = desc.substring(0, startHref) + googleDocLink + desc.substring(startHref + 1).replace("\"", " ");
+			desc = desc.replaceAll("href=\"([^\"]*\\.(?i:pdf)[^\"]*)\"", "href=\"" + googleDocLink + "$1\"");
 			Log.d("DD", desc);
 		}
 		

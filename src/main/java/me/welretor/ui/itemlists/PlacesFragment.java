@@ -195,6 +195,9 @@ public class PlacesFragment extends ItemsBaseFragment {
 	protected void performGetItems(final String keywords, final int pageNumber) {
 		// Paging and keyword reloads use the application's last known location, not mLocation.
 		Location bstLocation = ((WelreTorApplication) getActivity().getApplication()).getLastKnownLocation();
+		if (bstLocation == null) {
+			return;
+		}
 		performGetNearbyBusiness(bstLocation, keywords, pageNumber);
 	}
 

@@ -55,10 +55,17 @@ public class SettingsTest {
 
 	@Test
 	public void theCountShowsTheUnreadNotificationsAndFollowsClearAll() {
+		// the seed's own notices are under a day old in the morning, so they are cleared first
+		MainFragmentActivity main = signInToTheSummit("secret1");
+		app.settle();
+		app.click(R.id.mainNotificationCountButton);
+		app.settle();
+		app.chooseMenu(R.id.menu_clear_all);
+		app.settle();
 		for (int hall = 1; hall <= 3; hall++) {
 			AppDriver.server().sendNotice("1201", "Doors open in hall " + hall);
 		}
-		MainFragmentActivity main = signInToTheSummit("secret1");
+		app.click(android.R.id.home);
 		app.settle();
 		assertEquals("3", count(main));
 

@@ -44,7 +44,7 @@ public class DeepLinkTest {
 	}
 
 	@Test
-	public void aRouteWithoutAScreenShowsTheErrorScreenAndALinkOfAnotherEventThePicker() {
+	public void aRouteWithoutAScreenShowsTheErrorScreenAndALinkOfAnotherEventThePickerThatBackLeaves() {
 		app.signInToEvent("ana@fourgworld.example", "secret1", "4G World Summit");
 		app.waitForScreen(MainFragmentActivity.class, 8000);
 
@@ -53,6 +53,10 @@ public class DeepLinkTest {
 
 		open("dd-fourgworld://1202/item/401");
 		app.waitForScreen(SignInEventPickerActivity.class, 3000);
+
+		// no event chosen: the link's own screen closes too, back to the event's main screen
+		app.back();
+		app.waitForScreen(MainFragmentActivity.class, 3000);
 	}
 
 	@Test

@@ -106,6 +106,26 @@ public class FeedTest {
 	}
 
 	@Test
+	public void aFeedOfExactlyOnePageShowsNoSpinnerOnceTheNextPageComesBackEmpty() throws Exception {
+		// one check-in and the seed's 19 groups fill a page, so the list asks for a second, empty one
+		ServerApi.checkin(101, 412, "", false, false, false, new ArrayList<CheckInAssociation>(), 0);
+		app.chooseInDrawer("Activity");
+		app.scrollToEnd();
+		View last = app.scrollTo("Ana L. is interested in Vendors");
+		View end = ((ViewGroup) last.getParent()).getChildAt(((ViewGroup) last.getParent()).getChildCount() - 1);
+		assertTrue("a spinner shows below the last row", end == last || !end.isShown());
+	}
+
+	@Test
+	public void refreshingTheLocalCheckinFeedBeforeAnyLocationIsKnownKeepsTheFeedOpen() {
+		app.chooseInDrawer("Check-ins");
+		app.chooseInActionBarList(main.getString(R.string.local));
+		app.chooseMenu(R.id.menu_refresh);
+		app.settle();
+		assertTrue(app.top() == main && !main.isFinishing());
+	}
+
+	@Test
 	public void theCheckinFeedsShowTheEventsCheckinsTheirPhotosAndThoseNearby() {
 		app.chooseInDrawer("Check-ins");
 		app.scrollTo("Dev P. checked in at Harbour reception");

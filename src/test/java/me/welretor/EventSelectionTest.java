@@ -31,7 +31,7 @@ import me.welretor.cloudconfig.CloudConfigSetting;
 import me.welretor.ui.phone.MainFragmentActivity;
 import me.welretor.util.CloudConfigFileManager;
 
-/** Choosing an event (J4) through to the main screen, against the server stand-in. */
+/** Choosing an event through to the main screen, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class EventSelectionTest {
 

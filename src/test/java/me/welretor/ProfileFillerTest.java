@@ -47,7 +47,7 @@ import me.welretor.api.ServerApi;
 import me.welretor.api.model.User;
 import me.welretor.ui.phone.MainFragmentActivity;
 
-/** Completing the profile of a new registrant (J5), against the server stand-in. */
+/** Completing the profile of a new registrant, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileFillerTest {
 

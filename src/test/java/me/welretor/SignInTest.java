@@ -35,7 +35,7 @@ import me.welretor.api.services.ResponseException;
 import me.welretor.ui.OnboardingFlowActivity;
 import me.welretor.ui.SSOLoginActivity;
 
-/** Sign-in from the onboarding screens (J2, J3) against the server stand-in. */
+/** Sign-in from the onboarding screens against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
 

@@ -28,7 +28,7 @@ import me.welretor.api.model.UserFavorite;
 import me.welretor.ui.phone.ImageDetailsActivity;
 import me.welretor.ui.phone.MainFragmentActivity;
 
-/** The activity feed's call-to-actions and grouped activities, and the check-in feeds (J13, J14). */
+/** The activity feed's call-to-actions and grouped activities, and the check-in feeds. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedTest {
 

@@ -43,7 +43,7 @@ import me.welretor.ui.phone.ItemDetailsFragmentActivity;
 import me.welretor.ui.phone.LeadListFragmentActivity;
 import me.welretor.ui.phone.MainFragmentActivity;
 
-/** The lead scanner with its offline queue and export (J22), and the QR scanner (J23), fed camera frames. */
+/** The lead scanner with its offline queue and export, and the QR scanner, fed camera frames. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {PreviewShadows.ShadowPreviewCamera.class, PreviewShadows.ShadowPreviewSurfaceView.class})
 public class ScannerTest {

@@ -40,7 +40,7 @@ import me.welretor.ui.phone.MainFragmentActivity;
 
 /**
  * The notification count, Settings (notification settings, password, social accounts) and logging
- * out (J20, J24), against the event stand-in and the social networks' OAuth stand-in.
+ * out, against the event stand-in and the social networks' OAuth stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {

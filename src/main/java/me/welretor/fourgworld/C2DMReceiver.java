@@ -29,7 +29,7 @@ public class C2DMReceiver extends C2DMBaseReceiver {
 	 * one of the same kind instead of stacking.
 	 */
 	private static final int NOTIFY_ME_ID = 2601;
-	private static final int GOD_NOTIFY_ME_ID = 2602;
+	private static final int MESSAGE_NOTIFY_ME_ID = 2602;
 	private static final String INTENT_ARG_CHECK_IN_ID = "CHECK_IN_ID";
 	/**
 	 * Static, so shared by every receiver instance; incremented for each notification posted and
@@ -182,7 +182,7 @@ public class C2DMReceiver extends C2DMBaseReceiver {
 
             note.contentView = contentView;
             note.contentIntent = pendingIntent;
-			mNotificationManager.notify(GOD_NOTIFY_ME_ID, note);
+			mNotificationManager.notify(MESSAGE_NOTIFY_ME_ID, note);
 
 		}
 	}

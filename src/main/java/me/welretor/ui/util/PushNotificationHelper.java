@@ -25,7 +25,7 @@ public class PushNotificationHelper {
 	private Payload mPayload;
 	private NotificationCompat.Builder mBuilder;
 	private static final int NOTIFY_ME_ID = 2601;
-	private static final int GOD_NOTIFY_ME_ID = 2602;
+	private static final int MESSAGE_NOTIFY_ME_ID = 2602;
 	private String mCheckinId;
 	private boolean mCommentActionAdded;
     private static final String INTENT_ARG_CHECK_IN_ID = "CHECK_IN_ID";
@@ -124,7 +124,7 @@ public class PushNotificationHelper {
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 
 		if(mCheckinId.equals("0")) {
-			mNotificationManager.notify(GOD_NOTIFY_ME_ID, mBuilder.build());
+			mNotificationManager.notify(MESSAGE_NOTIFY_ME_ID, mBuilder.build());
 		} else {
 			mNotificationManager.notify(NOTIFY_ME_ID, mBuilder.build());
 

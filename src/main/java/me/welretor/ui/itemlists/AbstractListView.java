@@ -241,26 +241,26 @@ public abstract class AbstractListView extends BaseListFragment implements
 		// be a tab child rather than this fragment.
 		Fragment frag = activity.getSupportFragmentManager()
 				.findFragmentById(R.id.root_container);
-		AbstractListView mAbstrlistview = null;
+		AbstractListView shownList = null;
 
 		if (frag instanceof AbstractListView) {
-			mAbstrlistview = (AbstractListView) frag;
+			shownList = (AbstractListView) frag;
 		} else if (frag instanceof BaseTabsFragment) {
-			int postition = ((BaseTabsFragment) frag).getSelectedFragmentPosition();
+			int position = ((BaseTabsFragment) frag).getSelectedFragmentPosition();
 			Fragment fragment = this.getParentFragment().getChildFragmentManager()
-					.findFragmentByTag(BaseTabsFragment.makeFragmentName(postition));
-			mAbstrlistview = (AbstractListView) fragment;
+					.findFragmentByTag(BaseTabsFragment.makeFragmentName(position));
+			shownList = (AbstractListView) fragment;
 		} else {
 			return;
 		}
-		boolean mSyncing = false;
+		boolean syncing = false;
 		switch (resultCode) {
 		// Code 2 shows the error frame. Error codes 115, 117 and 1400 send the user to login. Code
 		// 1000 only marks a network error for the later code 3. Any other message is toasted
 		// unless it contains "peer" in any case.
 		case 2:
 			activity.showNetworkErrorFrame();
-			mSyncing = false;
+			syncing = false;
 			String message = resultData.getString(Intent.EXTRA_TEXT);
 			int errorCode = resultData.getInt("ERROR_CODE", 0);
 			Log.d("DD", "Error code is  " + errorCode);
@@ -297,12 +297,12 @@ public abstract class AbstractListView extends BaseListFragment implements
 		// the error frame only if code 1000 came during this sync. Other codes leave syncing
 		// false.
 		case 1:
-			mSyncing = true;
+			syncing = true;
 			isNetworkErrorInSync = false;
 			activity.hideNetworkErrorFrame();
 			break;
 		case 3:
-			mSyncing = false;
+			syncing = false;
 			if (isNetworkErrorInSync) {
 				activity.showNetworkErrorFrame();
 			} else {
@@ -312,11 +312,11 @@ public abstract class AbstractListView extends BaseListFragment implements
 			break;
 		}
 
-		if (mAbstrlistview != null) {
-			Log.d("DD", "mAbstrlistview is not null ");
-			mAbstrlistview.updateCustomEmptyView(mSyncing);
+		if (shownList != null) {
+			Log.d("DD", "shownList is not null ");
+			shownList.updateCustomEmptyView(syncing);
 		}
-		activity.updateRefreshStatus(mSyncing);
+		activity.updateRefreshStatus(syncing);
 
 	}
 
@@ -324,13 +324,13 @@ public abstract class AbstractListView extends BaseListFragment implements
 	 * Requires createCustomEmptyView to have run. Otherwise the list has no empty view with these
 	 * ids.
 	 */
-	public void updateCustomEmptyView(boolean mSyncing) {
+	public void updateCustomEmptyView(boolean syncing) {
 		emptyView = getListView().getEmptyView();
 		TextView mEmpty = (TextView) emptyView
 				.findViewById(R.id.empty_list_textview);
 		View mLoading = emptyView.findViewById(R.id.loading_spinner);
 
-		if (mSyncing) {
+		if (syncing) {
 			mLoading.setVisibility(View.VISIBLE);
 			mEmpty.setVisibility(View.GONE);
 		} else {

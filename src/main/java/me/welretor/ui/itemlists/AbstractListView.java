@@ -432,9 +432,9 @@ public abstract class AbstractListView extends BaseListFragment implements
 			super(context, cursor, headerLayout, groupColumn, isSectionEnabled());
 		}
 
-		public CustomCursorAdapter(Context ctxt, Cursor curse, int aLayout,
-				int newArg, boolean isSectionEnabled) {
-			super(ctxt, curse, aLayout, newArg, isSectionEnabled);
+		public CustomCursorAdapter(Context context, Cursor cursor, int headerLayout,
+				int groupColumn, boolean isSectionEnabled) {
+			super(context, cursor, headerLayout, groupColumn, isSectionEnabled);
 
 		}
 
@@ -446,9 +446,9 @@ public abstract class AbstractListView extends BaseListFragment implements
 		}
 
 		
-		public void bindView(View view, Context context, Cursor curs) {
+		public void bindView(View view, Context context, Cursor cursor) {
 
-			getViewImpl(view, context, curs);
+			getViewImpl(view, context, cursor);
 		}
 	}
 

@@ -752,26 +752,26 @@ public class DDProvider extends ContentProvider {
                 cursor.setNotificationUri(getContext().getContentResolver(), uri);
                 break;
             case (USER_FOLLOWED_BY): {
-                final String userIDF = uri.getLastPathSegment();
-                if (userIDF == null){
+                final String userId = uri.getLastPathSegment();
+                if (userId == null){
                     break;
                 }
                 colums = getColumsfromProj(projection);
                 selection = "connection.connection_user_id = ? AND is_complete=1 AND is_guest = 0";
                 query = "SELECT distinct "+colums +" FROM "+Joins.USER_JOINS_CONNECIONS_FOLLOWED_BY+" where "+selection + " order by "+sortOrder;
-                cursor =  db.rawQuery(query, new String[]{userIDF});
+                cursor =  db.rawQuery(query, new String[]{userId});
                 cursor.setNotificationUri(getContext().getContentResolver(), uri);
                 break;
             }
             case (USER_FOLLOWING): {
-                final String userIDFI = uri.getLastPathSegment();
-                if (userIDFI == null){
+                final String userId = uri.getLastPathSegment();
+                if (userId == null){
                     break;
                 }
                 colums = getColumsfromProj(projection);
                 selection = "connection.following_user_id = ? AND is_complete=1 ";
                 query = "SELECT distinct "+colums +" FROM "+Joins.USER_JOINS_CONNECIONS_FOLLOWING+" where "+selection + " order by "+sortOrder;
-                cursor =  db.rawQuery(query, new String[]{userIDFI});
+                cursor =  db.rawQuery(query, new String[]{userId});
                 cursor.setNotificationUri(getContext().getContentResolver(), uri);
                 break;
             }

@@ -526,16 +526,16 @@ public class DDProvider extends ContentProvider {
                     sortOrder = "name COLLATE NOCASE";
                 }
                 // Filter query
-                Cursor cLA = db.query("session_tracks",new String[]{SessionTrackColumns.SESSION_TRACK_ID},SessionTrackColumns.IS_APPLIED+"= ? AND "+SessionTrackColumns.TOPIC_ID+" =  ? ", new String[]{"1", listIDAgenda}, null, null, null);
-                while (cLA.moveToNext()) {
-                    appliedSessionTrackIdList.add(cLA.getString(0));
+                Cursor appliedTracks = db.query("session_tracks",new String[]{SessionTrackColumns.SESSION_TRACK_ID},SessionTrackColumns.IS_APPLIED+"= ? AND "+SessionTrackColumns.TOPIC_ID+" =  ? ", new String[]{"1", listIDAgenda}, null, null, null);
+                while (appliedTracks.moveToNext()) {
+                    appliedSessionTrackIdList.add(appliedTracks.getString(0));
                 }
-                cLA.close();
-                Cursor cLB = db.query("filter",new String[]{FilterColumns.FILTER_ID},FilterColumns.IS_APPLIED+"= ? AND "+ FilterColumns.LIST_ID+" =  ? ", new String[]{"1", listIDAgenda}, null, null, null);
-                while (cLB.moveToNext()) {
-                    appliedFilterIdList.add(cLB.getString(0));
+                appliedTracks.close();
+                Cursor appliedFilters = db.query("filter",new String[]{FilterColumns.FILTER_ID},FilterColumns.IS_APPLIED+"= ? AND "+ FilterColumns.LIST_ID+" =  ? ", new String[]{"1", listIDAgenda}, null, null, null);
+                while (appliedFilters.moveToNext()) {
+                    appliedFilterIdList.add(appliedFilters.getString(0));
                 }
-                cLB.close();
+                appliedFilters.close();
                 String placeholders=null;
                 if(appliedSessionTrackIdList.size()>0)
                 {
@@ -642,16 +642,16 @@ public class DDProvider extends ContentProvider {
                 break;
             }
             case AGENDA_FILTER_STATUS: {
-                final String listIdAgenda2 = uri.getLastPathSegment();
-                Cursor cLA = db.query("session_tracks",new String[]{SessionTrackColumns.SESSION_TRACK_ID},SessionTrackColumns.IS_APPLIED+"= ? AND "+SessionTrackColumns.TOPIC_ID+" =  ? ", new String[]{"1", listIdAgenda2}, null, null, null);
-                Cursor cLB = db.query("filter",new String[]{FilterColumns.FILTER_ID},FilterColumns.IS_APPLIED+"= ? AND "+ FilterColumns.LIST_ID+" =  ? ", new String[]{"1", listIdAgenda2}, null, null, null);
+                final String listIdAgenda = uri.getLastPathSegment();
+                Cursor appliedTracks = db.query("session_tracks",new String[]{SessionTrackColumns.SESSION_TRACK_ID},SessionTrackColumns.IS_APPLIED+"= ? AND "+SessionTrackColumns.TOPIC_ID+" =  ? ", new String[]{"1", listIdAgenda}, null, null, null);
+                Cursor appliedFilters = db.query("filter",new String[]{FilterColumns.FILTER_ID},FilterColumns.IS_APPLIED+"= ? AND "+ FilterColumns.LIST_ID+" =  ? ", new String[]{"1", listIdAgenda}, null, null, null);
                 boolean isFiltersApplied= false;
-                if(cLB.moveToFirst() || (cLA.moveToFirst()))
+                if(appliedFilters.moveToFirst() || (appliedTracks.moveToFirst()))
                 {
                     isFiltersApplied = true;
                 }
-                cLA.close();
-                cLB.close();
+                appliedTracks.close();
+                appliedFilters.close();
 
                 boolean isSessionFiltered = false;
                 if(isFiltersApplied)
@@ -660,21 +660,21 @@ public class DDProvider extends ContentProvider {
                 }
                 else
                 {
-                    Cursor cLX = db.query("session_tracks",new String[]{SessionTrackColumns.SESSION_TRACK_ID},SessionTrackColumns.TOPIC_ID+" =  ? ", new String[]{ listIdAgenda2}, null, null, null);
-                    if (cLX.moveToFirst())
+                    Cursor listTracks = db.query("session_tracks",new String[]{SessionTrackColumns.SESSION_TRACK_ID},SessionTrackColumns.TOPIC_ID+" =  ? ", new String[]{ listIdAgenda}, null, null, null);
+                    if (listTracks.moveToFirst())
                     {
                         isSessionFiltered = true;
                     }
                     else
                     {
-                        Cursor cLY = db.query("filter",new String[]{FilterColumns.FILTER_ID},FilterColumns.LIST_ID+" =  ? ", new String[]{listIdAgenda2}, null, null, null);
-                        if (cLY.moveToFirst())
+                        Cursor listFilters = db.query("filter",new String[]{FilterColumns.FILTER_ID},FilterColumns.LIST_ID+" =  ? ", new String[]{listIdAgenda}, null, null, null);
+                        if (listFilters.moveToFirst())
                         {
                             isSessionFiltered = true;
                         }
-                        cLY.close();
+                        listFilters.close();
                     }
-                    cLX.close();
+                    listTracks.close();
                 }
                 colums = getColumsfromProj(projection);
                 // The projection holds format placeholders for the two filter flags

@@ -82,10 +82,9 @@ public class Facebook extends BaseSocialProvider {
 		// example, "cb#access_token=XYZ&expires_in=60" yields "XYZ". A URL without '#', or a first
 		// pair without '=', throws ArrayIndexOutOfBoundsException.
 		String[] urlFragment = callbackCallingUrl.split("#");
-		String fragment0 = urlFragment[1];
-		String fragment0_1stPart = fragment0.split("&")[0];
-		String fragment0_1stPart_2ndPart = fragment0_1stPart.split("=")[1];
-		accessToken = fragment0_1stPart_2ndPart;
+		String fragment = urlFragment[1];
+		String firstPair = fragment.split("&")[0];
+		accessToken = firstPair.split("=")[1];
 	}
 
 	/**

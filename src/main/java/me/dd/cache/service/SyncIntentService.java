@@ -283,16 +283,16 @@ public class SyncIntentService extends IntentService {
             case BUSINESS:
                 Business business= (Business) obj;
                 long topicId=business.getTopicId();
-                Topic topic1=ServerApi.getTopicById(topicId);
-                mContentResolver.insert(DDProvider.TopicTable.CONTENT_URI,DDProvider.getContentValuesForTopic(topic1));
+                Topic itemTopic=ServerApi.getTopicById(topicId);
+                mContentResolver.insert(DDProvider.TopicTable.CONTENT_URI,DDProvider.getContentValuesForTopic(itemTopic));
 
-                String id1=String.valueOf(topic1.getTopicId());
-                mContentResolver.insert(DDProvider.BusinessTable.buildItemUri(id1),DDProvider.getContentValuesForBusiness(business));
+                String itemTopicId=String.valueOf(itemTopic.getTopicId());
+                mContentResolver.insert(DDProvider.BusinessTable.buildItemUri(itemTopicId),DDProvider.getContentValuesForBusiness(business));
                 for (ItemTiming itemTiming:business.getItemTimings()) {
 
                     mContentResolver.insert(DDProvider.ItemTimingsTable.CONTENT_URI, DDProvider.getContentValuesForTiming(itemTiming, business.getItemId(), topicId + ""));
                 }
-                mContentResolver.notifyChange(DDProvider.BusinessTable.buildItemUri(id1), null);
+                mContentResolver.notifyChange(DDProvider.BusinessTable.buildItemUri(itemTopicId), null);
                 break;
             case TOPIC_LIST:
 
@@ -369,21 +369,21 @@ public class SyncIntentService extends IntentService {
                     int page= (int) param.get(1);
                     mContentResolver.applyBatch(mAuthority, mRemoteContentHandler.parseCheckins(checkins, "global", page));
                 } else if (methodName.equalsIgnoreCase("getCheckinsNearBy")){
-                    int page1= (int) param.get(5);
-                    mContentResolver.applyBatch(mAuthority, mRemoteContentHandler.parseCheckins(checkins, "local",page1));
+                    int page= (int) param.get(5);
+                    mContentResolver.applyBatch(mAuthority, mRemoteContentHandler.parseCheckins(checkins, "local",page));
                 } else if (methodName.equalsIgnoreCase("getCheckinsByFriendsOfUserId")) {
-                    int page2= (int) param.get(2);
-                    mContentResolver.applyBatch(mAuthority, mRemoteContentHandler.parseCheckins(checkins, "friend",page2));
+                    int page= (int) param.get(2);
+                    mContentResolver.applyBatch(mAuthority, mRemoteContentHandler.parseCheckins(checkins, "friend",page));
                     mContentResolver.notifyChange(DDProvider.CheckinsTable.buildCheckinByFriends(), null);
                 } else if (methodName.equalsIgnoreCase("getCheckinsByItem")) {
-                    int page3= (int) param.get(2);
+                    int page= (int) param.get(2);
                     // Item and user checkins are keyed by the id taken from the first checkin in
                     // the list.
-                    mContentResolver.applyBatch(mAuthority, mRemoteContentHandler.parseCheckins(checkins, String.valueOf(checkins.get(0).getBusiness().getItemId()), page3));
+                    mContentResolver.applyBatch(mAuthority, mRemoteContentHandler.parseCheckins(checkins, String.valueOf(checkins.get(0).getBusiness().getItemId()), page));
                     mContentResolver.notifyChange(DDProvider.CheckinsTable.buildCheckinByFriends(), null);
                 } else if (methodName.equalsIgnoreCase("getCheckinsByUser")) {
-                    int page4= (int) param.get(2);
-                    mContentResolver.applyBatch(mAuthority, mRemoteContentHandler.parseCheckins(checkins, String.valueOf(checkins.get(0).getUser().getUserId() ), page4));
+                    int page= (int) param.get(2);
+                    mContentResolver.applyBatch(mAuthority, mRemoteContentHandler.parseCheckins(checkins, String.valueOf(checkins.get(0).getUser().getUserId() ), page));
                     mContentResolver.notifyChange(DDProvider.CheckinsTable.buildCheckinByFriends(), null);
                 }
                 long timeAfterCheckin=System.currentTimeMillis();

@@ -562,43 +562,43 @@ public class DDService extends Service {
                     // "friend", "user", or the item id for getCheckinsByItem. Any other method
                     // name returning checkins writes nothing.
                     if (methodName.equalsIgnoreCase("getCheckinsInApplication")) {
-                        int mPageNumber = (Integer) params.get(1);
+                        int pageNumber = (Integer) params.get(1);
 
                         opList = mRemoteContentHandler.parseCheckins(checkList, "global",
-                                mPageNumber);
+                                pageNumber);
                         mContentResolver.applyBatch(mAuthority, opList);
                         mContentResolver.notifyChange(CheckinsTable.CONTENT_URI, null);
 
                     } else if (methodName.equalsIgnoreCase("getCheckinsNearBy")) {
-                        int mPageNumber = (Integer) params.get(5);
+                        int pageNumber = (Integer) params.get(5);
 
                         opList = mRemoteContentHandler.parseCheckins(checkList, "local",
-                                mPageNumber);
+                                pageNumber);
                         mContentResolver.applyBatch(mAuthority, opList);
                         mContentResolver.notifyChange(CheckinsTable.buildCheckinByLocal(), null);
 
                     } else if (methodName.equalsIgnoreCase("getCheckinsByFriendsOfUserId")) {
-                        int mPageNumber = (Integer) params.get(2);
+                        int pageNumber = (Integer) params.get(2);
 
                         opList = mRemoteContentHandler.parseCheckins(checkList, "friend",
-                                mPageNumber);
+                                pageNumber);
                         mContentResolver.applyBatch(mAuthority, opList);
                         mContentResolver.notifyChange(CheckinsTable.buildCheckinByFriends(), null);
 
                     } else if (methodName.equalsIgnoreCase("getCheckinsByItem")) {
                         long itemId = (Long) params.get(0);
-                        int mPageNumber = (Integer) params.get(2);
+                        int pageNumber = (Integer) params.get(2);
 
                         opList = mRemoteContentHandler.parseCheckins(checkList,
-                                String.valueOf(itemId), mPageNumber);
+                                String.valueOf(itemId), pageNumber);
                         mContentResolver.applyBatch(mAuthority, opList);
                         mContentResolver.notifyChange(CheckinsTable.buildCheckinByFriends(), null);
 
                     } else if (methodName.equalsIgnoreCase("getCheckinsByUser")) {
 
-                        int mPageNumber = (Integer) params.get(2);
+                        int pageNumber = (Integer) params.get(2);
 
-                        opList = mRemoteContentHandler.parseCheckins(checkList, "user", mPageNumber);
+                        opList = mRemoteContentHandler.parseCheckins(checkList, "user", pageNumber);
                         mContentResolver.applyBatch(mAuthority, opList);
                         mContentResolver.notifyChange(CheckinsTable.buildCheckinByFriends(), null);
                     }
@@ -638,10 +638,10 @@ public class DDService extends Service {
                 case ACTIVITY_GROUP_LIST:
                     // The page number is read from the second argument of whichever method
                     // returned activity groups.
-                    int mPageNumber = (Integer) params.get(1);
+                    int pageNumber = (Integer) params.get(1);
                     List<ActivityFeedGroup> activityList = (List<ActivityFeedGroup>) value;
                     opList = mRemoteContentHandler.parseActivityFeedGroup(activityList,
-                            mPageNumber);
+                            pageNumber);
                     mContentResolver.applyBatch(mAuthority, opList);
                     mContentResolver.notifyChange(ActivityGroupTable.CONTENT_URI, null);
 

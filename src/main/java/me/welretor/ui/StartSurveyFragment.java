@@ -153,9 +153,9 @@ Log.d("DD", "StartSurveyFragment Activity ID: " + activityId);
 		mLayout.findViewById(R.id.survey_loading_spinner).setVisibility(View.GONE);
 		mLayout.findViewById(R.id.survey_container).setVisibility(View.VISIBLE);
 
-		int mPrimaryColor = UIUtils.getCustomColor(StateManager.getPrimaryColor(getActivity()), R.color.action_bar_background, getActivity());
-		int mPrimaryColorPressed = getResources().getColor(R.color.pressed_flockv2);
-		mLayout.findViewById(R.id.start_survey_button).setBackgroundDrawable(UIUtils.getStateListDrawable(mPrimaryColorPressed, mPrimaryColor));
+		int primaryColor = UIUtils.getCustomColor(StateManager.getPrimaryColor(getActivity()), R.color.action_bar_background, getActivity());
+		int primaryColorPressed = getResources().getColor(R.color.pressed_flockv2);
+		mLayout.findViewById(R.id.start_survey_button).setBackgroundDrawable(UIUtils.getStateListDrawable(primaryColorPressed, primaryColor));
 
 		final TextView surveyNameView = (TextView) mLayout.findViewById(R.id.survey_name);
 		surveyNameView.setText(mSurvey.getName());

@@ -141,7 +141,7 @@ public class SurveyListFragment extends AbstractListView {
 			ImageView startedIcon = (ImageView) v.findViewById(R.id.survey_complete_icon);
 			startedIcon.setVisibility(View.VISIBLE);
 
-			final int mPrimaryColor = UIUtils.getCustomColor(StateManager.getPrimaryColor(getActivity()), R.color.action_bar_background, getActivity());
+			final int primaryColor = UIUtils.getCustomColor(StateManager.getPrimaryColor(getActivity()), R.color.action_bar_background, getActivity());
 			boolean done;
 
 			final int itemId = cursor.getInt(6);
@@ -153,10 +153,10 @@ public class SurveyListFragment extends AbstractListView {
 				done = StateManager.isGlobalSurveyStarted(context, cursor.getInt(4));
 			}
 			if (done) {
-				Drawable icon = UIUtils.colorImageDrawables(R.drawable.ic_started, getActivity(), mPrimaryColor);
+				Drawable icon = UIUtils.colorImageDrawables(R.drawable.ic_started, getActivity(), primaryColor);
 				startedIcon.setImageDrawable(icon);
 			} else {
-				Drawable icon = UIUtils.colorImageDrawables(R.drawable.ic_not_started, getActivity(), mPrimaryColor);
+				Drawable icon = UIUtils.colorImageDrawables(R.drawable.ic_not_started, getActivity(), primaryColor);
 				startedIcon.setImageDrawable(icon);
 			}
 			surveyNameView.setTextColor(getResources().getColor(android.R.color.black));

@@ -118,13 +118,13 @@ public abstract class  BaseTabsFragment extends BaseFragment{
 	public void onCreateOptionsMenu(Menu menu,MenuInflater inflater) {
 		mMenu = menu;
 		mMenuInflater = inflater;
-		FragmentManager cFt = getChildFragmentManager(); 
-		if(cFt!= null  && cFt.findFragmentByTag(makeFragmentName(getSelectedFragmentPosition()))!=null){
+		FragmentManager childFragmentManager = getChildFragmentManager(); 
+		if(childFragmentManager!= null  && childFragmentManager.findFragmentByTag(makeFragmentName(getSelectedFragmentPosition()))!=null){
 			// Clearing first means that after a tab switch only the selected page's items, plus
 			// the activity's, appear.
 			mMenu.clear();
 			
-			Fragment pagerFragment = (Fragment)cFt.findFragmentByTag(makeFragmentName(getSelectedFragmentPosition()));
+			Fragment pagerFragment = (Fragment)childFragmentManager.findFragmentByTag(makeFragmentName(getSelectedFragmentPosition()));
 
 			if(pagerFragment instanceof SherlockFragment)
 				((SherlockFragment) pagerFragment).onCreateOptionsMenu(menu, inflater);
@@ -140,9 +140,9 @@ public abstract class  BaseTabsFragment extends BaseFragment{
 	}
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		FragmentManager cFt = getChildFragmentManager(); 
-		if(cFt!= null  && cFt.findFragmentByTag(makeFragmentName(getSelectedFragmentPosition()))!=null){
-			Fragment pagerFragment = (Fragment)cFt.findFragmentByTag(makeFragmentName(getSelectedFragmentPosition()));
+		FragmentManager childFragmentManager = getChildFragmentManager(); 
+		if(childFragmentManager!= null  && childFragmentManager.findFragmentByTag(makeFragmentName(getSelectedFragmentPosition()))!=null){
+			Fragment pagerFragment = (Fragment)childFragmentManager.findFragmentByTag(makeFragmentName(getSelectedFragmentPosition()));
 			// The page's return value is ignored. The result always comes from the base
 			// implementation.
 			if(pagerFragment instanceof SherlockListFragment  )

@@ -513,16 +513,16 @@ public class ItemInfoFragment extends BaseFragment implements LoaderManager.Load
 
 	public class InredisChromeClient extends WebChromeClient implements
 			MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener{
-		private Activity interfazWeb;
+		private Activity activity;
 		private Business business;
 		private FrameLayout mCustomViewContainer;
 		private CustomViewCallback mCustomViewCallback;
 		final FrameLayout.LayoutParams COVER_SCREEN_GRAVITY_CENTER = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER);
 		private VideoView mCustomVideoView;
 
-		public InredisChromeClient(Activity iwi, Business business) {
+		public InredisChromeClient(Activity activity, Business business) {
 			super();
-			interfazWeb = iwi;
+			this.activity = activity;
 			this.business = business;
 		}
 

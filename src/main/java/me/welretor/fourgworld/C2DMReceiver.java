@@ -193,7 +193,7 @@ public class C2DMReceiver extends C2DMBaseReceiver {
 	 */
 	protected void performDeviceRegistration(String registrationId, Context c){
 		try {
-			ApiCaller<String> alc = new ApiCaller<String>(c, "PushNotificationRegistration") {
+			ApiCaller<String> caller = new ApiCaller<String>(c, "PushNotificationRegistration") {
 				
 				@Override
 				protected String callApi(Object... args)throws ResponseException {
@@ -208,7 +208,7 @@ public class C2DMReceiver extends C2DMBaseReceiver {
 					
 				}
 			};
-			alc.doCall();
+			caller.doCall();
 		} catch (Exception e) { }
 	}
 }

@@ -243,8 +243,8 @@ public class NewPlaceActivity extends SherlockMapActivity {
                     result = true;
                 } else if (!this.isMove || (Math.abs(xTouch - this.xMove) < 9 && Math.abs(yTouch - this.yMove) < 9)) {
                     // a tap (or a very short move) drops the pin at the touched point
-                    GeoPoint p2 = mapView.getProjection().fromPixels(xTouch, yTouch);
-                    setPinPosition(p2);
+                    GeoPoint tapPoint = mapView.getProjection().fromPixels(xTouch, yTouch);
+                    setPinPosition(tapPoint);
                 }
                 this.xMove = 0;
                 this.yMove = 0;
@@ -274,7 +274,7 @@ public class NewPlaceActivity extends SherlockMapActivity {
                         address = line;
                     }
                     String city = a.getLocality();
-                    StringBuilder append = new StringBuilder().append(address);
+                    StringBuilder withCity = new StringBuilder().append(address);
                     // Parts are joined only when text precedes them: "1 Main St", "Springfield",
                     // "IL", "62701" gives "1 Main St, Springfield, IL 62701". A missing part adds
                     // nothing.
@@ -283,23 +283,23 @@ public class NewPlaceActivity extends SherlockMapActivity {
                     } else if (address.length() > 0) {
                         city = ", " + city;
                     }
-                    address = append.append(city).toString();
+                    address = withCity.append(city).toString();
                     String state = a.getAdminArea();
-                    StringBuilder append2 = new StringBuilder().append(address);
+                    StringBuilder withState = new StringBuilder().append(address);
                     if (state == null) {
                         state = "";
                     } else if (address.length() > 0) {
                         state = ", " + state;
                     }
-                    address = append2.append(state).toString();
+                    address = withState.append(state).toString();
                     String zip = a.getPostalCode();
-                    StringBuilder append3 = new StringBuilder().append(address);
+                    StringBuilder withZip = new StringBuilder().append(address);
                     if (zip == null) {
                         zip = "";
                     } else if (address.length() > 0) {
                         zip = " " + zip;
                     }
-                    address = append3.append(zip).toString();
+                    address = withZip.append(zip).toString();
                 }
             } catch (IOException e) {
                 CrashReportUtils.reportException(e);

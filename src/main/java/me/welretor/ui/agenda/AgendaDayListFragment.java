@@ -136,7 +136,7 @@ public class AgendaDayListFragment extends BaseListFragment implements LoaderMan
 	 * Restarting discards any previous loader, so the query is rebuilt with the current day
 	 * bounds.
 	 */
-	public void loadDaata() {
+	public void loadData() {
 		getLoaderManager().restartLoader(AGENDA_LIST_FRAGMENT_IDENTIFIER, null, AgendaDayListFragment.this);
 	}
 
@@ -145,7 +145,7 @@ public class AgendaDayListFragment extends BaseListFragment implements LoaderMan
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		loadDaata();
+		loadData();
 	}
 
 

@@ -419,7 +419,7 @@ public class RemoteContentHandler {
 		for (Lead lead : leads) {
 			// A lead user row is stored only when it exists and its id is not 0.
 			if (lead.getLeadUser() != null && lead.getLeadUser().getId() != 0) {
-				batch.add(ContentProviderOperation.newInsert(DDProvider.UserTable.CONTENT_URI).withValues(LeadUser.getContentValuesFoLeadrUser(lead.getLeadUser())).build());
+				batch.add(ContentProviderOperation.newInsert(DDProvider.UserTable.CONTENT_URI).withValues(LeadUser.getContentValuesForLeadUser(lead.getLeadUser())).build());
 			}
 			// Set before the content values are built so the stored lead shows as synced and not
 			// in progress.

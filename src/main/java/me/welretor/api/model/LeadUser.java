@@ -86,7 +86,7 @@ public class LeadUser implements Serializable {
      * marked as not complete, since a lead carries only part of a profile: it must not replace a
      * complete row of the same user.
      */
-    public static ContentValues getContentValuesFoLeadrUser(LeadUser leadUser) {
+    public static ContentValues getContentValuesForLeadUser(LeadUser leadUser) {
         User user = new User();
         user.setUserId(leadUser.getId());
         user.setFirstName(leadUser.getFirstName());

@@ -190,7 +190,7 @@ public class Business extends Item implements Serializable {
         business.setTypeImageUrl(data.getString(6));
 
         business.setTopicId(data.getInt(2));
-        if (UtilCursor.hasTimigs(data)) {
+        if (UtilCursor.hasTimings(data)) {
             List<ItemTiming> itemTimings = new ArrayList<ItemTiming>();
             ItemTiming itemTiming = new ItemTiming();
             itemTiming.setEndUTCDate(new Date(data.getLong(8)));
@@ -223,7 +223,7 @@ public class Business extends Item implements Serializable {
         business.setTopicId(data.getInt(2));
         business.setColors(data.getString(11));
         List<ItemTiming> itemTimings = new ArrayList<ItemTiming>();
-        if (UtilCursor.hasTimigs(data)) {
+        if (UtilCursor.hasTimings(data)) {
             ItemTiming itemTiming = new ItemTiming();
             itemTiming.setEndUTCDate(new Date(data.getLong(8)));
             itemTiming.setStartUTCDate(new Date(data.getLong(7)));

@@ -38,7 +38,7 @@ public class CHyveListFragment extends CItemBaseListFragment  {
         // moveToFirst repositions the cursor; on an empty cursor the base class flag decides
         // instead.
         if(cursor.moveToFirst()) {
-            return UtilCursor.hasTimigs(cursor);
+            return UtilCursor.hasTimings(cursor);
         }
         return super.isAgenda(cursor);
     }

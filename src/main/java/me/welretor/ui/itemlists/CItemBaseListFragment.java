@@ -130,7 +130,7 @@ public class CItemBaseListFragment extends AbstractListView implements UtilCurso
         // Rows with timings show a date instead of a description. Columns 7 and 8 are start and
         // end in epoch milliseconds. An upcoming or running entry shows its period; a finished one
         // shows a friendly time for its end.
-        if (UtilCursor.hasTimigs(cursor)) {
+        if (UtilCursor.hasTimings(cursor)) {
             Date endDate = new Date(cursor.getLong(8));
             Date startDate = new Date(cursor.getLong(7));
             boolean isInPast = DateUtils.isInPast(endDate);

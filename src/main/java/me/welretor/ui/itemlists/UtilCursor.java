@@ -240,19 +240,19 @@ public class UtilCursor {
 	 * Reads the start and end columns at IAgendaQuery positions 7 and 8. True only when both are
 	 * nonzero; any exception from the cursor is swallowed and yields false.
 	 */
-	public static boolean hasTimigs(Cursor cursor) {
-		boolean hasime = false;
+	public static boolean hasTimings(Cursor cursor) {
+		boolean result = false;
 		try {
 			long endTime = cursor.getLong(IAgendaQuery.ITEM_END_TIME);
 			long startTime = cursor
 					.getLong(IAgendaQuery.ITEM_START_TIME);
 			if (endTime != 0 && startTime != 0) {
 				  
-				hasime = true;
+				result = true;
 			}
 		} catch (Exception e) {
 		}
-		return hasime;
+		return result;
 	}
 
 	public static boolean hasDisplayOrder(Cursor cursor) {

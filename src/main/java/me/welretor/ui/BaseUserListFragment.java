@@ -90,10 +90,10 @@ public abstract class BaseUserListFragment extends AbstractListView implements U
 				descTextView.setVisibility(View.INVISIBLE);
 			}
 		}
-		String useFulname = UserHelper.createUserFullName(cursor.getString(7), cursor.getString(13),cursor.getString(18));
+		String fullName = UserHelper.createUserFullName(cursor.getString(7), cursor.getString(13),cursor.getString(18));
 		TextView nameView = (TextView) view.findViewById(R.id.places_list_item_text);
 		if(nameView!=null)
-			nameView.setText(useFulname);
+			nameView.setText(fullName);
 
 		ImageView imageView = (ImageView) view.findViewById(R.id.places_list_item_icon);
 		String imageUrl = cursor.getString(8);

@@ -75,11 +75,11 @@ public class CloudConfigFileManager extends IntentService {
         OutputStream output = null;
         try {
             URL url = new URL(zipurl);
-            URLConnection conexion = url.openConnection();
-            conexion.connect();
+            URLConnection connection = url.openConnection();
+            connection.connect();
             // Progress is total * 100 / length as a percentage, so 512 of 2048 bytes gives 25.
             // total is a long, so the multiplication does not overflow int for large files.
-            int lenghtOfFile = conexion.getContentLength();
+            int contentLength = connection.getContentLength();
             input = new BufferedInputStream(url.openStream());
             Context ctx = this;
             // The download goes to a temporary file that replaces assets.zip only once complete.
@@ -91,9 +91,9 @@ public class CloudConfigFileManager extends IntentService {
             int count;
             while ((count = input.read(data)) != -1) {
                 total += count;
-                if (lenghtOfFile > 0) {
+                if (contentLength > 0) {
                     Bundle bundle = new Bundle();
-                    bundle.putInt("progress", (int) ((total * 100) / lenghtOfFile));
+                    bundle.putInt("progress", (int) ((total * 100) / contentLength));
                     // When the length is known, one RUNNING update is sent per chunk of up to
                     // 1024 bytes.
                     receiver.send(STATUS_RUNNING, bundle);

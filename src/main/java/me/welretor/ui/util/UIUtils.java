@@ -151,18 +151,18 @@ public class UIUtils {
         try {
             copy(srcFile, dst);
 
-            FileInputStream fiss = new FileInputStream(dst.getPath());
-            Bitmap finalTemp = BitmapFactory.decodeStream(fiss);
-            fiss.close();
+            FileInputStream input = new FileInputStream(dst.getPath());
+            Bitmap finalTemp = BitmapFactory.decodeStream(input);
+            input.close();
 
             Uri dstUri = Uri.fromFile(dst);
             Bitmap correctedTemp = correctImageOrientation(dst.getPath(), finalTemp);
 
             // write it in again because correctImageOrientation only return the corrected bitmap
-            FileOutputStream fout1 = new FileOutputStream(dst);
-            correctedTemp.compress(Bitmap.CompressFormat.PNG, 100, fout1);
-            fout1.flush();
-            fout1.close();
+            FileOutputStream output = new FileOutputStream(dst);
+            correctedTemp.compress(Bitmap.CompressFormat.PNG, 100, output);
+            output.flush();
+            output.close();
         } catch (IOException e) {
             CrashReportUtils.reportException(e);
             e.printStackTrace();

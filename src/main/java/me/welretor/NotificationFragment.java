@@ -234,7 +234,7 @@ public class NotificationFragment extends BaseFragment{
         // A null or empty URL hides the image view instead of loading anything.
         if(!StringUtils.isEmpty(imageUrl)){
             viewCache.getImageView().setVisibility(View.VISIBLE);
-            ImageLoader.loadImage(mContext, viewCache.getImageView(), mImageFetcher, imageUrl, ImageLoader.PicassioScaleOptions.FIT);
+            ImageLoader.loadImage(mContext, viewCache.getImageView(), mImageFetcher, imageUrl, ImageLoader.PicassoScaleOptions.FIT);
         }else{
             viewCache.getImageView().setVisibility(View.GONE);
         }

@@ -510,7 +510,7 @@ public class SignInEventPickerActivity extends SherlockFragmentActivity implemen
 			//Image
 			ImageView image = (ImageView) v.findViewById(R.id.signin_event_image);
 			ImageLoader.loadImage(getApplicationContext(), image, mImageWorker, event.getIcon(), 
-					ImageLoader.PicassioScaleOptions.FIT, getResources().getDrawable(R.drawable.icon));
+					ImageLoader.PicassoScaleOptions.FIT, getResources().getDrawable(R.drawable.icon));
 			
 			v.setOnClickListener(new View.OnClickListener() {
 				@Override

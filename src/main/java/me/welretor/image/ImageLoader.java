@@ -19,7 +19,7 @@ public class ImageLoader {
 	/**
 	 * Each option maps to the Picasso call of the same name; FIT sizes the image to the ImageView.
 	 */
-	public enum PicassioScaleOptions{
+	public enum PicassoScaleOptions{
 		FIT,
 		CENTER_INSIDE,
 		CENTER_CROP
@@ -30,7 +30,7 @@ public class ImageLoader {
 			ImageWorker imageWorker,
 			String url,
 			int resDimen,
-			PicassioScaleOptions scaleOptions,
+			PicassoScaleOptions scaleOptions,
 			int errorRes){
 		Drawable errorDrawable = null;
 		// 0 means no error drawable.
@@ -44,7 +44,7 @@ public class ImageLoader {
 			ImageView imageView,
 			ImageWorker imageWorker,
 			String url,
-			PicassioScaleOptions scaleOptions,
+			PicassoScaleOptions scaleOptions,
 			int errorRes){
 		loadImage(context, imageView, imageWorker, url, 0, scaleOptions, errorRes);
 	}
@@ -53,7 +53,7 @@ public class ImageLoader {
 								 ImageView imageView,
 								 ImageWorker imageWorker,
 								 String url,
-								 PicassioScaleOptions scaleOptions){
+								 PicassoScaleOptions scaleOptions){
 
 		loadImage(context, imageView, imageWorker, url, 0, scaleOptions, 0);
 	}
@@ -62,7 +62,7 @@ public class ImageLoader {
 			ImageView imageView,
 			ImageWorker imageWorker,
 			String url,
-			PicassioScaleOptions scaleOptions,
+			PicassoScaleOptions scaleOptions,
 			Drawable errorDrawable){
 
 		loadImage(context, imageView, imageWorker, url, 0, scaleOptions, errorDrawable);
@@ -73,7 +73,7 @@ public class ImageLoader {
 			ImageWorker imageWorker,
 			String url,
 			int resDimen,
-			PicassioScaleOptions scaleOptions){
+			PicassoScaleOptions scaleOptions){
 
 		loadImage(context, imageView, imageWorker, url, resDimen, scaleOptions, 0);
 	}
@@ -83,7 +83,7 @@ public class ImageLoader {
 								 ImageWorker imageWorker,
 								 String url,
 								 int resDimen,
-								 PicassioScaleOptions scaleOptions,
+								 PicassoScaleOptions scaleOptions,
 								 Drawable errorIcon){
 		
 		int resPixel = 0;
@@ -106,7 +106,7 @@ public class ImageLoader {
 								 String url,
 								 int resHeightPixel,
 								 int resWidthPixel,
-								 PicassioScaleOptions scaleOptions,
+								 PicassoScaleOptions scaleOptions,
 								 Drawable errorIcon){
 
 		// A null or empty url shows errorIcon if one is given; otherwise the ImageView is left
@@ -131,7 +131,7 @@ public class ImageLoader {
 			
 			// Resizes only when both sizes are nonzero and the option is not FIT, which Picasso
 			// rejects together with resize.
-			if(scaleOptions != PicassioScaleOptions.FIT && resHeightPixel != 0 && resWidthPixel != 0){
+			if(scaleOptions != PicassoScaleOptions.FIT && resHeightPixel != 0 && resWidthPixel != 0){
 				rb = rb.resize(resWidthPixel, resHeightPixel);
 			}
 	

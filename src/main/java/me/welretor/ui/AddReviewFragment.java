@@ -112,7 +112,7 @@ public class AddReviewFragment extends BaseFragment {
 		if (!StringUtils.isBlank(mItem.getImageUrl())) {
 			ImageLoader.loadImage(getActivity(), imgBusiness,
 					WelreTorApplication.getFullImageFetcher(getActivity()),
-					mItem.getImageUrl(), ImageLoader.PicassioScaleOptions.FIT,
+					mItem.getImageUrl(), ImageLoader.PicassoScaleOptions.FIT,
 					Utils.getErrorIcon(getActivity(), getArguments()));
 		} else {
 			imgBusiness.setVisibility(View.GONE);

@@ -64,7 +64,7 @@ public class BadgeDetailsFragment extends BaseFragment {
 			imageUrl = sticker.getImageUrl();
 		}
 		ImageLoader.loadImage(getActivity(), imageView, WelreTorApplication.getThumNailImageFetcher(getActivity()),
-				imageUrl, ImageLoader.PicassioScaleOptions.FIT);
+				imageUrl, ImageLoader.PicassoScaleOptions.FIT);
 		return view;
 	}
 }

@@ -97,7 +97,7 @@ public abstract class BaseUserListFragment extends AbstractListView implements U
 
 		ImageView imageView = (ImageView) view.findViewById(R.id.places_list_item_icon);
 		String imageUrl = cursor.getString(8);
-		ImageLoader.loadImage(mContext, imageView,getImageFetcher(), imageUrl, R.dimen.user_list_image_width, ImageLoader.PicassioScaleOptions.CENTER_INSIDE, R.drawable.no_user_image);
+		ImageLoader.loadImage(mContext, imageView,getImageFetcher(), imageUrl, R.dimen.user_list_image_width, ImageLoader.PicassoScaleOptions.CENTER_INSIDE, R.drawable.no_user_image);
 		
 		ButtonProgressBarView followButtonProgressBarView = (ButtonProgressBarView) view.findViewById(R.id.follow_button_progress);
 		// The current user's own row hides the follow control.

@@ -76,7 +76,7 @@ public class ImageDetailsFragment extends BaseFragment {
 			mImageWorker = ((ImageDetailsActivity)getActivity()).getImageWorker();
 			// Targets the screen's pixel size with CENTER_INSIDE, so the whole image fits on
 			// screen without cropping.
-			ImageLoader.loadImage(getActivity(), mImageView, mImageWorker, ((Image)mImageWorker.getImageListToBeDisplayed().get(mImageNum)).getUrl(), (int)Utils.getScreenHeightInPixels(getActivity()),(int)Utils.getScreenWidthInPixels(getActivity()), ImageLoader.PicassioScaleOptions.CENTER_INSIDE, null);
+			ImageLoader.loadImage(getActivity(), mImageView, mImageWorker, ((Image)mImageWorker.getImageListToBeDisplayed().get(mImageNum)).getUrl(), (int)Utils.getScreenHeightInPixels(getActivity()),(int)Utils.getScreenWidthInPixels(getActivity()), ImageLoader.PicassoScaleOptions.CENTER_INSIDE, null);
 		}
 		
 		// Taps reach the activity only when it implements the listener and an action bar exists.

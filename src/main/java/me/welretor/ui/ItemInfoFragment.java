@@ -321,7 +321,7 @@ public class ItemInfoFragment extends BaseFragment implements LoaderManager.Load
 					.getFullImageFetcher(getActivity());
 			ImageLoader.loadImage(mActivity, imgBusiness, mFetcher, imageUrl,
 					R.dimen.item_detail_image_size,
-					ImageLoader.PicassioScaleOptions.CENTER_INSIDE);
+					ImageLoader.PicassoScaleOptions.CENTER_INSIDE);
 		} else {
 			imgBusiness.setVisibility(View.GONE);
 		}

@@ -114,7 +114,7 @@ public class ItemReviewListFragment  extends AbstractListView {
 		mHeaderView = inflater.inflate(R.layout.item_review_list_header, null);
 		ImageView itemImageView = (ImageView)mHeaderView.findViewById(R.id.item_review_header_photo);
 		if (!StringUtils.isBlank(mItem.getImageUrl())) {
-			ImageLoader.loadImage(getActivity(), itemImageView, WelreTorApplication.getFullImageFetcher(getActivity()), mItem.getImageUrl(), ImageLoader.PicassioScaleOptions.FIT, Utils.getErrorIcon(getActivity(), getArguments()));
+			ImageLoader.loadImage(getActivity(), itemImageView, WelreTorApplication.getFullImageFetcher(getActivity()), mItem.getImageUrl(), ImageLoader.PicassoScaleOptions.FIT, Utils.getErrorIcon(getActivity(), getArguments()));
 		} else {
 			itemImageView.setVisibility(View.GONE);
 		}

@@ -99,7 +99,7 @@ public class LeaderBoardFragment extends CUsersListFragment {
         ImageView imageView = (ImageView) view.findViewById(R.id.user_icon);
 
         String imageUrl = userPoint.getImageUrl();
-        ImageLoader.loadImage(mContext, imageView, this.getImageFetcher(), imageUrl, R.dimen.user_list_image_width, ImageLoader.PicassioScaleOptions.CENTER_INSIDE, R.drawable.no_user_image);
+        ImageLoader.loadImage(mContext, imageView, this.getImageFetcher(), imageUrl, R.dimen.user_list_image_width, ImageLoader.PicassoScaleOptions.CENTER_INSIDE, R.drawable.no_user_image);
 
         TextView nameView = (TextView) view.findViewById(R.id.user_name_text);
         nameView.setText(userPoint.getFirstName() + " " + userPoint.getLastName());

@@ -473,7 +473,7 @@ public class ProfileFragment extends CheckinFeedListFragment {
 
 			ImageLoader.loadImage(mContext, profileImage, mFetcher, imageUrl,
 					R.dimen.profile_image_height,
-					ImageLoader.PicassioScaleOptions.CENTER_CROP);
+					ImageLoader.PicassoScaleOptions.CENTER_CROP);
 		}
 
 	}

@@ -26,6 +26,6 @@ public class ImageDownloader {
 			mImageFetcher = WelreTorApplication.getThumNailImageFetcher(imageView.getContext());
 		}
 		ImageLoader.loadImage(imageView.getContext(), imageView, mImageFetcher, url,
-				ImageLoader.PicassioScaleOptions.FIT);
+				ImageLoader.PicassoScaleOptions.FIT);
 	}
 }

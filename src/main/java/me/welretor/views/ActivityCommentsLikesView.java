@@ -213,7 +213,7 @@ public class ActivityCommentsLikesView extends LinearLayout {
             if (i < 3) {
 
                 ImageLoader.loadImage(mContext, imageView, mImageResizer, like.getUser().getImageUrl(),
-                        ImageLoader.PicassioScaleOptions.FIT, R.drawable.no_user_image);
+                        ImageLoader.PicassoScaleOptions.FIT, R.drawable.no_user_image);
 
                 i++;
             } else

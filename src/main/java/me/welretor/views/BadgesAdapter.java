@@ -102,7 +102,7 @@ public class BadgesAdapter extends BaseAdapter {
             stickerImageUrl = sticker.getImageUrl();
         // With an empty URL no load starts, and the image view keeps whatever it already shows.
         if (!StringUtils.isEmpty(stickerImageUrl))
-            ImageLoader.loadImage(context, imageView, mImageFetcher, stickerImageUrl, ImageLoader.PicassioScaleOptions.FIT);
+            ImageLoader.loadImage(context, imageView, mImageFetcher, stickerImageUrl, ImageLoader.PicassoScaleOptions.FIT);
 
 		return view;
 	}

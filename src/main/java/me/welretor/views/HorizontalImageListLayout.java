@@ -88,7 +88,7 @@ public class HorizontalImageListLayout extends LinearLayout {
 			addView(userImage, params);
 
 			ImageLoader.loadImage(context, userImage, imageResizer, user.getImageUrl(),
-					R.dimen.activity_info_item_thumbnail, ImageLoader.PicassioScaleOptions.CENTER_CROP,
+					R.dimen.activity_info_item_thumbnail, ImageLoader.PicassoScaleOptions.CENTER_CROP,
 					R.drawable.no_user_image);
 
 			final String activityId = activity.getActivityId();

@@ -225,7 +225,7 @@ public class ActivityCursorAdapter extends CursorAdapter {
                 		
                 		// Height always comes from promoted_post_image_height; only the width
                 		// follows the view.
-                		ImageLoader.loadImage(mContext, promotedImage, mImageFetcher, images.get(0).getUrl(), mContext.getResources().getDimensionPixelSize(R.dimen.promoted_post_image_height), width, ImageLoader.PicassioScaleOptions.CENTER_INSIDE, null);
+                		ImageLoader.loadImage(mContext, promotedImage, mImageFetcher, images.get(0).getUrl(), mContext.getResources().getDimensionPixelSize(R.dimen.promoted_post_image_height), width, ImageLoader.PicassoScaleOptions.CENTER_INSIDE, null);
                 	}
                 	
                 	else {

@@ -379,7 +379,7 @@ public class AgendaDayListFragment extends BaseListFragment implements LoaderMan
 		ImageView iconWidget = (ImageView) view.findViewById(R.id.generic_list_item_icon);
 		String imageUrl = business.getImageUrl();
 		ImageLoader.loadImage(getActivity(), iconWidget, mImageFetcher, imageUrl,
-				R.dimen.generic_list_image_width, ImageLoader.PicassioScaleOptions.CENTER_INSIDE, mErrorIcon);
+				R.dimen.generic_list_image_width, ImageLoader.PicassoScaleOptions.CENTER_INSIDE, mErrorIcon);
 	}
 
 

@@ -169,7 +169,7 @@ public class CItemBaseListFragment extends AbstractListView implements UtilCurso
                 getImageFetcher().loadImage(topicImageUrl, imageView);
             }
         } else {
-            ImageLoader.loadImage(mContext, imageView, getImageFetcher(), imageUrl, R.dimen.generic_list_image_width, ImageLoader.PicassioScaleOptions.CENTER_INSIDE, getErrorIcon());
+            ImageLoader.loadImage(mContext, imageView, getImageFetcher(), imageUrl, R.dimen.generic_list_image_width, ImageLoader.PicassoScaleOptions.CENTER_INSIDE, getErrorIcon());
         }
     }
 

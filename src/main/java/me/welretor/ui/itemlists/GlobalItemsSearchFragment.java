@@ -321,7 +321,7 @@ public class GlobalItemsSearchFragment extends BaseFragment {
 
 			// An image is loaded only when the URL is non-empty.
 			if (!StringUtils.isEmpty(imageUrl)) {
-				ImageLoader.loadImage(mContext, viewCache.getImageView(), mImageFetcher, imageUrl, ImageLoader.PicassioScaleOptions.FIT);
+				ImageLoader.loadImage(mContext, viewCache.getImageView(), mImageFetcher, imageUrl, ImageLoader.PicassoScaleOptions.FIT);
 			} else {
 				viewCache.getImageView().setImageResource(R.drawable.no_user_image);
 			}

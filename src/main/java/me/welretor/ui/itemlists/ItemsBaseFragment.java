@@ -87,7 +87,7 @@ public abstract class ItemsBaseFragment extends ListSearchFragment<Business> {
 			imageUrl = business.getTypeImageUrl();
 		}
 		ImageLoader.loadImage(getActivity(), imageView, WelreTorApplication.getThumNailImageFetcher(getActivity()), Utils.formatImageSizeUrl(imageUrl, "S65x65.jpg"),
-				R.dimen.generic_list_image_width, ImageLoader.PicassioScaleOptions.CENTER_INSIDE, errorIcon);
+				R.dimen.generic_list_image_width, ImageLoader.PicassoScaleOptions.CENTER_INSIDE, errorIcon);
 	}
 
 	protected void startItemOnClickActivity(Business business) {

@@ -150,7 +150,7 @@ public class LeadListFragment extends AbstractListView {
 		ImageView eventImageView = (ImageView) view.findViewById(R.id.lead_list_item_icon);
 		String url = cursor.getString(7);
 		ImageLoader.loadImage(mContext, eventImageView, getImageFetcher(), url, R.dimen.user_list_image_width, 
-				ImageLoader.PicassioScaleOptions.CENTER_INSIDE, R.drawable.no_user_image);
+				ImageLoader.PicassoScaleOptions.CENTER_INSIDE, R.drawable.no_user_image);
 
 		String userTitle=cursor.getString(8);
 		if(userTitle!=null){

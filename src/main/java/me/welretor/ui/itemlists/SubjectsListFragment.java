@@ -193,7 +193,7 @@ public class SubjectsListFragment extends ListSearchFragment<Topic> {
 		}
 		
 		ImageView imageView = viewCache.getImageView();
-		ImageLoader.loadImage(getActivity(), imageView, getmImageFetcher(), topic.getImageUrl(), ImageLoader.PicassioScaleOptions.FIT, errorDrawable);
+		ImageLoader.loadImage(getActivity(), imageView, getmImageFetcher(), topic.getImageUrl(), ImageLoader.PicassoScaleOptions.FIT, errorDrawable);
 	}
 	
 	@Override

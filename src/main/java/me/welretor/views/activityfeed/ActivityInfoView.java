@@ -193,7 +193,7 @@ public class ActivityInfoView extends LinearLayout implements ActivityInfoClickL
 	}
 
     protected void loadThumbnailImage(String imageUrl, ImageResizer imageResizer) {
-        ImageLoader.loadImage(mContext, mThumbnailImage, imageResizer, imageUrl, R.dimen.activity_info_user_thumbnail, ImageLoader.PicassioScaleOptions.CENTER_INSIDE, R.drawable.no_user_image);
+        ImageLoader.loadImage(mContext, mThumbnailImage, imageResizer, imageUrl, R.dimen.activity_info_user_thumbnail, ImageLoader.PicassoScaleOptions.CENTER_INSIDE, R.drawable.no_user_image);
     }
 
 	protected void renderSingleItem(ActivityFeedItem activity, ImageResizer imageResizer) {
@@ -218,7 +218,7 @@ public class ActivityInfoView extends LinearLayout implements ActivityInfoClickL
         // Without a link movement method, the clickable spans in the title do not respond to taps.
         mActivityItemTitleTextView.setMovementMethod(LinkMovementMethod.getInstance());
 
-		ImageLoader.loadImage(mContext, mThumbnailImage, imageResizer, activity.getSource().getImageUrl(), R.dimen.activity_info_user_thumbnail, ImageLoader.PicassioScaleOptions.CENTER_INSIDE, R.drawable.no_user_image);
+		ImageLoader.loadImage(mContext, mThumbnailImage, imageResizer, activity.getSource().getImageUrl(), R.dimen.activity_info_user_thumbnail, ImageLoader.PicassoScaleOptions.CENTER_INSIDE, R.drawable.no_user_image);
 	}
 	
 	protected void renderSourceGroup(ActivityFeedGroup activityGroup, ImageResizer imageResizer) {
@@ -240,7 +240,7 @@ public class ActivityInfoView extends LinearLayout implements ActivityInfoClickL
         mActivityItemTitleTextView.setText(TextUtils.concat(sourceString, verbString, targetString, periodString));
         mActivityItemTitleTextView.setMovementMethod(LinkMovementMethod.getInstance());
 
-        ImageLoader.loadImage(mContext, mThumbnailImage, imageResizer, activity.getSource().getImageUrl(), R.dimen.activity_info_user_thumbnail, ImageLoader.PicassioScaleOptions.CENTER_INSIDE, R.drawable.no_user_image);
+        ImageLoader.loadImage(mContext, mThumbnailImage, imageResizer, activity.getSource().getImageUrl(), R.dimen.activity_info_user_thumbnail, ImageLoader.PicassoScaleOptions.CENTER_INSIDE, R.drawable.no_user_image);
 	}
 	
 	protected void renderTargetGroup(ActivityFeedGroup activityGroup, ImageResizer imageResizer) {
@@ -264,7 +264,7 @@ public class ActivityInfoView extends LinearLayout implements ActivityInfoClickL
 
         // Target groups show the target's image. Unlike the other render paths, no placeholder
         // drawable is passed here.
-        ImageLoader.loadImage(mContext, mThumbnailImage, imageResizer, activity.getTarget().getImageUrl(), R.dimen.activity_info_user_thumbnail, ImageLoader.PicassioScaleOptions.CENTER_INSIDE);
+        ImageLoader.loadImage(mContext, mThumbnailImage, imageResizer, activity.getTarget().getImageUrl(), R.dimen.activity_info_user_thumbnail, ImageLoader.PicassoScaleOptions.CENTER_INSIDE);
 	}
 
 	/**

@@ -202,7 +202,7 @@ public class FavoriteActivityInfoView extends ActivityInfoView {
         SpannableString footerSpan = createTargetFooterSpan(activityGroup);
 
         String imageUrl = feedItem.getTarget().getImageUrl();
-        ImageLoader.loadImage(mContext, mThumbnailImage, imageResizer, imageUrl, R.dimen.activity_info_user_thumbnail, ImageLoader.PicassioScaleOptions.CENTER_CROP, R.drawable.no_user_image);
+        ImageLoader.loadImage(mContext, mThumbnailImage, imageResizer, imageUrl, R.dimen.activity_info_user_thumbnail, ImageLoader.PicassoScaleOptions.CENTER_CROP, R.drawable.no_user_image);
 
         // Text reads: "popular now" blurb, group sentence, then the footer, which is empty unless
         // a subclass overrides it.
@@ -267,7 +267,7 @@ public class FavoriteActivityInfoView extends ActivityInfoView {
             String imageUrl = activity.getTarget().getImageUrl();
             // Blank URLs skip the loader and show the placeholder directly.
             if (!StringUtils.isBlank(imageUrl)) {
-                ImageLoader.loadImage(mContext, targetImage, imageResizer, imageUrl, R.dimen.activity_info_item_thumbnail, ImageLoader.PicassioScaleOptions.CENTER_CROP, R.drawable.no_user_image);
+                ImageLoader.loadImage(mContext, targetImage, imageResizer, imageUrl, R.dimen.activity_info_item_thumbnail, ImageLoader.PicassoScaleOptions.CENTER_CROP, R.drawable.no_user_image);
             } else {
                 targetImage.setImageResource(R.drawable.no_user_image);
             }

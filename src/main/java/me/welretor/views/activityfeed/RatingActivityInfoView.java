@@ -218,7 +218,7 @@ public class RatingActivityInfoView extends ActivityInfoView {
             ImageView imageView = (ImageView) targetLayout.findViewById(R.id.activity_info_target_image);
             String imageUrl = activity.getTarget().getImageUrl();
             if (!StringUtils.isBlank(imageUrl)) {
-                ImageLoader.loadImage(mContext, imageView, imageResizer, imageUrl, R.dimen.activity_info_item_thumbnail, ImageLoader.PicassioScaleOptions.CENTER_INSIDE,
+                ImageLoader.loadImage(mContext, imageView, imageResizer, imageUrl, R.dimen.activity_info_item_thumbnail, ImageLoader.PicassoScaleOptions.CENTER_INSIDE,
                         R.drawable.no_user_image);
             } else {
                 imageView.setImageResource(R.drawable.no_user_image);

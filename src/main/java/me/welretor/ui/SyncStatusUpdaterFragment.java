@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentManager;
 import android.util.Log;
 
 import me.dd.cache.service.CResultReceiver;
+import me.dd.cache.service.DDService;
 
 /**
  * A headless fragment that turns receiver results into callback calls.
@@ -45,18 +46,17 @@ public class SyncStatusUpdaterFragment extends Fragment implements CResultReceiv
 	
 	@Override
 	public void onReceiveResult(int resultCode, Bundle resultData) {
-		// 1 means running, 2 means error, and 3 means finished. Other codes, and all results while
-		// no callback is set, are ignored.
+		// Other codes, and all results while no callback is set, are ignored.
 		switch (resultCode) {
-		case 1: // running
+		case DDService.STATUS_RUNNING:
 			if( mCallback != null ) 
 				mCallback.onRunning();
 			break;
-		case 2: // error
+		case DDService.STATUS_ERROR:
 			if( mCallback != null ) 
 				mCallback.onError(resultData);
 			break;
-		case 3: // finished
+		case DDService.STATUS_FINISHED:
 			if( mCallback != null ) 
 				mCallback.onSuccess(resultData);
 			break;

@@ -33,6 +33,7 @@ import com.google.android.c2dm.C2DMessaging;
 import java.util.Locale;
 
 import me.dd.cache.service.CResultReceiver;
+import me.dd.cache.service.DDService;
 import me.welretor.WelreTorApplication;
 import me.welretor.R;
 import me.welretor.image.ImageCache;
@@ -255,10 +256,10 @@ public abstract class AbstractListView extends BaseListFragment implements
 		}
 		boolean syncing = false;
 		switch (resultCode) {
-		// Code 2 shows the error frame. Error codes 115, 117 and 1400 send the user to login. Code
-		// 1000 only marks a network error for the later code 3. Any other message is toasted
-		// unless it contains "peer" in any case.
-		case 2:
+		// STATUS_ERROR shows the error frame. Error codes 115, 117 and 1400 send the user to login.
+		// Code 1000 only marks a network error for the later STATUS_FINISHED. Any other message is
+		// toasted unless it contains "peer" in any case.
+		case DDService.STATUS_ERROR:
 			activity.showNetworkErrorFrame();
 			syncing = false;
 			String message = resultData.getString(Intent.EXTRA_TEXT);
@@ -293,15 +294,15 @@ public abstract class AbstractListView extends BaseListFragment implements
 			}
 
 			break;
-		// Code 1 marks syncing and clears any earlier network error. Code 3 ends syncing and keeps
-		// the error frame only if code 1000 came during this sync. Other codes leave syncing
-		// false.
-		case 1:
+		// STATUS_RUNNING marks syncing and clears any earlier network error. STATUS_FINISHED ends
+		// syncing and keeps the error frame only if code 1000 came during this sync. Other codes
+		// leave syncing false.
+		case DDService.STATUS_RUNNING:
 			syncing = true;
 			isNetworkErrorInSync = false;
 			activity.hideNetworkErrorFrame();
 			break;
-		case 3:
+		case DDService.STATUS_FINISHED:
 			syncing = false;
 			if (isNetworkErrorInSync) {
 				activity.showNetworkErrorFrame();

@@ -450,12 +450,12 @@ public class CheckinFeedListFragment extends BaseListFragment implements LoaderM
 			{
 				CheckinFeedListFragment checkinFeedListFragment=((CheckinFeedListFragment)fragment);
 				switch (resultCode) {
-				case 1:
+				case DDService.STATUS_RUNNING:
 					mSyncing 									= true;
 					isNetworkSyncError 							= false;
 					activity.hideNetworkErrorFrame();
 					break;
-				case 2:
+				case DDService.STATUS_ERROR:
 					mSyncing 									= false;
 					String error 								= resultData.getString(Intent.EXTRA_TEXT);
 					int errorCode 								= resultData.getInt("ERROR_CODE", 0);
@@ -475,7 +475,7 @@ public class CheckinFeedListFragment extends BaseListFragment implements LoaderM
 					else if(errorCode==1000)
 					{
 						// Code 1000 shows no toast. It is remembered, so the network error frame
-						// appears when code 3 arrives.
+						// appears when STATUS_FINISHED arrives.
 						isNetworkSyncError 								= true;
 					}
 					else 
@@ -484,7 +484,7 @@ public class CheckinFeedListFragment extends BaseListFragment implements LoaderM
 					}
 	
 					break;
-				case 3:
+				case DDService.STATUS_FINISHED:
 					mSyncing 									= false;
 					// A page that wrote no rows never reaches onLoadFinished, so the paging guard
 					// is cleared here.

@@ -459,13 +459,13 @@ public class ActivityFeedFragment extends BaseListFragment implements
 
 		switch (resultCode) {
 		// in case of pending sync
-		case 1:
+		case DDService.STATUS_RUNNING:
 			isNetworkSyncError = false;
 			isRefreshing = true;
 			activity.hideNetworkErrorFrame();
 			break;
 		// on error; 1000 marks an unknown host
-		case 2:
+		case DDService.STATUS_ERROR:
 			if (data.getInt("ERROR_CODE", 0) == 1000) {
 				// The error flag is kept until the finish code decides whether to show the error
 				// frame. The next pending code clears it.
@@ -473,7 +473,7 @@ public class ActivityFeedFragment extends BaseListFragment implements
 			}
 			break;
 		// on finish
-		case 3:
+		case DDService.STATUS_FINISHED:
 			if (isSyncing) {
 				isSyncing = false;
 				hasMore = false;

@@ -237,7 +237,7 @@ public class ActivityFeedFragment extends BaseListFragment implements
 		params.add(20);
 		params.add(pageNumber);
 		setPageNumber(pageNumber);
-		intent.putExtra("me.dd.cache.service", mReceiver);
+		intent.putExtra(DDService.STATUS_RECEIVER, mReceiver);
 		intent.putExtra("method_param", params);
 		getActivity().startService(intent);
 	}

@@ -420,7 +420,7 @@ public class CheckinFeedListFragment extends BaseListFragment implements LoaderM
 		setPageNumber(pageNumber);
 		// The receiver lets the service report progress back to onReceiveResult.
 		if(mReceiver!=null)
-			intent.putExtra("me.dd.cache.service", mReceiver);
+			intent.putExtra(DDService.STATUS_RECEIVER, mReceiver);
 
 		setPageNumber(pageNumber);
 		intent.putExtra("method_param", params);

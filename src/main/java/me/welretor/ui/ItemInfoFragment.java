@@ -270,7 +270,7 @@ public class ItemInfoFragment extends BaseFragment implements LoaderManager.Load
 				getActivity(), DDService.class);
 		syncIntent.putExtra("method_name", "getBusinessById");
 		syncIntent.putExtra(
-				"me.dd.cache.service",
+				DDService.STATUS_RECEIVER,
 				syncUpdaterFragment.getReceiver());
 
 		ArrayList<Object> params = new ArrayList<Object>();

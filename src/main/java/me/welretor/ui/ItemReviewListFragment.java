@@ -155,7 +155,7 @@ public class ItemReviewListFragment  extends AbstractListView {
 			// id, and results return to getReceiver().
 			Intent intent = new Intent(Intent.ACTION_SYNC, null, mActivity, DDService.class);
 			intent.putExtra("method_name", "getItemRatingWithComments");
-			intent.putExtra("me.dd.cache.service", getReceiver());
+			intent.putExtra(DDService.STATUS_RECEIVER, getReceiver());
 			ArrayList<Object> params = new ArrayList<Object>();
 			params.add(mItem.getItemId());
 			intent.putExtra("method_param", params);

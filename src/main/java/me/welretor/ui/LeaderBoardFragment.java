@@ -175,7 +175,7 @@ public class LeaderBoardFragment extends CUsersListFragment {
      */
     private void getLeaderboard() {
         Intent intent = new Intent(Intent.ACTION_SYNC, null, getActivity(), DDService.class);
-        intent.putExtra("me.dd.cache.service", this.getReceiver());
+        intent.putExtra(DDService.STATUS_RECEIVER, this.getReceiver());
         intent.putExtra("method_name", "getGlobalLeaderBoard");
         ArrayList<Object> args = new ArrayList<Object>();
         args.add(mLoggedInUserId);

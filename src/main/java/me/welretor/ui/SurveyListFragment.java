@@ -211,7 +211,7 @@ public class SurveyListFragment extends AbstractListView {
 		Intent intent = new Intent(Intent.ACTION_SYNC, null, getActivity(), DDService.class);
 		if (itemId > 0) {
 			// if an item, pull ones for this item
-			intent.putExtra("me.dd.cache.service", getReceiver());
+			intent.putExtra(DDService.STATUS_RECEIVER, getReceiver());
 			intent.putExtra("method_name", "getSurveysForItem");
 			// Parameters travel as a list matching the remote method's arguments: the item id
 			// here, none for the global call.
@@ -220,7 +220,7 @@ public class SurveyListFragment extends AbstractListView {
 			intent.putExtra("method_param", methodParams);
 		} else {
 			// if not an item, pull all of them
-			intent.putExtra("me.dd.cache.service", getReceiver());
+			intent.putExtra(DDService.STATUS_RECEIVER, getReceiver());
 			intent.putExtra("method_name", "getGlobalSurveys");
 			ArrayList<Object> methodParams = new ArrayList<Object>();
 			intent.putExtra("method_param", methodParams);

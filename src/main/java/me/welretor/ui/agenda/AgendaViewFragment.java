@@ -459,7 +459,7 @@ public class AgendaViewFragment extends BaseFragment implements
 		StateManager.setSyncTime(getActivity(), getClass().getSimpleName() + mListId);
 		final Intent intent = new Intent(Intent.ACTION_SYNC, null, getActivity(),
 				DDService.class);
-		intent.putExtra("me.dd.cache.service", mReceiver);
+		intent.putExtra(DDService.STATUS_RECEIVER, mReceiver);
 		intent.putExtra("method_name", "getItemsInTopic");
 
 		// Parameter order matters to the service: list id (left out when empty, which shifts the

@@ -238,7 +238,7 @@ public class CItemBaseListFragment extends AbstractListView implements UtilCurso
 
         final Intent intent = new Intent(Intent.ACTION_SYNC, null, mContext, DDService.class);
 
-        intent.putExtra("me.dd.cache.service", getReceiver());
+        intent.putExtra(DDService.STATUS_RECEIVER, getReceiver());
         intent.putExtra("method_name", "getItemsInTopic");
 
         final ArrayList<Object> parameters = new ArrayList<Object>();

@@ -173,7 +173,7 @@ public class CSubjectListFragment extends AbstractListView implements UtilCursor
         final Intent intent = new Intent(Intent.ACTION_SYNC, null,
                 getActivity(), DDService.class);
 
-        intent.putExtra("me.dd.cache.service", getReceiver());
+        intent.putExtra(DDService.STATUS_RECEIVER, getReceiver());
         intent.putExtra("method_name", "getTopicsInSubject");
 
         final ArrayList<Object> parameters = new ArrayList<Object>();

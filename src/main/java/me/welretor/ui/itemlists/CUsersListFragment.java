@@ -323,7 +323,7 @@ public class CUsersListFragment extends BaseUserListFragment implements
 		ArrayList<Object> params = new ArrayList<Object>();
 		params.add(groupId);
 
-		intent.putExtra("me.dd.cache.service",
+		intent.putExtra(DDService.STATUS_RECEIVER,
 				getReceiver());
 		intent.putExtra("method_param", params);
 		mContext.startService(intent);
@@ -337,7 +337,7 @@ public class CUsersListFragment extends BaseUserListFragment implements
 
 		// The receiver is attached only when one exists.
 		if (getReceiver() != null)
-			intent.putExtra("me.dd.cache.service",
+			intent.putExtra(DDService.STATUS_RECEIVER,
 					getReceiver());
 		ArrayList<Object> params = new ArrayList<Object>();
 		intent.putExtra("method_param", params);
@@ -361,7 +361,7 @@ public class CUsersListFragment extends BaseUserListFragment implements
 		if (!StringUtils.isEmpty(searchQuery)) {
 			Intent intent = new Intent("android.intent.action.SYNC",
 					null, getActivity(), DDService.class);
-			intent.putExtra("me.dd.cache.service",
+			intent.putExtra(DDService.STATUS_RECEIVER,
 					getReceiver());
 			intent.putExtra("method_name",
 					"searchUser");

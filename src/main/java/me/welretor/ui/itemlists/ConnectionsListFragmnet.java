@@ -87,7 +87,7 @@ public class ConnectionsListFragmnet extends BaseUserListFragment
 			method_name = "getUserFollowing";
 		}
 		intent.putExtra("method_name", method_name);
-		intent.putExtra("me.dd.cache.service", getReceiver());
+		intent.putExtra(DDService.STATUS_RECEIVER, getReceiver());
 
 		// Post the request
 		int userId = Integer.valueOf(mLoaderUri.getLastPathSegment());

@@ -119,7 +119,7 @@ public class FavoritesListFragment extends AbstractListView {
 	protected void triggerDataSync() {
 		Intent intent = new Intent("android.intent.action.SYNC", null,
 				mContext, DDService.class);
-		intent.putExtra("me.dd.cache.service", getReceiver());
+		intent.putExtra(DDService.STATUS_RECEIVER, getReceiver());
 		intent.putExtra("method_name", "getFavorites");
 
 		ArrayList<Object> params = new ArrayList<Object>();

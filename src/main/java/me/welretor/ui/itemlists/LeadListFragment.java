@@ -207,7 +207,7 @@ public class LeadListFragment extends AbstractListView {
 		// Asks DDService to run "getLeads" with an empty parameter list. Results go to
 		// getReceiver().
 		Intent syncIntent = new Intent(Intent.ACTION_SYNC, null, mContext, DDService.class);
-		syncIntent.putExtra("me.dd.cache.service", getReceiver());
+		syncIntent.putExtra(DDService.STATUS_RECEIVER, getReceiver());
 		syncIntent.putExtra("method_name", "getLeads");
 		ArrayList<Object> params = new ArrayList<Object>();
 		syncIntent.putExtra("method_param", params);

@@ -232,7 +232,7 @@ public class ActivityFeedFragment extends BaseListFragment implements
 		Intent intent = new Intent(Intent.ACTION_SYNC, null, getActivity(),
 				DDService.class);
 		ArrayList<Object> params = new ArrayList<Object>();
-		intent.putExtra("method_name", "getActivityFeedGroups");
+		intent.putExtra(DDService.METHOD_NAME, "getActivityFeedGroups");
 		// Page size 20 groups. The remainder check in onLoadFinished counts groups by the same 20.
 		params.add(20);
 		params.add(pageNumber);

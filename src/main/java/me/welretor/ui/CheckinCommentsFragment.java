@@ -573,7 +573,7 @@ public class CheckinCommentsFragment extends BaseFragment implements LoaderManag
 
         Intent serviceIntent = new Intent(Intent.ACTION_SYNC, null, getActivity(), DDService.class);
         // The service is told which method to run; the parameter list holds only the checkin id.
-        serviceIntent.putExtra("method_name", "getCheckin");
+        serviceIntent.putExtra(DDService.METHOD_NAME, "getCheckin");
         serviceIntent.putExtra(DDService.STATUS_RECEIVER, updaterFragment.getReceiver());
         ArrayList<Object> paramList = new ArrayList<Object>();
         paramList.add(s);

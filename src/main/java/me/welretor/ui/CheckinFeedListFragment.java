@@ -387,18 +387,18 @@ public class CheckinFeedListFragment extends BaseListFragment implements LoaderM
 		// runs before the flags, so it takes precedence.
 		if(DDProvider.CheckinsTable.CONTENT_URI.toString().equalsIgnoreCase(loaderUri.toString()))
 		{
-			intent.putExtra("method_name", "getCheckinsInApplication");
+			intent.putExtra(DDService.METHOD_NAME, "getCheckinsInApplication");
 		}
 		else if(isFollowingFeed)
 		{
-			intent.putExtra("method_name", "getCheckinsByFriendsOfUserId");
+			intent.putExtra(DDService.METHOD_NAME, "getCheckinsByFriendsOfUserId");
 			params.add(StateManager.getUserId(mContext));
 		}
 		else if(isLocalFeed)
 		{
 			if(lastKnownLocation==null)
 				return;
-			intent.putExtra("method_name", "getCheckinsNearBy");
+			intent.putExtra(DDService.METHOD_NAME, "getCheckinsNearBy");
 			params.add(lastKnownLocation.getLatitude());
 			params.add(lastKnownLocation.getLongitude());
 			params.add(WelreTorApplication.calcLocationRadius(lastKnownLocation));
@@ -406,12 +406,12 @@ public class CheckinFeedListFragment extends BaseListFragment implements LoaderM
 		}
 		else if(isUserFeed)
 		{
-			intent.putExtra("method_name","getCheckinsByUser");
+			intent.putExtra(DDService.METHOD_NAME,"getCheckinsByUser");
 			params.add(Integer.valueOf(loaderUri.getLastPathSegment()));
 		}
 		else if(isBusinessFeed)
 		{
-			intent.putExtra("method_name","getCheckinsByItem");
+			intent.putExtra(DDService.METHOD_NAME,"getCheckinsByItem");
 			params.add(Long.valueOf(loaderUri.getLastPathSegment()));
 		}
 		// The page size must stay in step with the multiple-of-20 test in onLoadFinished.

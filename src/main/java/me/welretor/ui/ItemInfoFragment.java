@@ -241,7 +241,7 @@ public class ItemInfoFragment extends BaseFragment implements LoaderManager.Load
 		getLoaderManager().restartLoader(SURVEY_LOADER, null, this);
 		Intent launchIntent = new Intent(Intent.ACTION_SYNC, null,
 				getActivity(), DDService.class);
-		launchIntent.putExtra("method_name", "getSurveysForItem");
+		launchIntent.putExtra(DDService.METHOD_NAME, "getSurveysForItem");
 		ArrayList<Object> params = new ArrayList<Object>();
 		params.add(businessId);
 		launchIntent.putExtra("method_param", params);
@@ -268,7 +268,7 @@ public class ItemInfoFragment extends BaseFragment implements LoaderManager.Load
 	private void triggerDataSync(SyncStatusUpdaterFragment syncUpdaterFragment) {
 		Intent syncIntent = new Intent(Intent.ACTION_SYNC, null,
 				getActivity(), DDService.class);
-		syncIntent.putExtra("method_name", "getBusinessById");
+		syncIntent.putExtra(DDService.METHOD_NAME, "getBusinessById");
 		syncIntent.putExtra(
 				DDService.STATUS_RECEIVER,
 				syncUpdaterFragment.getReceiver());

@@ -154,7 +154,7 @@ public class ItemReviewListFragment  extends AbstractListView {
 			// Sync goes through DDService by method name. The parameter list carries only the item
 			// id, and results return to getReceiver().
 			Intent intent = new Intent(Intent.ACTION_SYNC, null, mActivity, DDService.class);
-			intent.putExtra("method_name", "getItemRatingWithComments");
+			intent.putExtra(DDService.METHOD_NAME, "getItemRatingWithComments");
 			intent.putExtra(DDService.STATUS_RECEIVER, getReceiver());
 			ArrayList<Object> params = new ArrayList<Object>();
 			params.add(mItem.getItemId());

@@ -176,7 +176,7 @@ public class LeaderBoardFragment extends CUsersListFragment {
     private void getLeaderboard() {
         Intent intent = new Intent(Intent.ACTION_SYNC, null, getActivity(), DDService.class);
         intent.putExtra(DDService.STATUS_RECEIVER, this.getReceiver());
-        intent.putExtra("method_name", "getGlobalLeaderBoard");
+        intent.putExtra(DDService.METHOD_NAME, "getGlobalLeaderBoard");
         ArrayList<Object> args = new ArrayList<Object>();
         args.add(mLoggedInUserId);
         intent.putExtra("method_param", args);

@@ -168,7 +168,7 @@ public class PeopleMatchingFragment extends AbstractListView implements UtilCurs
 		// Asks DDService, through ACTION_SYNC, to run the method named getUserGroups with an empty
 		// parameter list.
 		Intent intent = new Intent(Intent.ACTION_SYNC,null,getActivity(),DDService.class);
-		intent.putExtra("method_name", "getUserGroups");
+		intent.putExtra(DDService.METHOD_NAME, "getUserGroups");
 		ArrayList<Object> params = new ArrayList<Object>();
 		intent.putExtra("method_param", params);
 		getActivity().startService(intent);

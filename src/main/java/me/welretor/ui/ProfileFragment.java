@@ -209,7 +209,7 @@ public class ProfileFragment extends CheckinFeedListFragment {
 
 		Intent intent = new Intent(Intent.ACTION_SYNC, null, getActivity(),
 				DDService.class);
-		intent.putExtra("method_name", "getUserById");
+		intent.putExtra(DDService.METHOD_NAME, "getUserById");
 
 		ArrayList<Object> params = new ArrayList<Object>();
 		params.add(userId);
@@ -230,14 +230,14 @@ public class ProfileFragment extends CheckinFeedListFragment {
 
 		Intent userFollowedByIntent = new Intent(Intent.ACTION_SYNC, null,
 				getActivity(), DDService.class);
-		userFollowedByIntent.putExtra("method_name",
+		userFollowedByIntent.putExtra(DDService.METHOD_NAME,
 				"getUserFollowedBy");
 		userFollowedByIntent.putExtra("method_param", params);
 		getActivity().startService(userFollowedByIntent);
 
 		Intent userFollowingIntent = new Intent(Intent.ACTION_SYNC, null,
 				getActivity(), DDService.class);
-		userFollowingIntent.putExtra("method_name",
+		userFollowingIntent.putExtra(DDService.METHOD_NAME,
 				"getUserFollowing");
 		userFollowingIntent.putExtra("method_param", params);
 		getActivity().startService(userFollowingIntent);

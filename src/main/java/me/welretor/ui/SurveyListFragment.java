@@ -212,7 +212,7 @@ public class SurveyListFragment extends AbstractListView {
 		if (itemId > 0) {
 			// if an item, pull ones for this item
 			intent.putExtra(DDService.STATUS_RECEIVER, getReceiver());
-			intent.putExtra("method_name", "getSurveysForItem");
+			intent.putExtra(DDService.METHOD_NAME, "getSurveysForItem");
 			// Parameters travel as a list matching the remote method's arguments: the item id
 			// here, none for the global call.
 			ArrayList<Object> methodParams = new ArrayList<Object>();
@@ -221,7 +221,7 @@ public class SurveyListFragment extends AbstractListView {
 		} else {
 			// if not an item, pull all of them
 			intent.putExtra(DDService.STATUS_RECEIVER, getReceiver());
-			intent.putExtra("method_name", "getGlobalSurveys");
+			intent.putExtra(DDService.METHOD_NAME, "getGlobalSurveys");
 			ArrayList<Object> methodParams = new ArrayList<Object>();
 			intent.putExtra("method_param", methodParams);
 		}

@@ -460,7 +460,7 @@ public class AgendaViewFragment extends BaseFragment implements
 		final Intent intent = new Intent(Intent.ACTION_SYNC, null, getActivity(),
 				DDService.class);
 		intent.putExtra(DDService.STATUS_RECEIVER, mReceiver);
-		intent.putExtra("method_name", "getItemsInTopic");
+		intent.putExtra(DDService.METHOD_NAME, "getItemsInTopic");
 
 		// Parameter order matters to the service: list id (left out when empty, which shifts the
 		// rest), 1000, 1, then the sync time in seconds. For example, 1500000 ms becomes 1500.0.

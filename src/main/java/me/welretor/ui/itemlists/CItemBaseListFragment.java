@@ -239,7 +239,7 @@ public class CItemBaseListFragment extends AbstractListView implements UtilCurso
         final Intent intent = new Intent(Intent.ACTION_SYNC, null, mContext, DDService.class);
 
         intent.putExtra(DDService.STATUS_RECEIVER, getReceiver());
-        intent.putExtra("method_name", "getItemsInTopic");
+        intent.putExtra(DDService.METHOD_NAME, "getItemsInTopic");
 
         final ArrayList<Object> parameters = new ArrayList<Object>();
 

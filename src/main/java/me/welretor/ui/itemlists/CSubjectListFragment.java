@@ -174,7 +174,7 @@ public class CSubjectListFragment extends AbstractListView implements UtilCursor
                 getActivity(), DDService.class);
 
         intent.putExtra(DDService.STATUS_RECEIVER, getReceiver());
-        intent.putExtra("method_name", "getTopicsInSubject");
+        intent.putExtra(DDService.METHOD_NAME, "getTopicsInSubject");
 
         final ArrayList<Object> parameters = new ArrayList<Object>();
 

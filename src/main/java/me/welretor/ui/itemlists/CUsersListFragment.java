@@ -275,7 +275,7 @@ public class CUsersListFragment extends BaseUserListFragment implements
 	{
 		Intent intent = new Intent("android.intent.action.SYNC",
 				null, mContext, DDService.class);
-		intent.putExtra("method_name",
+		intent.putExtra(DDService.METHOD_NAME,
 				"getUserGroups");
 
 		// The service call takes no arguments, but the empty params list is still sent.
@@ -291,7 +291,7 @@ public class CUsersListFragment extends BaseUserListFragment implements
 	private void triggerGetUsersInApp() {
 		Intent intent = new Intent("android.intent.action.SYNC",
 				null, mContext, DDService.class);
-		intent.putExtra("method_name",
+		intent.putExtra(DDService.METHOD_NAME,
 				"getUsersInApplication");
 
 		ArrayList<Object> params = new ArrayList<Object>();
@@ -317,7 +317,7 @@ public class CUsersListFragment extends BaseUserListFragment implements
 	private void triggerGroupDataSync(long groupId) {
 		Intent intent = new Intent("android.intent.action.SYNC",
 				null, mContext, DDService.class);
-		intent.putExtra("method_name",
+		intent.putExtra(DDService.METHOD_NAME,
 				"getUserInGroups");
 
 		ArrayList<Object> params = new ArrayList<Object>();
@@ -332,7 +332,7 @@ public class CUsersListFragment extends BaseUserListFragment implements
 	private void triggerUserMatchesInApp() {
 		Intent intent = new Intent("android.intent.action.SYNC",
 				null, mContext, DDService.class);
-		intent.putExtra("method_name",
+		intent.putExtra(DDService.METHOD_NAME,
 				"getUserMatches");
 
 		// The receiver is attached only when one exists.
@@ -363,7 +363,7 @@ public class CUsersListFragment extends BaseUserListFragment implements
 					null, getActivity(), DDService.class);
 			intent.putExtra(DDService.STATUS_RECEIVER,
 					getReceiver());
-			intent.putExtra("method_name",
+			intent.putExtra(DDService.METHOD_NAME,
 					"searchUser");
 
 			ArrayList<Object> params = new ArrayList<Object>();

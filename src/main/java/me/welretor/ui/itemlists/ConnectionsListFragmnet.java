@@ -86,7 +86,7 @@ public class ConnectionsListFragmnet extends BaseUserListFragment
 		}else if (DDProvider.UserTable.isUserFollowing(mLoaderUri)){
 			method_name = "getUserFollowing";
 		}
-		intent.putExtra("method_name", method_name);
+		intent.putExtra(DDService.METHOD_NAME, method_name);
 		intent.putExtra(DDService.STATUS_RECEIVER, getReceiver());
 
 		// Post the request

@@ -120,7 +120,7 @@ public class FavoritesListFragment extends AbstractListView {
 		Intent intent = new Intent("android.intent.action.SYNC", null,
 				mContext, DDService.class);
 		intent.putExtra(DDService.STATUS_RECEIVER, getReceiver());
-		intent.putExtra("method_name", "getFavorites");
+		intent.putExtra(DDService.METHOD_NAME, "getFavorites");
 
 		ArrayList<Object> params = new ArrayList<Object>();
 		// The current user's id is the only argument.

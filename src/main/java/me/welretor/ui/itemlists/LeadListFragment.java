@@ -208,7 +208,7 @@ public class LeadListFragment extends AbstractListView {
 		// getReceiver().
 		Intent syncIntent = new Intent(Intent.ACTION_SYNC, null, mContext, DDService.class);
 		syncIntent.putExtra(DDService.STATUS_RECEIVER, getReceiver());
-		syncIntent.putExtra("method_name", "getLeads");
+		syncIntent.putExtra(DDService.METHOD_NAME, "getLeads");
 		ArrayList<Object> params = new ArrayList<Object>();
 		syncIntent.putExtra("method_param", params);
 		getActivity().startService(syncIntent);

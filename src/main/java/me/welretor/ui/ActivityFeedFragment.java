@@ -238,7 +238,7 @@ public class ActivityFeedFragment extends BaseListFragment implements
 		params.add(pageNumber);
 		setPageNumber(pageNumber);
 		intent.putExtra(DDService.STATUS_RECEIVER, mReceiver);
-		intent.putExtra("method_param", params);
+		intent.putExtra(DDService.METHOD_PARAM, params);
 		getActivity().startService(intent);
 	}
 

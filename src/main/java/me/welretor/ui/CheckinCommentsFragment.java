@@ -577,7 +577,7 @@ public class CheckinCommentsFragment extends BaseFragment implements LoaderManag
         serviceIntent.putExtra(DDService.STATUS_RECEIVER, updaterFragment.getReceiver());
         ArrayList<Object> paramList = new ArrayList<Object>();
         paramList.add(s);
-        serviceIntent.putExtra("method_param", paramList);
+        serviceIntent.putExtra(DDService.METHOD_PARAM, paramList);
 
         getActivity().startService(serviceIntent);
     }

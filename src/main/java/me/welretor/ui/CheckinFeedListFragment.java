@@ -423,7 +423,7 @@ public class CheckinFeedListFragment extends BaseListFragment implements LoaderM
 			intent.putExtra(DDService.STATUS_RECEIVER, mReceiver);
 
 		setPageNumber(pageNumber);
-		intent.putExtra("method_param", params);
+		intent.putExtra(DDService.METHOD_PARAM, params);
 		getActivity().startService(intent);
 	}
 

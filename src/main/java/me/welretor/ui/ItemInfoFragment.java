@@ -244,7 +244,7 @@ public class ItemInfoFragment extends BaseFragment implements LoaderManager.Load
 		launchIntent.putExtra(DDService.METHOD_NAME, "getSurveysForItem");
 		ArrayList<Object> params = new ArrayList<Object>();
 		params.add(businessId);
-		launchIntent.putExtra("method_param", params);
+		launchIntent.putExtra(DDService.METHOD_PARAM, params);
 		getActivity().startService(launchIntent);
 	}
 
@@ -278,7 +278,7 @@ public class ItemInfoFragment extends BaseFragment implements LoaderManager.Load
 		if (mActivityId != null) {
 			params.add(mActivityId);
 		}
-		syncIntent.putExtra("method_param", params);
+		syncIntent.putExtra(DDService.METHOD_PARAM, params);
 		getActivity().startService(syncIntent);
 	}
 

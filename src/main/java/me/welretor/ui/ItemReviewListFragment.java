@@ -158,7 +158,7 @@ public class ItemReviewListFragment  extends AbstractListView {
 			intent.putExtra(DDService.STATUS_RECEIVER, getReceiver());
 			ArrayList<Object> params = new ArrayList<Object>();
 			params.add(mItem.getItemId());
-			intent.putExtra("method_param", params);
+			intent.putExtra(DDService.METHOD_PARAM, params);
 			mActivity.startService(intent);
 		}
 	}

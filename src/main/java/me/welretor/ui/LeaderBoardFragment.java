@@ -179,7 +179,7 @@ public class LeaderBoardFragment extends CUsersListFragment {
         intent.putExtra(DDService.METHOD_NAME, "getGlobalLeaderBoard");
         ArrayList<Object> args = new ArrayList<Object>();
         args.add(mLoggedInUserId);
-        intent.putExtra("method_param", args);
+        intent.putExtra(DDService.METHOD_PARAM, args);
         getActivity().startService(intent);
 
     }

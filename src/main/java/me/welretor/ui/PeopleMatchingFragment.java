@@ -170,7 +170,7 @@ public class PeopleMatchingFragment extends AbstractListView implements UtilCurs
 		Intent intent = new Intent(Intent.ACTION_SYNC,null,getActivity(),DDService.class);
 		intent.putExtra(DDService.METHOD_NAME, "getUserGroups");
 		ArrayList<Object> params = new ArrayList<Object>();
-		intent.putExtra("method_param", params);
+		intent.putExtra(DDService.METHOD_PARAM, params);
 		getActivity().startService(intent);
 	}
 

@@ -218,7 +218,7 @@ public class ProfileFragment extends CheckinFeedListFragment {
 			params.add(mActivityId);
 		}
 
-		intent.putExtra("method_param", params);
+		intent.putExtra(DDService.METHOD_PARAM, params);
 		getActivity().startService(intent);
 
 		updateFollowCounts();
@@ -232,14 +232,14 @@ public class ProfileFragment extends CheckinFeedListFragment {
 				getActivity(), DDService.class);
 		userFollowedByIntent.putExtra(DDService.METHOD_NAME,
 				"getUserFollowedBy");
-		userFollowedByIntent.putExtra("method_param", params);
+		userFollowedByIntent.putExtra(DDService.METHOD_PARAM, params);
 		getActivity().startService(userFollowedByIntent);
 
 		Intent userFollowingIntent = new Intent(Intent.ACTION_SYNC, null,
 				getActivity(), DDService.class);
 		userFollowingIntent.putExtra(DDService.METHOD_NAME,
 				"getUserFollowing");
-		userFollowingIntent.putExtra("method_param", params);
+		userFollowingIntent.putExtra(DDService.METHOD_PARAM, params);
 		getActivity().startService(userFollowingIntent);
 	}
 

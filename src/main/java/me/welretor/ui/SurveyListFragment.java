@@ -217,13 +217,13 @@ public class SurveyListFragment extends AbstractListView {
 			// here, none for the global call.
 			ArrayList<Object> methodParams = new ArrayList<Object>();
 			methodParams.add(itemId);
-			intent.putExtra("method_param", methodParams);
+			intent.putExtra(DDService.METHOD_PARAM, methodParams);
 		} else {
 			// if not an item, pull all of them
 			intent.putExtra(DDService.STATUS_RECEIVER, getReceiver());
 			intent.putExtra(DDService.METHOD_NAME, "getGlobalSurveys");
 			ArrayList<Object> methodParams = new ArrayList<Object>();
-			intent.putExtra("method_param", methodParams);
+			intent.putExtra(DDService.METHOD_PARAM, methodParams);
 		}
 		getActivity().startService(intent);
 	}

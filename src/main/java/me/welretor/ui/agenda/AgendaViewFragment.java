@@ -474,7 +474,7 @@ public class AgendaViewFragment extends BaseFragment implements
 		Log.d("DD", "Appending synced time as " + StateManager.getSyncTime(getActivity(), mListId));
 		double syncTime = StateManager.getSyncTime(getActivity(), mListId) / 1000d;
 		objs.add(Double.valueOf(syncTime));
-		intent.putExtra("method_param", objs);
+		intent.putExtra(DDService.METHOD_PARAM, objs);
 		getActivity().startService(intent);
 
 	}

@@ -252,7 +252,7 @@ public class CItemBaseListFragment extends AbstractListView implements UtilCurso
         parameters.add(Integer.valueOf(1000));
         parameters.add(Integer.valueOf(1));
 
-        intent.putExtra("method_param", parameters);
+        intent.putExtra(DDService.METHOD_PARAM, parameters);
 
         getActivity().startService(intent);
     }

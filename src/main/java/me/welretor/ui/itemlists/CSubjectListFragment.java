@@ -187,7 +187,7 @@ public class CSubjectListFragment extends AbstractListView implements UtilCursor
         parameters.add(Integer.valueOf(500));
         parameters.add(Integer.valueOf(1));
 
-        intent.putExtra("method_param", parameters);
+        intent.putExtra(DDService.METHOD_PARAM, parameters);
 
         getActivity().startService(intent);
 

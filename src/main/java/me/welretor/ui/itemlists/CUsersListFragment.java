@@ -281,7 +281,7 @@ public class CUsersListFragment extends BaseUserListFragment implements
 		// The service call takes no arguments, but the empty params list is still sent.
 		ArrayList<Object> params = new ArrayList<Object>();
 
-		intent.putExtra("method_param", params);
+		intent.putExtra(DDService.METHOD_PARAM, params);
 		mContext.startService(intent);
 	}
 
@@ -296,7 +296,7 @@ public class CUsersListFragment extends BaseUserListFragment implements
 
 		ArrayList<Object> params = new ArrayList<Object>();
 
-		intent.putExtra("method_param", params);
+		intent.putExtra(DDService.METHOD_PARAM, params);
 		mContext.startService(intent);
 
 	}
@@ -325,7 +325,7 @@ public class CUsersListFragment extends BaseUserListFragment implements
 
 		intent.putExtra(DDService.STATUS_RECEIVER,
 				getReceiver());
-		intent.putExtra("method_param", params);
+		intent.putExtra(DDService.METHOD_PARAM, params);
 		mContext.startService(intent);
 	}
 
@@ -340,7 +340,7 @@ public class CUsersListFragment extends BaseUserListFragment implements
 			intent.putExtra(DDService.STATUS_RECEIVER,
 					getReceiver());
 		ArrayList<Object> params = new ArrayList<Object>();
-		intent.putExtra("method_param", params);
+		intent.putExtra(DDService.METHOD_PARAM, params);
 		mContext.startService(intent);
 
 	}
@@ -370,7 +370,7 @@ public class CUsersListFragment extends BaseUserListFragment implements
 			// Trim surrounding whitespace and encode inner spaces
 			searchQuery = searchQuery.trim().replace(" ", "%20");
 			params.add(searchQuery);
-			intent.putExtra("method_param", params);
+			intent.putExtra(DDService.METHOD_PARAM, params);
 			getActivity().startService(intent);
 		}
 	}

@@ -93,7 +93,7 @@ public class ConnectionsListFragmnet extends BaseUserListFragment
 		int userId = Integer.valueOf(mLoaderUri.getLastPathSegment());
 		ArrayList<Object> params = new ArrayList<Object>();
 		params.add(userId);		
-		intent.putExtra("method_param", params);
+		intent.putExtra(DDService.METHOD_PARAM, params);
 		mContext.startService(intent);
 	}
 	

@@ -125,7 +125,7 @@ public class FavoritesListFragment extends AbstractListView {
 		ArrayList<Object> params = new ArrayList<Object>();
 		// The current user's id is the only argument.
 		params.add(StateManager.getUserId(mContext));
-		intent.putExtra("method_param", params);
+		intent.putExtra(DDService.METHOD_PARAM, params);
 		getActivity().startService(intent);
 
 		

@@ -210,7 +210,7 @@ public class LeadListFragment extends AbstractListView {
 		syncIntent.putExtra(DDService.STATUS_RECEIVER, getReceiver());
 		syncIntent.putExtra(DDService.METHOD_NAME, "getLeads");
 		ArrayList<Object> params = new ArrayList<Object>();
-		syncIntent.putExtra("method_param", params);
+		syncIntent.putExtra(DDService.METHOD_PARAM, params);
 		getActivity().startService(syncIntent);
 	}
 

@@ -466,7 +466,7 @@ public class ActivityFeedFragment extends BaseListFragment implements
 			break;
 		// on error; 1000 marks an unknown host
 		case DDService.STATUS_ERROR:
-			if (data.getInt("ERROR_CODE", 0) == 1000) {
+			if (data.getInt(DDService.ERROR_CODE, 0) == 1000) {
 				// The error flag is kept until the finish code decides whether to show the error
 				// frame. The next pending code clears it.
 				isNetworkSyncError = true;

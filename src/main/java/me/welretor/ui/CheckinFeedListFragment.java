@@ -458,7 +458,7 @@ public class CheckinFeedListFragment extends BaseListFragment implements LoaderM
 				case DDService.STATUS_ERROR:
 					mSyncing 									= false;
 					String error 								= resultData.getString(Intent.EXTRA_TEXT);
-					int errorCode 								= resultData.getInt("ERROR_CODE", 0);
+					int errorCode 								= resultData.getInt(DDService.ERROR_CODE, 0);
 					// These codes end the session. The user is marked logged out, unregistered
 					// from push messaging, and sent to onboarding with the back stack cleared.
 					if(errorCode==115 || errorCode==117 || errorCode==1400)

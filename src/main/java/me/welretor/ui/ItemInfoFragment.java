@@ -192,7 +192,7 @@ public class ItemInfoFragment extends BaseFragment implements LoaderManager.Load
 						if (mDialog != null) {
 							mDialog.dismiss();
 						}
-						if (resultData.getInt("ERROR_CODE") == 1000) {
+						if (resultData.getInt(DDService.ERROR_CODE) == 1000) {
 							isNetworkSyncError = true;
 						} else {
 							NetworkConnectivityManager manager = WelreTorApplication

@@ -263,7 +263,7 @@ public abstract class AbstractListView extends BaseListFragment implements
 			activity.showNetworkErrorFrame();
 			syncing = false;
 			String message = resultData.getString(Intent.EXTRA_TEXT);
-			int errorCode = resultData.getInt("ERROR_CODE", 0);
+			int errorCode = resultData.getInt(DDService.ERROR_CODE, 0);
 			Log.d("DD", "Error code is  " + errorCode);
 
 			//Logic for downstream errors. Some of these are associated with login so we handle them here

@@ -273,7 +273,7 @@ public class CUsersListFragment extends BaseUserListFragment implements
 	
 	protected void getUserGroups() 
 	{
-		Intent intent = new Intent("android.intent.action.SYNC",
+		Intent intent = new Intent(Intent.ACTION_SYNC,
 				null, mContext, DDService.class);
 		intent.putExtra(DDService.METHOD_NAME,
 				"getUserGroups");
@@ -289,7 +289,7 @@ public class CUsersListFragment extends BaseUserListFragment implements
 	 * Make an API call to sync data
 	 */
 	private void triggerGetUsersInApp() {
-		Intent intent = new Intent("android.intent.action.SYNC",
+		Intent intent = new Intent(Intent.ACTION_SYNC,
 				null, mContext, DDService.class);
 		intent.putExtra(DDService.METHOD_NAME,
 				"getUsersInApplication");
@@ -315,7 +315,7 @@ public class CUsersListFragment extends BaseUserListFragment implements
 	}
 
 	private void triggerGroupDataSync(long groupId) {
-		Intent intent = new Intent("android.intent.action.SYNC",
+		Intent intent = new Intent(Intent.ACTION_SYNC,
 				null, mContext, DDService.class);
 		intent.putExtra(DDService.METHOD_NAME,
 				"getUserInGroups");
@@ -330,7 +330,7 @@ public class CUsersListFragment extends BaseUserListFragment implements
 	}
 
 	private void triggerUserMatchesInApp() {
-		Intent intent = new Intent("android.intent.action.SYNC",
+		Intent intent = new Intent(Intent.ACTION_SYNC,
 				null, mContext, DDService.class);
 		intent.putExtra(DDService.METHOD_NAME,
 				"getUserMatches");
@@ -359,7 +359,7 @@ public class CUsersListFragment extends BaseUserListFragment implements
 		// IndexOutOfBoundsException.
 		String searchQuery = paths.get(2);
 		if (!StringUtils.isEmpty(searchQuery)) {
-			Intent intent = new Intent("android.intent.action.SYNC",
+			Intent intent = new Intent(Intent.ACTION_SYNC,
 					null, getActivity(), DDService.class);
 			intent.putExtra(DDService.STATUS_RECEIVER,
 					getReceiver());

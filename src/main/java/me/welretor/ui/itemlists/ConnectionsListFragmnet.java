@@ -75,7 +75,7 @@ public class ConnectionsListFragmnet extends BaseUserListFragment
 
 	@Override
 	protected void triggerDataSync() {
-		Intent intent = new Intent("android.intent.action.SYNC", null,
+		Intent intent = new Intent(Intent.ACTION_SYNC, null,
 				mContext, DDService.class);
 
 		String method_name = null;

@@ -117,7 +117,7 @@ public class FavoritesListFragment extends AbstractListView {
 
 	@Override
 	protected void triggerDataSync() {
-		Intent intent = new Intent("android.intent.action.SYNC", null,
+		Intent intent = new Intent(Intent.ACTION_SYNC, null,
 				mContext, DDService.class);
 		intent.putExtra(DDService.STATUS_RECEIVER, getReceiver());
 		intent.putExtra(DDService.METHOD_NAME, "getFavorites");

@@ -874,7 +874,7 @@ public class HyveFragment extends BaseFragment {
 			return;
 
 		Intent intent = new Intent(mContext, WebOAuthActivity.class);
-		intent.putExtra("MODE", 2);
+		intent.putExtra(WebOAuthActivity.INTENT_ARG_MODE, WebOAuthActivity.MODE_FACEBOOK);
 		startActivityForResult(intent, FACEBOOK_AUTHORIZATION);
 	}
 
@@ -884,7 +884,7 @@ public class HyveFragment extends BaseFragment {
 			return;
 
 		Intent intent = new Intent(mContext, WebOAuthActivity.class);
-		intent.putExtra("MODE", 1);
+		intent.putExtra(WebOAuthActivity.INTENT_ARG_MODE, WebOAuthActivity.MODE_TWITTER);
 		startActivityForResult(intent, TWITTER_AUTHORIZATION);
 	}
 
@@ -894,7 +894,7 @@ public class HyveFragment extends BaseFragment {
 			return;
 
 		Intent intent = new Intent(mContext, WebOAuthActivity.class);
-		intent.putExtra("MODE", 3);
+		intent.putExtra(WebOAuthActivity.INTENT_ARG_MODE, WebOAuthActivity.MODE_LINKEDIN);
 		startActivityForResult(intent, LINKEDIN_AUTHORIZATION);
 	}
 

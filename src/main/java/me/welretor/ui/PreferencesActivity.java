@@ -681,11 +681,10 @@ public class PreferencesActivity extends SherlockPreferenceActivity {
 
 	protected void launchOAuthFacebook() {
 
-		// Does nothing if already connected. The MODE extra picks the partner for
-		// WebOAuthActivity: 1 is Twitter, 2 Facebook, 3 LinkedIn, as used by these three methods.
+		// Does nothing if already connected.
 		if (!mUser.isOAuthConnectedToFacebook()) {
 			Intent intent = new Intent(this, WebOAuthActivity.class);
-			intent.putExtra("MODE", 2);
+			intent.putExtra(WebOAuthActivity.INTENT_ARG_MODE, WebOAuthActivity.MODE_FACEBOOK);
 			startActivityForResult(intent, FACEBOOK_AUTHORIZATION);
 		}
 	}
@@ -694,7 +693,7 @@ public class PreferencesActivity extends SherlockPreferenceActivity {
 
 		if (!mUser.isOAuthConnectedToTwitter()) {
 			Intent intent = new Intent(this, WebOAuthActivity.class);
-			intent.putExtra("MODE", 1);
+			intent.putExtra(WebOAuthActivity.INTENT_ARG_MODE, WebOAuthActivity.MODE_TWITTER);
 			startActivityForResult(intent, TWITTER_AUTHORIZATION);
 		}
 	}
@@ -703,7 +702,7 @@ public class PreferencesActivity extends SherlockPreferenceActivity {
 
 		if (!mUser.isOAuthConnectedToLinkedIn()) {
 			Intent intent = new Intent(this, WebOAuthActivity.class);
-			intent.putExtra("MODE", 3);
+			intent.putExtra(WebOAuthActivity.INTENT_ARG_MODE, WebOAuthActivity.MODE_LINKEDIN);
 			startActivityForResult(intent, LINKED_IN_AUTHORIZATION);
 		}
 	}

@@ -62,7 +62,7 @@ public class SSOLoginActivity extends SherlockActivity{
 	
 	private void launchSSOLoginActivity() {
 		final Intent intent = new Intent(this, WebOAuthActivity.class);
-		intent.putExtra("MODE", 4);
+		intent.putExtra(WebOAuthActivity.INTENT_ARG_MODE, WebOAuthActivity.MODE_SSO);
 		startActivityForResult(intent, SSO_ACTIVITY);
 	}
 	

@@ -235,7 +235,7 @@ public class MicroappsNavigationListView extends ListView {
 			
 			// Adapter positions skip the four header entries, while the stored selection is a grid
 			// index. For example, a stored 6 highlights adapter row 2.
-			if(position == StateManager.getMenuSelectedItem(mContext)-4){
+			if(position == StateManager.getMenuSelectedItem(mContext)-GRID_HEADER_NUMBER_OF_ITEMS){
 				v.setBackgroundDrawable(UIUtils.getNavDrawerSelectedStateListDrawable(mContext));
 			}else{
 				v.setBackgroundDrawable(UIUtils.getNavDrawerStateListDrawable(mContext));
@@ -252,11 +252,11 @@ public class MicroappsNavigationListView extends ListView {
 			int selectedItem = StateManager.getMenuSelectedItem(mContext);
 			// Indexes 0 to 3 are header tiles. Otherwise child 0 is the header, so grid index 4 is
 			// child 1, hence the minus 3.
-			if(selectedItem < 4){ //Header view item
+			if(selectedItem < GRID_HEADER_NUMBER_OF_ITEMS){ //Header view item
 				mLastSelectedView = mHeaderGridViews.get(selectedItem);
 			}
 			else{
-				mLastSelectedView = this.getChildAt(selectedItem-3);
+				mLastSelectedView = this.getChildAt(selectedItem-GRID_HEADER_OFFSET);
 			}
 			
 		}

@@ -31,7 +31,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 	 * SQLiteOpenHelper rejects versions below 1.
 	 */
 	private static int getDatabaseVersion(Context context) {
-		int databaseVersion = 6;
+		int databaseVersion = DATABASE_VERSION;
 		try {
 			databaseVersion = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
 		}catch(PackageManager.NameNotFoundException e) {

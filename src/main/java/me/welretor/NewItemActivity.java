@@ -114,8 +114,7 @@ public class NewItemActivity extends SherlockActivity {
             protected void onCallback(Item result, Object... params) {
                 Log.d("DD", result.getDescription());
                 Intent intent = new Intent(NewItemActivity.this, HyveFragmentActivity.class);
-                // Same key as the TOPIC_ARGS constant.
-                intent.putExtra("TOPIC_ARGS", result);
+                intent.putExtra(TOPIC_ARGS, result);
                 NewItemActivity.this.startActivity(intent);
                 NewItemActivity.this.finish();
             }

@@ -358,7 +358,7 @@ public class NewPlaceActivity extends SherlockMapActivity {
             @Override
             protected void onCallback(Business result, Object... params) {
                 Intent intent = new Intent(NewPlaceActivity.this, HyveFragmentActivity.class);
-                intent.putExtra("TOPIC_ARGS", result);
+                intent.putExtra(TOPIC_ARGS, result);
                 if (NewPlaceActivity.this.mResultRequested) {
                     // -1 is RESULT_OK.
                     NewPlaceActivity.this.setResult(-1, intent);

@@ -14,6 +14,7 @@ import java.util.Locale;
 
 import me.welretor.R;
 import me.welretor.api.model.Business;
+import me.welretor.ui.HyveFragment;
 import me.welretor.ui.phone.HyveFragmentActivity;
 import me.welretor.ui.phone.ItemDetailsFragmentActivity;
 
@@ -49,7 +50,7 @@ public class AgendaAlarmReceiver extends BroadcastReceiver {
 		itemIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		
 		Intent checkinIntent = new Intent(context, HyveFragmentActivity.class);
-		checkinIntent.putExtra("TOPIC_ARGS", business);
+		checkinIntent.putExtra(HyveFragment.TOPIC_ARGS, business);
 		
 		PendingIntent itemPendingIntent = PendingIntent.getActivity(
 				context, id, itemIntent, PendingIntent.FLAG_UPDATE_CURRENT);

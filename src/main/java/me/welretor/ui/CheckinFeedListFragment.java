@@ -262,7 +262,7 @@ public class CheckinFeedListFragment extends BaseListFragment implements LoaderM
 			// mBusiness is set only once the business loader has returned a row.
 			if(mBusiness!=null)
 			{
-				intent.putExtra("TOPIC_ARGS", mBusiness);
+				intent.putExtra(HyveFragment.TOPIC_ARGS, mBusiness);
 				intent.putExtra("SUBJECT_ID", getActivity().getIntent().getIntExtra("SUBJECT_ID", 0));
 			}
 			startActivity(intent);

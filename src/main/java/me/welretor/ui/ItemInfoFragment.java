@@ -338,7 +338,7 @@ public class ItemInfoFragment extends BaseFragment implements LoaderManager.Load
 			if (business != null) {
 				Intent intent = new Intent(mActivity,
 						HyveFragmentActivity.class);
-				intent.putExtra("TOPIC_ARGS",
+				intent.putExtra(HyveFragment.TOPIC_ARGS,
 						business);
 				intent.putExtra("SUBJECT_ID",
 						mActivity.getIntent().getIntExtra(

@@ -51,8 +51,8 @@ public class HyvePlacesFragment extends PlacesFragment {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == ADD_PLACE_RESULT) {
 			// Only the presence of the "TOPIC_ARGS" extra is checked, not resultCode.
-			if (data != null && data.getExtras() != null && data.getExtras().containsKey("TOPIC_ARGS")) {
-				Business business = (Business) data.getExtras().get("TOPIC_ARGS");
+			if (data != null && data.getExtras() != null && data.getExtras().containsKey(NewPlaceActivity.TOPIC_ARGS)) {
+				Business business = (Business) data.getExtras().get(NewPlaceActivity.TOPIC_ARGS);
 				selectPlace(business);
 			}
 		}

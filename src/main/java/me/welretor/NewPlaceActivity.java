@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -85,7 +86,7 @@ public class NewPlaceActivity extends SherlockMapActivity {
             initializeMap();
         } catch (NoClassDefFoundError e) {
             // the device has no usable maps library
-            Toast.makeText(this, R.string.your_device_does_not_seem_to_have_a_compatible_maps_library_, 0).show();
+            Toast.makeText(this, R.string.your_device_does_not_seem_to_have_a_compatible_maps_library_, Toast.LENGTH_SHORT).show();
             finish();
         }
     }
@@ -216,7 +217,7 @@ public class NewPlaceActivity extends SherlockMapActivity {
                         this.xDragTouchOffset = 0;
                         this.yDragTouchOffset = 0;
                         setDragImagePosition(mapPoint.x, mapPoint.y);
-                        this.mDragImage.setVisibility(0);
+                        this.mDragImage.setVisibility(View.VISIBLE);
                         // The grab offset keeps the pin fixed under the finger. With the pin at
                         // (100,210) and a touch at (105,200), the offset is (5,-10).
                         this.xDragTouchOffset = xTouch - mapPoint.x;
@@ -232,8 +233,8 @@ public class NewPlaceActivity extends SherlockMapActivity {
                     result = true;
                 }
             } else if (action == 1) {
-                // 8 is View.GONE. The drag image hides on every release.
-                this.mDragImage.setVisibility(8);
+                // The drag image hides on every release.
+                this.mDragImage.setVisibility(View.GONE);
                 System.out.println("NewPlaceActivity.LocationItemizedOverlay.onTouchEvent() UP inDrag=" + (this.inDrag != null) + " isMove=" + this.isMove + " x=" + xTouch + " y=" + yTouch);
                 if (this.inDrag != null) {
                     // Removes the grab offset so the pin lands where the image was shown.
@@ -360,8 +361,7 @@ public class NewPlaceActivity extends SherlockMapActivity {
                 Intent intent = new Intent(NewPlaceActivity.this, HyveFragmentActivity.class);
                 intent.putExtra(TOPIC_ARGS, result);
                 if (NewPlaceActivity.this.mResultRequested) {
-                    // -1 is RESULT_OK.
-                    NewPlaceActivity.this.setResult(-1, intent);
+                    NewPlaceActivity.this.setResult(RESULT_OK, intent);
                 } else {
                     NewPlaceActivity.this.startActivity(intent);
                 }

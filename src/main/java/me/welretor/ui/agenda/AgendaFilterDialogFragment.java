@@ -75,7 +75,7 @@ public class AgendaFilterDialogFragment extends SherlockDialogFragment implement
 		// Get params from Fragment arguments
 		mListId = getArguments().getString(LIST_ID);
 		if (mListId == null) {
-			Toast.makeText(getActivity(), R.string.error_bad_screen_configuration_, 0).show();
+			Toast.makeText(getActivity(), R.string.error_bad_screen_configuration_, Toast.LENGTH_SHORT).show();
 			dismiss();
 		}
 		

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.text.method.ArrowKeyMovementMethod;
 import android.view.View;
@@ -73,7 +74,7 @@ public class SettingsPasswordActivity extends SherlockActivity
 		this.txtCurrentPassword.addTextChangedListener(watcher);
 		
 		this.txtNewPassword = (TextView) findViewById(R.id.settings_password_newPasswordTextField);
-		this.txtNewPassword.setInputType(129);
+		this.txtNewPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		this.txtNewPassword
 				.setMovementMethod(ArrowKeyMovementMethod.getInstance());
 		this.txtNewPassword.addTextChangedListener(watcher);

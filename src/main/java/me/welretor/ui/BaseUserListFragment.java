@@ -69,16 +69,14 @@ public abstract class BaseUserListFragment extends AbstractListView implements U
 	}
 
 	/**
-	 * Reads fixed cursor columns: 4 is the company, 7, 13 and 18 are name parts, and 8 is the
-	 * image URL. They must stay in step with the cursor's projection. Rows are recycled, so every
-	 * branch sets visibility and background again.
+	 * Rows are recycled, so every branch sets visibility and background again.
 	 */
 	@Override
 	protected void getViewImpl(View view, Context context, Cursor cursor) {		
 		TextView  descTextView = (TextView) view.findViewById(R.id.user_list_item_description);
 		User   user = User.createUserFromCursor(cursor);
 		int followButtonActiondrawableRes = R.drawable.follow_user_list_button;
-		String company = cursor.getString(4);
+		String company = cursor.getString(UtilCursor.IUserDetailsQuery.COMPANY);
 		if(descTextView!=null){
 			if(company!=null){
 				descTextView.setVisibility(View.VISIBLE);
@@ -90,13 +88,13 @@ public abstract class BaseUserListFragment extends AbstractListView implements U
 				descTextView.setVisibility(View.INVISIBLE);
 			}
 		}
-		String fullName = UserHelper.createUserFullName(cursor.getString(7), cursor.getString(13),cursor.getString(18));
+		String fullName = UserHelper.createUserFullName(cursor.getString(UtilCursor.IUserDetailsQuery.FIRST_NAME), cursor.getString(UtilCursor.IUserDetailsQuery.LAST_NAME),cursor.getString(UtilCursor.IUserDetailsQuery.USER_NAME));
 		TextView nameView = (TextView) view.findViewById(R.id.places_list_item_text);
 		if(nameView!=null)
 			nameView.setText(fullName);
 
 		ImageView imageView = (ImageView) view.findViewById(R.id.places_list_item_icon);
-		String imageUrl = cursor.getString(8);
+		String imageUrl = cursor.getString(UtilCursor.IUserDetailsQuery.IMAGE_URL);
 		ImageLoader.loadImage(mContext, imageView,getImageFetcher(), imageUrl, R.dimen.user_list_image_width, ImageLoader.PicassoScaleOptions.CENTER_INSIDE, R.drawable.no_user_image);
 		
 		ButtonProgressBarView followButtonProgressBarView = (ButtonProgressBarView) view.findViewById(R.id.follow_button_progress);

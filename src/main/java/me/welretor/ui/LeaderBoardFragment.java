@@ -85,9 +85,8 @@ public class LeaderBoardFragment extends CUsersListFragment {
     @Override
     protected void onItemSelection(ListView parent, View view, int position, long id) {
         Cursor cursor = (Cursor) getAbstractAdapter().getItem(position);
-        // Column 6 of IUserPointsQuery.PROJECTION is read as the user id string. Integer.valueOf
-        // throws if it is not numeric.
-        String userId = cursor.getString(6);
+        // Integer.valueOf throws if the user id is not numeric.
+        String userId = cursor.getString(UtilCursor.IUserPointsQuery.USER_ID);
         Intent profileActivity = ProfileDisplayFragmentActivity.createProfileActivityIntent(Integer.valueOf(userId), mContext);
         startActivity(profileActivity);
     }

@@ -60,7 +60,7 @@ public class LeaderBoardFragment extends CUsersListFragment {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        mContext = (Context) getActivity();
+        mContext = getActivity();
         mLoggedInUserId = StateManager.getUserId(getActivity());
         super.onCreate(savedInstanceState);
     }

@@ -79,7 +79,7 @@ public class LeadListFragment extends AbstractListView {
 		Cursor cursor=(Cursor) getAbstractAdapter().getItem(position);
 		// Column 9 is the user id, and the chevron in getViewImpl reads the same column. When it
 		// is 0, tapping the row does nothing.
-		int userID=cursor.getInt(9);
+		int userID=cursor.getInt(UtilCursor.ILeadsQuery.LEAD_USER_ID);
 		if(userID!=0){
 			Intent intent = ProfileDisplayFragmentActivity.createProfileActivityIntent(userID,mContext);
 			startActivity(intent);
@@ -133,14 +133,14 @@ public class LeadListFragment extends AbstractListView {
 		LinearLayout layout=(LinearLayout)view.findViewById(R.id.lead_item_container);
 		// The name is built from columns 1 and 2. An empty result falls back to the generic
 		// scanned-lead label.
-		String userFullname=UserHelper.createUserFullName(cursor.getString(1),
-					cursor.getString(2), null);
+		String userFullname=UserHelper.createUserFullName(cursor.getString(UtilCursor.ILeadsQuery.FIRST_NAME),
+					cursor.getString(UtilCursor.ILeadsQuery.LAST_NAME), null);
 		if(!StringUtils.isEmpty(userFullname)){	
 			nameView.setText(userFullname);
 		}else{
 			nameView.setText(R.string.scanned_lead);
 		}
-		if (cursor.getInt(9)!=0) {
+		if (cursor.getInt(UtilCursor.ILeadsQuery.LEAD_USER_ID)!=0) {
 				chevron.setVisibility(View.VISIBLE);
 		}else{
 			chevron.setVisibility(View.GONE);
@@ -148,17 +148,17 @@ public class LeadListFragment extends AbstractListView {
 
 		// User image
 		ImageView eventImageView = (ImageView) view.findViewById(R.id.lead_list_item_icon);
-		String url = cursor.getString(7);
+		String url = cursor.getString(UtilCursor.ILeadsQuery.IMAGE_URL);
 		ImageLoader.loadImage(mContext, eventImageView, getImageFetcher(), url, R.dimen.user_list_image_width, 
 				ImageLoader.PicassoScaleOptions.CENTER_INSIDE, R.drawable.no_user_image);
 
-		String userTitle=cursor.getString(8);
+		String userTitle=cursor.getString(UtilCursor.ILeadsQuery.TITLE);
 		if(userTitle!=null){
 			descTextView.setText(userTitle);
 			descTextView.setVisibility(View.VISIBLE);
 		}else{
 			// With no title in column 8, the description comes from column 12 instead.
-			descTextView.setText(cursor.getString(12));
+			descTextView.setText(cursor.getString(UtilCursor.ILeadsQuery.SCANNED_DATA));
 		}
 		ImageView syncingImageView=(ImageView) view.findViewById(R.id.sync_list_item_icon);
 		ProgressBar syncingProgressBar=(ProgressBar) view.findViewById(R.id.lead_item_syncing_progress_bar);
@@ -167,8 +167,8 @@ public class LeadListFragment extends AbstractListView {
 		// spinner shows and the chevron is hidden. An idle unsynced row shows the sync icon and
 		// hides the chevron. Only an idle synced row keeps the chevron set from column 9. Every
 		// branch sets each view because rows are recycled.
-		boolean hasSynced=cursor.getInt(6)>0;
-		boolean isSyncing=cursor.getInt(13)>0;
+		boolean hasSynced=cursor.getInt(UtilCursor.ILeadsQuery.IS_SYNCED)>0;
+		boolean isSyncing=cursor.getInt(UtilCursor.ILeadsQuery.IS_SYNCING)>0;
 
 		if(!isSyncing){
 			syncingProgressBar.setVisibility(View.GONE);

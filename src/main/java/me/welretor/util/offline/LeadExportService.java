@@ -88,21 +88,21 @@ public class LeadExportService extends IntentService
                     int x = 0;
                     // Cursor indexes depend on UtilCursor.ILeadsQuery.PROJECTION. Their order must
                     // match the header columns in createTitleRowInWorkSheet.
-                    createAndAddLabel(x, y, cursor.getString(5), sheet);
+                    createAndAddLabel(x, y, cursor.getString(UtilCursor.ILeadsQuery.IDENTIFIER), sheet);
                     x++;
-                    createAndAddLabel(x, y, cursor.getString(12), sheet);
+                    createAndAddLabel(x, y, cursor.getString(UtilCursor.ILeadsQuery.SCANNED_DATA), sheet);
                     x++;
-                    createAndAddLabel(x, y, cursor.getString(9), sheet);
+                    createAndAddLabel(x, y, cursor.getString(UtilCursor.ILeadsQuery.LEAD_USER_ID), sheet);
                     x++;
-                    createAndAddLabel(x, y, cursor.getString(1), sheet);
+                    createAndAddLabel(x, y, cursor.getString(UtilCursor.ILeadsQuery.FIRST_NAME), sheet);
                     x++;
-                    createAndAddLabel(x, y, cursor.getString(2), sheet);
+                    createAndAddLabel(x, y, cursor.getString(UtilCursor.ILeadsQuery.LAST_NAME), sheet);
                     x++;
-                    createAndAddLabel(x, y, cursor.getString(8), sheet);
+                    createAndAddLabel(x, y, cursor.getString(UtilCursor.ILeadsQuery.TITLE), sheet);
                     x++;
-                    createAndAddLabel(x, y, cursor.getString(20), sheet);
+                    createAndAddLabel(x, y, cursor.getString(UtilCursor.ILeadsQuery.LEAD_COMPANY), sheet);
                     x++;
-                    createAndAddLabel(x, y, cursor.getString(7), sheet);
+                    createAndAddLabel(x, y, cursor.getString(UtilCursor.ILeadsQuery.IMAGE_URL), sheet);
                     y++;
                     // y includes the header row, so the number of leads written is y - 1.
                     updateNotification(y - 1);

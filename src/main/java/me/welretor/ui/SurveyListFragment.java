@@ -70,13 +70,11 @@ public class SurveyListFragment extends AbstractListView {
 		// Taps on completed rows do nothing here; getViewImpl also makes those rows consume their
 		// touches.
 		c.moveToPosition(actualPosition);
-		// column 2: completed by user
-		if (c.getInt(2) == 0) {
+		if (c.getInt(UtilCursor.ISurveysQuery.COMPLETED_BY_CURRENT_USER) == 0) {
 			final Survey survey = new Survey(c);
 			
 			Intent intent;
-			// column 6: parent item id
-			final int itemId = c.getInt(6);
+			final int itemId = c.getInt(UtilCursor.ISurveysQuery.ITEM_ID);
 			if (itemId > 0) {
 				// A survey already started opens the pager directly; otherwise the start screen
 				// opens and sets the started flag.
@@ -123,12 +121,10 @@ public class SurveyListFragment extends AbstractListView {
 	@Override
 	protected void getViewImpl(View v, Context context, Cursor cursor) {
 		final TextView surveyNameView = (TextView) v.findViewById(R.id.survey_name);
-		// Columns 7 and 8 are read as name and description, and column 4 below as the survey id;
-		// reordering ISurveysQuery.PROJECTION breaks these indexes.
-		surveyNameView.setText(cursor.getString(7));
+		surveyNameView.setText(cursor.getString(UtilCursor.ISurveysQuery.NAME));
 
 		TextView surveyDescriptionView = (TextView) v.findViewById(R.id.survey_description);
-		final String surveyDescription = cursor.getString(8);
+		final String surveyDescription = cursor.getString(UtilCursor.ISurveysQuery.DESCRIPTION);
 		// isEmpty, not isBlank: a whitespace-only description still shows and takes up space.
 		if (StringUtils.isEmpty(surveyDescription)) {
 			surveyDescriptionView.setVisibility(View.GONE);
@@ -137,20 +133,20 @@ public class SurveyListFragment extends AbstractListView {
 			surveyDescriptionView.setText(surveyDescription);
 		}
 
-		if (cursor.getInt(2) == 0) {
+		if (cursor.getInt(UtilCursor.ISurveysQuery.COMPLETED_BY_CURRENT_USER) == 0) {
 			ImageView startedIcon = (ImageView) v.findViewById(R.id.survey_complete_icon);
 			startedIcon.setVisibility(View.VISIBLE);
 
 			final int primaryColor = UIUtils.getCustomColor(StateManager.getPrimaryColor(getActivity()), R.color.action_bar_background, getActivity());
 			boolean done;
 
-			final int itemId = cursor.getInt(6);
+			final int itemId = cursor.getInt(UtilCursor.ISurveysQuery.ITEM_ID);
 			if (itemId > 0) {
 				// Started state is looked up per item when the row belongs to one, otherwise
 				// globally.
-				done = StateManager.isItemSurveyStarted(context, cursor.getInt(4), itemId);
+				done = StateManager.isItemSurveyStarted(context, cursor.getInt(UtilCursor.ISurveysQuery.SURVEY_ID), itemId);
 			} else {
-				done = StateManager.isGlobalSurveyStarted(context, cursor.getInt(4));
+				done = StateManager.isGlobalSurveyStarted(context, cursor.getInt(UtilCursor.ISurveysQuery.SURVEY_ID));
 			}
 			if (done) {
 				Drawable icon = UIUtils.colorImageDrawables(R.drawable.ic_started, getActivity(), primaryColor);

@@ -53,9 +53,7 @@ public class CSubjectListFragment extends AbstractListView implements UtilCursor
         // Taps do nothing unless the user is logged in.
         if (StateManager.isLoggedIn(getActivity())) {
         	if(isUpdate){
-        		// Column 2 holds the topic id in this projection; startItemOnClickActivity also
-        		// reads name from 3 and image URL from 5.
-        		String topicId = ((Cursor) getAbstractAdapter().getItem(position)).getString(2);
+        		String topicId = ((Cursor) getAbstractAdapter().getItem(position)).getString(UtilCursor.ITopicsQuery.TOPIC_ID);
                 final Intent intent = new Intent(getActivity(), HyveItemsWithTimingsFragmentActivity.class);
                 intent.putExtra(INTENT_ARGS, topicId);
                 intent.putExtra(IS_INTENT_UPDATE, true);
@@ -73,9 +71,9 @@ public class CSubjectListFragment extends AbstractListView implements UtilCursor
     private void startItemOnClickActivity(ListView l, View v, int position, long id) {
     	Cursor c = (Cursor) getAbstractAdapter().getItem(position);
         
-        int topicId = c.getInt(2);
-        String topicName =c.getString(3);
-        String topicImageUrl =c.getString(5);
+        int topicId = c.getInt(UtilCursor.ITopicsQuery.TOPIC_ID);
+        String topicName =c.getString(UtilCursor.ITopicsQuery.NAME);
+        String topicImageUrl =c.getString(UtilCursor.ITopicsQuery.IMAGE_URL);
       // subjectId must parse as an int here, or Integer.valueOf throws NumberFormatException.
       Intent intent = ItemsWithTimingFragmentActivity.createIntent(
     		  getActivity(),	
@@ -118,17 +116,17 @@ public class CSubjectListFragment extends AbstractListView implements UtilCursor
     	final TextView descTextView = (TextView) view.findViewById(R.id.generic_list_item_description);
     	final TextView text = (TextView) view.findViewById(R.id.generic_list_item_text);
         
-        text.setText(cursor.getString(3));
+        text.setText(cursor.getString(UtilCursor.ITopicsQuery.NAME));
         
         if (UtilCursor.hasSubjectDescription(cursor)) {
-        	descTextView.setText(Html.fromHtml(cursor.getString(4)));
+        	descTextView.setText(Html.fromHtml(cursor.getString(UtilCursor.ITopicsQuery.DESCRIPTION)));
         	descTextView.setVisibility(View.VISIBLE);
         } else {
         	descTextView.setVisibility(View.GONE);
         }
         
         final ImageView imageView = (ImageView) view.findViewById(R.id.generic_list_item_icon);
-        final String imageUrl = cursor.getString(5);
+        final String imageUrl = cursor.getString(UtilCursor.ITopicsQuery.IMAGE_URL);
         if(StringUtils.isEmpty(imageUrl)){
         	imageView.setImageDrawable(getErrorIcon());
         }else{

@@ -125,14 +125,14 @@ public class CItemBaseListFragment extends AbstractListView implements UtilCurso
     protected void getViewImpl(View view, Context context, Cursor cursor) {
         final TextView descTextView = (TextView) view.findViewById(R.id.generic_list_item_description);
         final TextView text = (TextView) view.findViewById(R.id.generic_list_item_text);
-        text.setText(cursor.getString(3));
+        text.setText(cursor.getString(UtilCursor.IItemsQuery.NAME));
         descTextView.setVisibility(View.VISIBLE);
         // Rows with timings show a date instead of a description. Columns 7 and 8 are start and
         // end in epoch milliseconds. An upcoming or running entry shows its period; a finished one
         // shows a friendly time for its end.
         if (UtilCursor.hasTimings(cursor)) {
-            Date endDate = new Date(cursor.getLong(8));
-            Date startDate = new Date(cursor.getLong(7));
+            Date endDate = new Date(cursor.getLong(UtilCursor.IItemsQuery.ITEM_END_TIME));
+            Date startDate = new Date(cursor.getLong(UtilCursor.IItemsQuery.ITEM_START_TIME));
             boolean isInPast = DateUtils.isInPast(endDate);
             if (!isInPast) {
                 descTextView.setTextColor(getResources().getColor(R.color.dark_text_color));
@@ -145,7 +145,7 @@ public class CItemBaseListFragment extends AbstractListView implements UtilCurso
         } else {
             String description = null;
             if (UtilCursor.hasDescription(cursor)) {
-                description = cursor.getString(4);
+                description = cursor.getString(UtilCursor.IItemsQuery.DESCRIPTION);
                 // strip images, then flatten the HTML to plain text
                 description = Html.fromHtml(IMG_PATTERN.matcher(description).replaceAll("")).toString();
                 descTextView.setText(description);
@@ -159,7 +159,7 @@ public class CItemBaseListFragment extends AbstractListView implements UtilCurso
 
         // Image fallback order: the row's own image URL, then the intent's TOPIC_URL extra, then
         // the error icon.
-        final String imageUrl = cursor.getString(5);
+        final String imageUrl = cursor.getString(UtilCursor.IItemsQuery.IMAGE_URL);
         if (StringUtils.isEmpty(imageUrl)) {
             final String topicImageUrl = getIntent().getStringExtra("TOPIC_URL");
             if (StringUtils.isEmpty(topicImageUrl)) {
@@ -258,7 +258,7 @@ public class CItemBaseListFragment extends AbstractListView implements UtilCurso
     }
 
     protected void startItemOnClickActivity(ListView l, View v, int position, long id) {
-        int businessId = ((Cursor) getAbstractAdapter().getItem(position)).getInt(1);
+        int businessId = ((Cursor) getAbstractAdapter().getItem(position)).getInt(UtilCursor.IItemsQuery.ITEM_ID);
         Intent intent = ItemDetailsFragmentActivity.createItemDetailsIntent(businessId, mContext);
         startActivity(intent);
     }

@@ -45,13 +45,11 @@ public class SessionFilterWrapperLoader extends BaseLoader<List<SessionFilterVie
             while (cursor.moveToNext()) {
                 SessionFilterViewWrapper sessionFilter = new SessionFilterViewWrapper();
                 sessionFilter.setType(SessionFilterViewWrapper.Type.SESSION_TRACK);
-                // Column indexes follow the order of ISessionTracksQuery.PROJECTION; reordering
-                // that projection moves id, name, color and applied.
-                sessionFilter.setId(cursor.getString(2));
-                sessionFilter.setName(cursor.getString(1));
-                sessionFilter.setColor(cursor.getString(4));
+                sessionFilter.setId(cursor.getString(UtilCursor.ISessionTracksQuery.SESSION_TRACK_ID));
+                sessionFilter.setName(cursor.getString(UtilCursor.ISessionTracksQuery.NAME));
+                sessionFilter.setColor(cursor.getString(UtilCursor.ISessionTracksQuery.COLOR));
                 // Any positive value counts as applied; zero or negative does not.
-                sessionFilter.setApplied(cursor.getInt(5) > 0 ? true : false);
+                sessionFilter.setApplied(cursor.getInt(UtilCursor.ISessionTracksQuery.IS_APPLIED) > 0 ? true : false);
                 items.add(sessionFilter);
             }
         }
@@ -67,12 +65,10 @@ public class SessionFilterWrapperLoader extends BaseLoader<List<SessionFilterVie
             while (cursor.moveToNext()) {
                 SessionFilterViewWrapper sessionFilter = new SessionFilterViewWrapper();
                 sessionFilter.setType(SessionFilterViewWrapper.Type.FILTER);
-                // Indexes follow IFilterQuery.PROJECTION order, which differs from the track
-                // projection.
-                sessionFilter.setId(cursor.getString(1));
-                sessionFilter.setName(cursor.getString(3));
-                sessionFilter.setFilterGroupName(cursor.getString(4));
-                sessionFilter.setApplied(cursor.getInt(6) > 0 ? true : false);
+                sessionFilter.setId(cursor.getString(UtilCursor.IFilterQuery.FILTER_ID));
+                sessionFilter.setName(cursor.getString(UtilCursor.IFilterQuery.FILTER_NAME));
+                sessionFilter.setFilterGroupName(cursor.getString(UtilCursor.IFilterQuery.FILTER_GROUP_NAME));
+                sessionFilter.setApplied(cursor.getInt(UtilCursor.IFilterQuery.IS_APPLIED) > 0 ? true : false);
                 items.add(sessionFilter);
             }
         }

@@ -290,9 +290,7 @@ public class PeopleMatchingFragment extends AbstractListView implements UtilCurs
 
 	@Override
 	protected void getViewImpl(View v, Context ctx, Cursor cursor) {
-		// Column 1 is read as the group id and column 2 as the tag name, following the PROJECTION
-		// order.
-		Integer userGroupIdFromCursor = cursor.getInt(1);
+		Integer userGroupIdFromCursor = cursor.getInt(UtilCursor.IGroupsQuery.GROUP_ID);
 		if(persistedUserGroupIds.contains(userGroupIdFromCursor) && doOnceFlag) {
 			UserGroup userGroup = new UserGroup(cursor);
 			userGroup.setChecked(true);
@@ -306,7 +304,7 @@ public class PeopleMatchingFragment extends AbstractListView implements UtilCurs
 			}
 		}
 		setItemSelectedState(v, cursor.getPosition());
-		String tagName = cursor.getString(2);
+		String tagName = cursor.getString(UtilCursor.IGroupsQuery.GROUP_NAME);
 	
 		TextView tagTextView = (TextView) v.findViewById(R.id.tag_people_matching_textView);
 		tagTextView.setText(tagName);

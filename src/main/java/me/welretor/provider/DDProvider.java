@@ -583,7 +583,7 @@ public class DDProvider extends ContentProvider {
                 break;
             }
             case (USER_AGENDA): {
-                final String topicID = (String)uri.getPathSegments().get(2);
+                final String topicID = uri.getPathSegments().get(2);
                 colums = getColumsfromProj(projection);
                 selection = "businesses.user_fav = 1 AND businesses.topic_id = ?";
                 query = "SELECT distinct "+colums+" FROM "+Joins.BUSINESS_FULL_JOIN_ITEM_TIMINGS+" where "+selection+orderWhere+sortOrder;
@@ -875,7 +875,7 @@ public class DDProvider extends ContentProvider {
                 break;
             case(SURVEY_QUESTIONS_FOR_SURVEY_ID): {
                 colums = getColumsfromProj(projection);
-                final String questionSurveyId = (String) uri.getPathSegments().get(2);
+                final String questionSurveyId = uri.getPathSegments().get(2);
                 selection = "survey_questions.survey_id = ?";
                 query = "SELECT distinct "+colums+" FROM survey_questions WHERE "+selection+" ORDER BY "+sortOrder;
                 cursor =  db.rawQuery(query, new String[]{questionSurveyId});

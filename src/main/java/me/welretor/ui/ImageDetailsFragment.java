@@ -12,7 +12,6 @@ import com.actionbarsherlock.view.MenuItem;
 
 import me.welretor.R;
 import me.welretor.api.ServerApi;
-import me.welretor.api.model.Image;
 import me.welretor.image.DownloadImageTask;
 import me.welretor.image.ImageLoader;
 import me.welretor.image.ImageWorker;
@@ -76,7 +75,7 @@ public class ImageDetailsFragment extends BaseFragment {
 			mImageWorker = ((ImageDetailsActivity)getActivity()).getImageWorker();
 			// Targets the screen's pixel size with CENTER_INSIDE, so the whole image fits on
 			// screen without cropping.
-			ImageLoader.loadImage(getActivity(), mImageView, mImageWorker, ((Image)mImageWorker.getImageListToBeDisplayed().get(mImageNum)).getUrl(), (int)Utils.getScreenHeightInPixels(getActivity()),(int)Utils.getScreenWidthInPixels(getActivity()), ImageLoader.PicassoScaleOptions.CENTER_INSIDE, null);
+			ImageLoader.loadImage(getActivity(), mImageView, mImageWorker, mImageWorker.getImageListToBeDisplayed().get(mImageNum).getUrl(), Utils.getScreenHeightInPixels(getActivity()),Utils.getScreenWidthInPixels(getActivity()), ImageLoader.PicassoScaleOptions.CENTER_INSIDE, null);
 		}
 		
 		// Taps reach the activity only when it implements the listener and an action bar exists.
@@ -102,7 +101,7 @@ public class ImageDetailsFragment extends BaseFragment {
 
 	private void downloadImage() {
 		// Same list and position that onActivityCreated displayed.
-		String url = ((Image)mImageWorker.getImageListToBeDisplayed().get(mImageNum)).getUrl();
+		String url = mImageWorker.getImageListToBeDisplayed().get(mImageNum).getUrl();
 		DownloadImageTask task = new DownloadImageTask(getActivity(), getActivity().getString(R.string.downloading_image_));
 		// The URL is signed with OAuth before the background download.
 		task.execute(ServerApi.signWithOauth(url));

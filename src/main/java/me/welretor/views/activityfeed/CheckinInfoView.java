@@ -204,7 +204,7 @@ public class CheckinInfoView extends LinearLayout implements ActivityInfoClickLi
                 mMultipleImageLayout.setVisibility(GONE);
                 iv.setOnClickListener( new ImageClickListner(listImage,0));
                 // Height comes from feed_image_height and width from the screen width.
-                ImageLoader.loadImage(mContext,iv,imageResizer,formatImageUrl,getResources().getDimensionPixelSize(R.dimen.feed_image_height),(int)Utils.getScreenWidthInPixels(mContext), ImageLoader.PicassoScaleOptions.CENTER_INSIDE,null);
+                ImageLoader.loadImage(mContext,iv,imageResizer,formatImageUrl,getResources().getDimensionPixelSize(R.dimen.feed_image_height),Utils.getScreenWidthInPixels(mContext), ImageLoader.PicassoScaleOptions.CENTER_INSIDE,null);
             }else{
                 mSingleImageLayout.setVisibility(GONE);   // Replacing Single Image layout with Multiple Image Layout
                 mMultipleImageLayout.setVisibility(VISIBLE);
@@ -224,18 +224,18 @@ public class CheckinInfoView extends LinearLayout implements ActivityInfoClickLi
                             iv1.setVisibility(VISIBLE);
                             iv2.setVisibility(GONE);
                             iv3.setVisibility(GONE);
-                            ImageLoader.loadImage(mContext,iv1,imageResizer,formatImageUrl,getResources().getDimensionPixelSize(R.dimen.feed_image_height),(int)Utils.getScreenWidthInPixels(mContext), ImageLoader.PicassoScaleOptions.CENTER_INSIDE,null);
+                            ImageLoader.loadImage(mContext,iv1,imageResizer,formatImageUrl,getResources().getDimensionPixelSize(R.dimen.feed_image_height),Utils.getScreenWidthInPixels(mContext), ImageLoader.PicassoScaleOptions.CENTER_INSIDE,null);
                             iv1.setOnClickListener(new ImageClickListner(listImage,0));
                             break;
                         case 1 :
                             iv2.setVisibility(VISIBLE);
                             iv3.setVisibility(GONE);
-                            ImageLoader.loadImage(mContext,iv2,imageResizer,formatImageUrl,getResources().getDimensionPixelSize(R.dimen.feed_secondary_image_height),(int)Utils.getScreenWidthInPixels(mContext), ImageLoader.PicassoScaleOptions.CENTER_INSIDE,null);
+                            ImageLoader.loadImage(mContext,iv2,imageResizer,formatImageUrl,getResources().getDimensionPixelSize(R.dimen.feed_secondary_image_height),Utils.getScreenWidthInPixels(mContext), ImageLoader.PicassoScaleOptions.CENTER_INSIDE,null);
                             iv2.setOnClickListener( new  ImageClickListner(listImage,1));
                             break;
                         case 2 :
                             iv3.setVisibility(VISIBLE);
-                            ImageLoader.loadImage(mContext,iv3,imageResizer,formatImageUrl,getResources().getDimensionPixelSize(R.dimen.feed_secondary_image_height),(int)Utils.getScreenWidthInPixels(mContext), ImageLoader.PicassoScaleOptions.CENTER_INSIDE,null);
+                            ImageLoader.loadImage(mContext,iv3,imageResizer,formatImageUrl,getResources().getDimensionPixelSize(R.dimen.feed_secondary_image_height),Utils.getScreenWidthInPixels(mContext), ImageLoader.PicassoScaleOptions.CENTER_INSIDE,null);
                             iv3.setOnClickListener( new  ImageClickListner(listImage,2));
                             break;
                     }

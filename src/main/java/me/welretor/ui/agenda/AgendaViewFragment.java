@@ -532,8 +532,8 @@ public class AgendaViewFragment extends BaseFragment implements
 	 */
 	private void createAgendaPagerShowcase() {
 		ShowcaseView v = mShowcase = ShowcaseView.insertShowcaseView(
-				(float)Utils.getScreenWidthInPixels(getActivity()) / 2f,
-				(float)Utils.getScreenHeightInPixels(getActivity()) / 2f,
+				Utils.getScreenWidthInPixels(getActivity()) / 2f,
+				Utils.getScreenHeightInPixels(getActivity()) / 2f,
 				getActivity(),
 				R.string.showcase_agenda_pager_title, R.string.showcase_agenda_pager_description, ShowcaseView.getDefaultConfigOptions(R.id.showcase_agenda_swipe));
 		v.setButtonText(R.string.next);
@@ -579,9 +579,9 @@ public class AgendaViewFragment extends BaseFragment implements
 	}
 	
 	private void createMyAgendaShowcase() {
-		ShowcaseView v = mShowcase = ShowcaseView.insertShowcaseView(0, (float)Utils.getScreenHeightInPixels(getActivity()), getActivity(),
+		ShowcaseView v = mShowcase = ShowcaseView.insertShowcaseView(0, Utils.getScreenHeightInPixels(getActivity()), getActivity(),
 				R.string.showcase_my_agenda_title, R.string.showcase_my_agenda_description, ShowcaseView.getDefaultConfigOptions(R.id.showcase_my_agenda));
-		v.animateGesture(0, -10f, 0, -1f * ((float)Utils.getScreenHeightInPixels(getActivity())/2f));
+		v.animateGesture(0, -10f, 0, -1f * (Utils.getScreenHeightInPixels(getActivity())/2f));
 		v.setOnShowcaseEventListener(new ShowcaseView.OnShowcaseEventListener() {
 			
 			@Override

@@ -115,8 +115,7 @@ public class RatingActivityInfoView extends ActivityInfoView {
         if (currentUserAction != null) {
             mRatingLabel.setText(R.string.your_rating_);
             mRatingBar.setVisibility(View.VISIBLE);
-            // RatingBar takes a float, so the integer rating is widened, e.g. 4 becomes 4.0.
-            mRatingBar.setRating((float) currentUserAction.getRating().getRating());
+            mRatingBar.setRating(currentUserAction.getRating().getRating());
             mRatingLayout.setBackgroundDrawable(UIUtils.getStateListDrawable(mPressedColor, mPrimaryColor));
             mRatingLabel.setTextColor(mContext.getResources().getColor(android.R.color.white));
             mRatingIcon.setVisibility(GONE);

@@ -124,7 +124,7 @@ public abstract class  BaseTabsFragment extends BaseFragment{
 			// the activity's, appear.
 			mMenu.clear();
 			
-			Fragment pagerFragment = (Fragment)childFragmentManager.findFragmentByTag(makeFragmentName(getSelectedFragmentPosition()));
+			Fragment pagerFragment = childFragmentManager.findFragmentByTag(makeFragmentName(getSelectedFragmentPosition()));
 
 			if(pagerFragment instanceof SherlockFragment)
 				((SherlockFragment) pagerFragment).onCreateOptionsMenu(menu, inflater);
@@ -142,7 +142,7 @@ public abstract class  BaseTabsFragment extends BaseFragment{
 	public boolean onOptionsItemSelected(MenuItem item) {
 		FragmentManager childFragmentManager = getChildFragmentManager(); 
 		if(childFragmentManager!= null  && childFragmentManager.findFragmentByTag(makeFragmentName(getSelectedFragmentPosition()))!=null){
-			Fragment pagerFragment = (Fragment)childFragmentManager.findFragmentByTag(makeFragmentName(getSelectedFragmentPosition()));
+			Fragment pagerFragment = childFragmentManager.findFragmentByTag(makeFragmentName(getSelectedFragmentPosition()));
 			// The page's return value is ignored. The result always comes from the base
 			// implementation.
 			if(pagerFragment instanceof SherlockListFragment  )

@@ -184,8 +184,7 @@ public abstract class  BaseTabsFragment extends BaseFragment{
 		@Override
 		public Fragment getItem(int position) {
 			// The tab's Bundle becomes the new fragment's arguments.
-			Fragment mFragment = Fragment.instantiate(mContext,mTabs.get(position).first.getName(), mTabs.get(position).second);			
-			return mFragment;
+			return Fragment.instantiate(mContext,mTabs.get(position).first.getName(), mTabs.get(position).second);
 	
 		}
 

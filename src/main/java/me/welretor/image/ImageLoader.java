@@ -118,10 +118,8 @@ public class ImageLoader {
 		}else if(UIUtils.isLessThenICS()){
 			imageWorker.loadImage(url, imageView);
 		}else{
-			Picasso picasso = Picasso
-					.with(context);
-			
-			RequestCreator rb = picasso
+			RequestCreator rb = Picasso
+					.with(context)
 					.load(url)
 					.placeholder(PLACE_HOLDER_DRAWABLE_RES);
 			

@@ -129,8 +129,7 @@ public class StateManager {
 
         final String PREF_ASSETS_DOWNLOADED = KEY_IS_ASSET_DOWNLOADED;
         editor.putBoolean(PREF_ASSETS_DOWNLOADED, isAssetDownloaded);
-        final String KEY_ASSETS_URL_DOWNLOADED_FOR = StateManager.KEY_ASSETS_URL;
-        editor.putString(KEY_ASSETS_URL_DOWNLOADED_FOR, assetsUrl);
+        editor.putString(KEY_ASSETS_URL, assetsUrl);
 
         editor.commit();
     }
@@ -143,9 +142,8 @@ public class StateManager {
 
     public static synchronized String getAssetsUrl(Context context) {
         SharedPreferences settings = context.getSharedPreferences(getCurrentPrefName(context), Context.MODE_PRIVATE);
-        final String KEY_ASSETS_URL_DOWNLOADED_FOR = StateManager.KEY_ASSETS_URL;
         // Returns an empty string when no assets URL was stored.
-        String assetsUrl = settings.getString(KEY_ASSETS_URL_DOWNLOADED_FOR, "");
+        String assetsUrl = settings.getString(KEY_ASSETS_URL, "");
         return assetsUrl;
     }
 
@@ -153,8 +151,7 @@ public class StateManager {
         SharedPreferences settings = context.getSharedPreferences(getCurrentPrefName(context), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
 
-        final String KEY_PREF_CONFIG_DOWNLOADED = KEY_IS_CONFIG_DOWNLOADED;
-        editor.putBoolean(KEY_PREF_CONFIG_DOWNLOADED, isConfigDownloaded);
+        editor.putBoolean(KEY_IS_CONFIG_DOWNLOADED, isConfigDownloaded);
         editor.commit();
     }
 
@@ -162,15 +159,13 @@ public class StateManager {
         SharedPreferences settings = context.getSharedPreferences(getCurrentPrefName(context), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
 
-        final String KEY_PRIMARY_COLOR = StateManager.KEY_PRIMARY_COLOR;
         editor.putString(KEY_PRIMARY_COLOR, String.format(Locale.US, "#%06X", 0xFFFFFF & color));
         editor.commit();
     }
 
     public static synchronized boolean isConfigDownloaded(Context context) {
         SharedPreferences settings = context.getSharedPreferences(getCurrentPrefName(context), Context.MODE_PRIVATE);
-        final String KEY_PREF_CONFIG_DOWNLOADED = KEY_IS_CONFIG_DOWNLOADED;
-        return settings.getBoolean(KEY_PREF_CONFIG_DOWNLOADED, false);
+        return settings.getBoolean(KEY_IS_CONFIG_DOWNLOADED, false);
     }
 
     /**
@@ -226,14 +221,12 @@ public class StateManager {
         SharedPreferences settings = context.getSharedPreferences(getCurrentPrefName(context), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
 
-        final String KEY_PASSWORD_TOKEN = StateManager.KEY_PASSWORD_TOKEN;
         editor.putString(KEY_PASSWORD_TOKEN, passwordToken);
         editor.commit();
     }
 
     public static synchronized String getPasswordToken(Context context) {
         SharedPreferences settings = context.getSharedPreferences(getCurrentPrefName(context), Context.MODE_PRIVATE);
-        final String KEY_PASSWORD_TOKEN = StateManager.KEY_PASSWORD_TOKEN;
         // Returns null when no token is stored for this event.
         String passToken = settings.getString(KEY_PASSWORD_TOKEN, null);
         return passToken;
@@ -241,7 +234,6 @@ public class StateManager {
 
     public static synchronized boolean isCurrentUserAnExhibitor(Context context) {
         SharedPreferences settings = context.getSharedPreferences(getCurrentPrefName(context), Context.MODE_PRIVATE);
-        final String KEY_IS_EXHIBITOR = StateManager.KEY_IS_EXHIBITOR;
         return settings.getBoolean(KEY_IS_EXHIBITOR, false);
     }
 
@@ -251,7 +243,6 @@ public class StateManager {
         SharedPreferences settings = context.getSharedPreferences(getCurrentPrefName(context), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
 
-        final String KEY_IS_EXHIBITOR = StateManager.KEY_IS_EXHIBITOR;
         editor.putBoolean(KEY_IS_EXHIBITOR, isExhibitor);
         editor.commit();
     }
@@ -275,13 +266,11 @@ public class StateManager {
 
     public static synchronized boolean isInDeveloperMode(Context context) {
         SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-        final String KEY_IN_DEVELOPER_MODE = KEY_IS_IN_DEVELOPER_MODE;
-        return settings.getBoolean(KEY_IN_DEVELOPER_MODE, false);
+        return settings.getBoolean(KEY_IS_IN_DEVELOPER_MODE, false);
     }
 
     public static synchronized float getLatitude(Context context) {
         SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-        final String KEY_LATITUDE = StateManager.KEY_LATITUDE;
         // Default used when developer mode has never stored a location. It is the same value
         // resetDeveloperMode writes.
         float currentLat = settings.getFloat(KEY_LATITUDE, 37.811954f);
@@ -290,7 +279,6 @@ public class StateManager {
 
     public static synchronized float getLongitude(Context context) {
         SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-        final String KEY_LONGITUDE = StateManager.KEY_LONGITUDE;
         // Default used when developer mode has never stored a location. It is the same value
         // resetDeveloperMode writes.
         float currentLongitude = settings.getFloat(KEY_LONGITUDE, -122.419279f);
@@ -326,13 +314,10 @@ public class StateManager {
         SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
 
-        final String KEY_IN_DEVELOPER_MODE = KEY_IS_IN_DEVELOPER_MODE;
-        editor.putBoolean(KEY_IN_DEVELOPER_MODE, true);
+        editor.putBoolean(KEY_IS_IN_DEVELOPER_MODE, true);
 
-        final String KEY_LATITUDE = StateManager.KEY_LATITUDE;
         editor.putFloat(KEY_LATITUDE, latitude);
 
-        final String KEY_LONGITUDE = StateManager.KEY_LONGITUDE;
         editor.putFloat(KEY_LONGITUDE, longitude);
 
         editor.commit();
@@ -348,13 +333,10 @@ public class StateManager {
         SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
 
-        final String KEY_IN_DEVELOPER_MODE = KEY_IS_IN_DEVELOPER_MODE;
-        editor.putBoolean(KEY_IN_DEVELOPER_MODE, false);
+        editor.putBoolean(KEY_IS_IN_DEVELOPER_MODE, false);
 
-        final String KEY_LATITUDE = StateManager.KEY_LATITUDE;
         editor.putFloat(KEY_LATITUDE, 37.811954f);
 
-        final String KEY_LONGITUDE = StateManager.KEY_LONGITUDE;
         editor.putFloat(KEY_LONGITUDE, -122.419279f);
 
         editor.commit();
@@ -620,14 +602,11 @@ public class StateManager {
         for (Colors colors : mColors) {
             if (colors.getName() != null) {
                 if (colors.getName().equalsIgnoreCase(KEY_PRIMARY_COLOR)) {
-                    final String KEY_PRIMARY_COLOR_LOCAL = StateManager.KEY_PRIMARY_COLOR;
-                    editor.putString(KEY_PRIMARY_COLOR_LOCAL, colors.getValue());
+                    editor.putString(KEY_PRIMARY_COLOR, colors.getValue());
                 } else if (colors.getName().equalsIgnoreCase(KEY_SECODARY_COLOR)) {
-                    final String KEY_SECONDARY_COLOR_LOCAL = StateManager.KEY_SECODARY_COLOR;
-                    editor.putString(KEY_SECONDARY_COLOR_LOCAL, colors.getValue());
+                    editor.putString(KEY_SECODARY_COLOR, colors.getValue());
                 } else if (colors.getName().equalsIgnoreCase("kLinkTextColor")) {
-                    final String KEY_LINK_TEXT_COLOR_LOCAL = StateManager.KEY_LINK_TEXT_COLOR;
-                    editor.putString(KEY_LINK_TEXT_COLOR_LOCAL, colors.getValue());
+                    editor.putString(KEY_LINK_TEXT_COLOR, colors.getValue());
                 }
             }
         }
@@ -636,7 +615,6 @@ public class StateManager {
 
     public static synchronized String getPrimaryColor(Context context) {
         SharedPreferences settings = context.getSharedPreferences(getCurrentPrefName(context), Context.MODE_PRIVATE);
-        final String KEY_PRIMARY_COLOR = StateManager.KEY_PRIMARY_COLOR;
         // Returns null when no color was stored for this event.
         String pColor = settings.getString(KEY_PRIMARY_COLOR, null);
         return pColor;
@@ -644,14 +622,12 @@ public class StateManager {
 
     public static synchronized String getSecondaryColor(Context context) {
         SharedPreferences settings = context.getSharedPreferences(getCurrentPrefName(context), Context.MODE_PRIVATE);
-        final String KEY_SECONDARY_COLOR = StateManager.KEY_SECODARY_COLOR;
-        String sColor = settings.getString(KEY_SECONDARY_COLOR, null);
+        String sColor = settings.getString(KEY_SECODARY_COLOR, null);
         return sColor;
     }
 
     public static synchronized String getLinkTextColor(Context context) {
         SharedPreferences settings = context.getSharedPreferences(getCurrentPrefName(context), Context.MODE_PRIVATE);
-        final String KEY_LINK_TEXT_COLOR = StateManager.KEY_LINK_TEXT_COLOR;
         String linkColor = settings.getString(KEY_LINK_TEXT_COLOR, null);
         return linkColor;
     }
@@ -691,14 +667,12 @@ public class StateManager {
     public static synchronized void setPushToFacebook(Context context, boolean isToPushToFacebook) {
         SharedPreferences settings = context.getSharedPreferences(getCurrentPrefName(context), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
-        final String KEY_PUSH_TO_FACEBOOK = StateManager.KEY_PUSH_TO_FACEBOOK;
         editor.putBoolean(KEY_PUSH_TO_FACEBOOK, isToPushToFacebook);
         editor.commit();
     }
 
     public static synchronized boolean isToPushToFacebook(Context context) {
         SharedPreferences settings = context.getSharedPreferences(getCurrentPrefName(context), Context.MODE_PRIVATE);
-        final String KEY_PUSH_TO_FACEBOOK = StateManager.KEY_PUSH_TO_FACEBOOK;
         // Pushing to this network defaults to on until the user turns it off.
         return settings.getBoolean(KEY_PUSH_TO_FACEBOOK, true);
     }
@@ -721,51 +695,43 @@ public class StateManager {
     public static synchronized void setPushToLinkedIn(Context context, boolean isPushToLinkedIn) {
         SharedPreferences settings = context.getSharedPreferences(getCurrentPrefName(context), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
-        final String KEY_PREFS_PUSH_TO_LINKED_IN = KEY_PUSH_TO_LINKEDIN;
-        editor.putBoolean(KEY_PREFS_PUSH_TO_LINKED_IN, isPushToLinkedIn);
+        editor.putBoolean(KEY_PUSH_TO_LINKEDIN, isPushToLinkedIn);
         editor.commit();
     }
 
     public static synchronized boolean isToPushToLinkedIn(Context context) {
         SharedPreferences settings = context.getSharedPreferences(getCurrentPrefName(context), Context.MODE_PRIVATE);
-        final String KEY_PREFS_PUSH_TO_LINKED_IN = KEY_PUSH_TO_LINKEDIN;
         // Pushing to this network defaults to on until the user turns it off.
-        return settings.getBoolean(KEY_PREFS_PUSH_TO_LINKED_IN, true);
+        return settings.getBoolean(KEY_PUSH_TO_LINKEDIN, true);
     }
 
     public static synchronized void setAgendaNotification(Context context, boolean isAgendaNotificationEnabled) {
         SharedPreferences settings = context.getSharedPreferences(getCurrentPrefName(context), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
-        final String KEY_ENABLE_AGENDA_NOTIFICATION = KEY_AGENDA_NOTIFICATION;
-        editor.putBoolean(KEY_ENABLE_AGENDA_NOTIFICATION, isAgendaNotificationEnabled);
+        editor.putBoolean(KEY_AGENDA_NOTIFICATION, isAgendaNotificationEnabled);
         editor.commit();
     }
 
     public static synchronized boolean isAgendaNotificationEnabled(Context context) {
         SharedPreferences settings = context.getSharedPreferences(getCurrentPrefName(context), Context.MODE_PRIVATE);
-        final String KEY_ENABLE_AGENDA_NOTIFICATION = KEY_AGENDA_NOTIFICATION;
         // Agenda notifications default to enabled.
-        return settings.getBoolean(KEY_ENABLE_AGENDA_NOTIFICATION, true);
+        return settings.getBoolean(KEY_AGENDA_NOTIFICATION, true);
     }
 
     public static synchronized void setCheckedInAt(Context context, int businessId, String checkInId) {
         SharedPreferences settings = context.getSharedPreferences(getCurrentPrefName(context), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
 
-        final String KEY_CHECKED_BUSINESS_ID = KEY_BUSINESS_CHECKED_IN_ID;
-        final String KEY_CHECK_IN_ID = KEY_BUSINESS_CHECK_IN_ID;
-        final String KEY_CHECKED_TIME_STAMP_ID = KEY_BUSINESS_CHECKED_IN_TS;
-
-        editor.putInt(KEY_CHECKED_BUSINESS_ID, businessId);
-        editor.putString(KEY_CHECK_IN_ID, checkInId);
+        editor.putInt(KEY_BUSINESS_CHECKED_IN_ID, businessId);
+        editor.putString(KEY_BUSINESS_CHECK_IN_ID, checkInId);
 
         // A business id of -1 is the cleared state, and its timestamp is -1 too, so
         // checkCheckedInState leaves it alone. Any other id is stamped with the current time,
         // which starts the 30-minute expiry.
         if (businessId == -1) {
-            editor.putLong(KEY_CHECKED_TIME_STAMP_ID, -1);
+            editor.putLong(KEY_BUSINESS_CHECKED_IN_TS, -1);
         } else {
-            editor.putLong(KEY_CHECKED_TIME_STAMP_ID, System.currentTimeMillis());
+            editor.putLong(KEY_BUSINESS_CHECKED_IN_TS, System.currentTimeMillis());
         }
         editor.commit();
     }
@@ -817,7 +783,6 @@ public class StateManager {
         SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
 
-        final String KEY_BUNDLE_ID = StateManager.KEY_BUNDLE_ID;
         editor.putString(KEY_BUNDLE_ID, bundleId);
         editor.commit();
     }
@@ -826,8 +791,7 @@ public class StateManager {
 
         SharedPreferences settings = context.getSharedPreferences(getCurrentPrefName(context), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
-        final String KEY_UPDATED_CONFIG_DATE = StateManager.KEY_UPDATED_DATE;
-        editor.putLong(KEY_UPDATED_CONFIG_DATE, updatedDate.getTime());
+        editor.putLong(KEY_UPDATED_DATE, updatedDate.getTime());
         editor.commit();
 
     }
@@ -835,22 +799,19 @@ public class StateManager {
     public static synchronized Date getUpdatedConfigDate(Context context){
 
         SharedPreferences settings = context.getSharedPreferences(getCurrentPrefName(context), Context.MODE_PRIVATE);
-        final String KEY_UPDATED_CONFIG_DATE = StateManager.KEY_UPDATED_DATE;
         // Never null: when no date is stored, this returns Date(0).
-        Date cDate = new Date(settings.getLong(KEY_UPDATED_CONFIG_DATE, 0));
+        Date cDate = new Date(settings.getLong(KEY_UPDATED_DATE, 0));
         return cDate;
     }
 
     public static synchronized String getBundleId(Context context) {
         SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-        final String KEY_BUNDLE_ID = StateManager.KEY_BUNDLE_ID;
         String bundleId = settings.getString(KEY_BUNDLE_ID, null);
         return bundleId;
     }
 
     public static synchronized boolean isBundledApp(Context context) {
         SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-        final String KEY_BUNDLE_ID = StateManager.KEY_BUNDLE_ID;
         String bundleId = settings.getString(KEY_BUNDLE_ID, null);
         // Any stored bundle id, including an empty string, counts as a bundled app. Only an absent
         // key reads false.
@@ -866,24 +827,21 @@ public class StateManager {
     public static synchronized int getCheckedInId(Context context) {
         checkCheckedInState(context);
         SharedPreferences settings = context.getSharedPreferences(getCurrentPrefName(context), Context.MODE_PRIVATE);
-        final String KEY_CHECKED_BUSINESS_ID = KEY_BUSINESS_CHECKED_IN_ID;
-        int businessCheckedInId = settings.getInt(KEY_CHECKED_BUSINESS_ID, -1);
+        int businessCheckedInId = settings.getInt(KEY_BUSINESS_CHECKED_IN_ID, -1);
         return businessCheckedInId;
     }
 
     public static synchronized String getCheckInId(Context context) {
         checkCheckedInState(context);
         SharedPreferences settings = context.getSharedPreferences(getCurrentPrefName(context), Context.MODE_PRIVATE);
-        final String KEY_CHECK_IN_ID = KEY_BUSINESS_CHECK_IN_ID;
-        String checkIn = settings.getString(KEY_CHECK_IN_ID, null);
+        String checkIn = settings.getString(KEY_BUSINESS_CHECK_IN_ID, null);
         return checkIn;
     }
 
     public static synchronized long getCheckedInTimestamp(Context context) {
         checkCheckedInState(context);
         SharedPreferences settings = context.getSharedPreferences(getCurrentPrefName(context), Context.MODE_PRIVATE);
-        final String KEY_CHECKED_TIME_STAMP_ID = KEY_BUSINESS_CHECKED_IN_TS;
-        long businessCheckedInTs = settings.getLong(KEY_CHECKED_TIME_STAMP_ID, -1);
+        long businessCheckedInTs = settings.getLong(KEY_BUSINESS_CHECKED_IN_TS, -1);
         return businessCheckedInTs;
     }
 
@@ -911,7 +869,6 @@ public class StateManager {
 
     public static synchronized boolean hasUserSelectedGroup(Context context) {
         SharedPreferences settings = context.getSharedPreferences(getCurrentPrefName(context), Context.MODE_PRIVATE);
-        final String KEY_GROUP_SELECTED = StateManager.KEY_GROUP_SELECTED;
         return settings.getBoolean(KEY_GROUP_SELECTED, false);
     }
 
@@ -920,7 +877,6 @@ public class StateManager {
         SharedPreferences settings = context.getSharedPreferences(getCurrentPrefName(context), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
 
-        final String KEY_GROUP_SELECTED = StateManager.KEY_GROUP_SELECTED;
         editor.putBoolean(KEY_GROUP_SELECTED, hasSelectedGroup);
         editor.commit();
     }
@@ -943,7 +899,6 @@ public class StateManager {
 
         String selectedGroupsCsv = sb.toString();
 
-        final String KEY_SAVE_SELECTED_GROUP = StateManager.KEY_SAVE_SELECTED_GROUP;
         editor.putString(KEY_SAVE_SELECTED_GROUP, selectedGroupsCsv);
         editor.commit();
     }
@@ -953,7 +908,6 @@ public class StateManager {
         SharedPreferences settings = context.getSharedPreferences(getCurrentPrefName(context), Context.MODE_PRIVATE);
         ArrayList<Integer> intValues = null;
 
-        final String KEY_SAVE_SELECTED_GROUP = StateManager.KEY_SAVE_SELECTED_GROUP;
         String csGroupId = settings.getString(KEY_SAVE_SELECTED_GROUP, null);
 
         // Never-stored returns null, while a stored empty selection returns an empty list. Callers
@@ -1013,14 +967,12 @@ public class StateManager {
     public static synchronized void setIsNewActivityFeed(Context context, boolean isActivityFeed) {
         SharedPreferences settings = context.getSharedPreferences(getCurrentPrefName(context), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
-        final String KEY_IS_NEW_ACTIVITY_FEED = StateManager.KEY_IS_NEW_ACTIVITY_FEED;
         editor.putBoolean(KEY_IS_NEW_ACTIVITY_FEED, isActivityFeed);
         editor.commit();
     }
 
     public static synchronized boolean isNewActivityFeed(Context context) {
         SharedPreferences settings = context.getSharedPreferences(getCurrentPrefName(context), Context.MODE_PRIVATE);
-        final String KEY_IS_NEW_ACTIVITY_FEED = StateManager.KEY_IS_NEW_ACTIVITY_FEED;
         return settings.getBoolean(KEY_IS_NEW_ACTIVITY_FEED, false);
     }
 

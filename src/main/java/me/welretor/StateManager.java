@@ -143,8 +143,7 @@ public class StateManager {
     public static synchronized String getAssetsUrl(Context context) {
         SharedPreferences settings = context.getSharedPreferences(getCurrentPrefName(context), Context.MODE_PRIVATE);
         // Returns an empty string when no assets URL was stored.
-        String assetsUrl = settings.getString(KEY_ASSETS_URL, "");
-        return assetsUrl;
+        return settings.getString(KEY_ASSETS_URL, "");
     }
 
     public static synchronized void setConfigDownloaded(Context context, boolean isConfigDownloaded) {
@@ -228,8 +227,7 @@ public class StateManager {
     public static synchronized String getPasswordToken(Context context) {
         SharedPreferences settings = context.getSharedPreferences(getCurrentPrefName(context), Context.MODE_PRIVATE);
         // Returns null when no token is stored for this event.
-        String passToken = settings.getString(KEY_PASSWORD_TOKEN, null);
-        return passToken;
+        return settings.getString(KEY_PASSWORD_TOKEN, null);
     }
 
     public static synchronized boolean isCurrentUserAnExhibitor(Context context) {
@@ -260,8 +258,7 @@ public class StateManager {
 
         SharedPreferences settings = context.getSharedPreferences(getCurrentPrefName(context), Context.MODE_PRIVATE);
         // Missing keys read as an empty string, not null.
-        String value = settings.getString(key, "");
-        return  value;
+        return settings.getString(key, "");
     }
 
     public static synchronized boolean isInDeveloperMode(Context context) {
@@ -273,16 +270,14 @@ public class StateManager {
         SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         // Default used when developer mode has never stored a location. It is the same value
         // resetDeveloperMode writes.
-        float currentLat = settings.getFloat(KEY_LATITUDE, 37.811954f);
-        return currentLat;
+        return settings.getFloat(KEY_LATITUDE, 37.811954f);
     }
 
     public static synchronized float getLongitude(Context context) {
         SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         // Default used when developer mode has never stored a location. It is the same value
         // resetDeveloperMode writes.
-        float currentLongitude = settings.getFloat(KEY_LONGITUDE, -122.419279f);
-        return currentLongitude;
+        return settings.getFloat(KEY_LONGITUDE, -122.419279f);
     }
 
     public static synchronized String getInstallId(Context context) {
@@ -290,8 +285,7 @@ public class StateManager {
         final String KEY_UUID = "UUID";
         // Returns null until keepInstallId has run. The install id lives in the device-wide file,
         // so clearSharedPref keeps it.
-        String uuid = settings.getString(KEY_UUID, null);
-        return uuid;
+        return settings.getString(KEY_UUID, null);
     }
 
     public static synchronized void keepInstallId(Context context, String installId) {
@@ -496,14 +490,12 @@ public class StateManager {
 
     public static synchronized Integer getUserId(Context context) {
         SharedPreferences settings = context.getSharedPreferences(getCurrentPrefName(context), Context.MODE_PRIVATE);
-        int userId = settings.getInt(KEY_USER_ID, -1);
-        return userId;
+        return settings.getInt(KEY_USER_ID, -1);
     }
 
     public static synchronized String getUserName(Context context) {
         SharedPreferences settings = context.getSharedPreferences(getCurrentPrefName(context), Context.MODE_PRIVATE);
-        String userName = settings.getString(KEY_USER_NAME, null);
-        return userName;
+        return settings.getString(KEY_USER_NAME, null);
     }
 
     /**
@@ -616,20 +608,17 @@ public class StateManager {
     public static synchronized String getPrimaryColor(Context context) {
         SharedPreferences settings = context.getSharedPreferences(getCurrentPrefName(context), Context.MODE_PRIVATE);
         // Returns null when no color was stored for this event.
-        String pColor = settings.getString(KEY_PRIMARY_COLOR, null);
-        return pColor;
+        return settings.getString(KEY_PRIMARY_COLOR, null);
     }
 
     public static synchronized String getSecondaryColor(Context context) {
         SharedPreferences settings = context.getSharedPreferences(getCurrentPrefName(context), Context.MODE_PRIVATE);
-        String sColor = settings.getString(KEY_SECODARY_COLOR, null);
-        return sColor;
+        return settings.getString(KEY_SECODARY_COLOR, null);
     }
 
     public static synchronized String getLinkTextColor(Context context) {
         SharedPreferences settings = context.getSharedPreferences(getCurrentPrefName(context), Context.MODE_PRIVATE);
-        String linkColor = settings.getString(KEY_LINK_TEXT_COLOR, null);
-        return linkColor;
+        return settings.getString(KEY_LINK_TEXT_COLOR, null);
     }
 
     protected static Admin getSelectedEvent(Context context) {
@@ -762,8 +751,7 @@ public class StateManager {
         checkCheckedInState(context);
         SharedPreferences settings = context.getSharedPreferences(getCurrentPrefName(context), Context.MODE_PRIVATE);
         // Returns -1 for a key that was never stamped.
-        long businessCheckedInTs = settings.getLong(key, -1);
-        return businessCheckedInTs;
+        return settings.getLong(key, -1);
     }
 
 
@@ -800,14 +788,12 @@ public class StateManager {
 
         SharedPreferences settings = context.getSharedPreferences(getCurrentPrefName(context), Context.MODE_PRIVATE);
         // Never null: when no date is stored, this returns Date(0).
-        Date cDate = new Date(settings.getLong(KEY_UPDATED_DATE, 0));
-        return cDate;
+        return new Date(settings.getLong(KEY_UPDATED_DATE, 0));
     }
 
     public static synchronized String getBundleId(Context context) {
         SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-        String bundleId = settings.getString(KEY_BUNDLE_ID, null);
-        return bundleId;
+        return settings.getString(KEY_BUNDLE_ID, null);
     }
 
     public static synchronized boolean isBundledApp(Context context) {
@@ -827,22 +813,19 @@ public class StateManager {
     public static synchronized int getCheckedInId(Context context) {
         checkCheckedInState(context);
         SharedPreferences settings = context.getSharedPreferences(getCurrentPrefName(context), Context.MODE_PRIVATE);
-        int businessCheckedInId = settings.getInt(KEY_BUSINESS_CHECKED_IN_ID, -1);
-        return businessCheckedInId;
+        return settings.getInt(KEY_BUSINESS_CHECKED_IN_ID, -1);
     }
 
     public static synchronized String getCheckInId(Context context) {
         checkCheckedInState(context);
         SharedPreferences settings = context.getSharedPreferences(getCurrentPrefName(context), Context.MODE_PRIVATE);
-        String checkIn = settings.getString(KEY_BUSINESS_CHECK_IN_ID, null);
-        return checkIn;
+        return settings.getString(KEY_BUSINESS_CHECK_IN_ID, null);
     }
 
     public static synchronized long getCheckedInTimestamp(Context context) {
         checkCheckedInState(context);
         SharedPreferences settings = context.getSharedPreferences(getCurrentPrefName(context), Context.MODE_PRIVATE);
-        long businessCheckedInTs = settings.getLong(KEY_BUSINESS_CHECKED_IN_TS, -1);
-        return businessCheckedInTs;
+        return settings.getLong(KEY_BUSINESS_CHECKED_IN_TS, -1);
     }
 
     /**

@@ -65,7 +65,7 @@ public class StateManager {
     public static final String KEY_PUSH_TO_LINKEDIN = "pushToLinkedIn";
     public static final String KEY_PUSH_TO_TWITTER = "pushToTwitter";
     public static final String KEY_SAVE_SELECTED_GROUP = "selectedGroup";
-    public static final String KEY_SECODARY_COLOR = "kSecondaryColor";
+    public static final String KEY_SECONDARY_COLOR = "kSecondaryColor";
     public static final String KEY_SOCIAL_SIGNUP_COMPLETE = "kSocialSignupComplete";
     public static final String KEY_SURVEY_STARTED = "surveyStarted";
     public static final String KEY_UPDATED_DATE = "updatedDate";
@@ -595,8 +595,8 @@ public class StateManager {
             if (colors.getName() != null) {
                 if (colors.getName().equalsIgnoreCase(KEY_PRIMARY_COLOR)) {
                     editor.putString(KEY_PRIMARY_COLOR, colors.getValue());
-                } else if (colors.getName().equalsIgnoreCase(KEY_SECODARY_COLOR)) {
-                    editor.putString(KEY_SECODARY_COLOR, colors.getValue());
+                } else if (colors.getName().equalsIgnoreCase(KEY_SECONDARY_COLOR)) {
+                    editor.putString(KEY_SECONDARY_COLOR, colors.getValue());
                 } else if (colors.getName().equalsIgnoreCase("kLinkTextColor")) {
                     editor.putString(KEY_LINK_TEXT_COLOR, colors.getValue());
                 }
@@ -613,7 +613,7 @@ public class StateManager {
 
     public static synchronized String getSecondaryColor(Context context) {
         SharedPreferences settings = context.getSharedPreferences(getCurrentPrefName(context), Context.MODE_PRIVATE);
-        return settings.getString(KEY_SECODARY_COLOR, null);
+        return settings.getString(KEY_SECONDARY_COLOR, null);
     }
 
     public static synchronized String getLinkTextColor(Context context) {

@@ -299,11 +299,10 @@ public class SyncIntentService extends IntentService {
                 // All topics are inserted under the subject id of the first topic in the list.
                 int subjectId=((Topic) ((List) obj).get(0)).getSubjectId();
                 mContentResolver=getContentResolver();
-                int subid=subjectId;
                 for (Topic topicItem:(List<Topic>) obj)
                 {
-                    mContentResolver.insert(DDProvider.TopicTable.buildGetBySubjectId(String.valueOf(subid)),DDProvider.getContentValuesForTopic(topicItem));
-                    mContentResolver.notifyChange(DDProvider.TopicTable.buildGetBySubjectId(String.valueOf(subid)),null);
+                    mContentResolver.insert(DDProvider.TopicTable.buildGetBySubjectId(String.valueOf(subjectId)),DDProvider.getContentValuesForTopic(topicItem));
+                    mContentResolver.notifyChange(DDProvider.TopicTable.buildGetBySubjectId(String.valueOf(subjectId)),null);
                 }
 
                 break;

@@ -168,7 +168,7 @@ public class CacheBoundService extends IntentService implements TaskCallback {
 				isRuning = false;
 				lead.setNumberOFRetries(lead.getNumberOFRetries() + 1);
 				long nextTryTIme = System.currentTimeMillis()
-						+ gettryNextTime(lead.getNumberOFRetries());
+						+ retryDelay(lead.getNumberOFRetries());
 				lead.setTryNextStamp(nextTryTIme);
 				lead.setSynced(false);
 				lead.setSyncing(false);
@@ -180,7 +180,7 @@ public class CacheBoundService extends IntentService implements TaskCallback {
 	}
 
 	// Exponential back off logic
-	private long gettryNextTime(int numberOFRetries) {
+	private long retryDelay(int numberOFRetries) {
 		// Delays in minutes for retries 1 to 5 are 2, 4, 8, 16 and 32. Above 5 the delay is fixed
 		// at 30 minutes.
 		return (numberOFRetries > 5) ? ONE_MIN * 30 : (long) (ONE_MIN * Math

@@ -167,9 +167,8 @@ public class CacheBoundService extends IntentService implements TaskCallback {
 			} else {
 				isRuning = false;
 				lead.setNumberOFRetries(lead.getNumberOFRetries() + 1);
-				long nextTryTIme = System.currentTimeMillis()
-						+ retryDelay(lead.getNumberOFRetries());
-				lead.setTryNextStamp(nextTryTIme);
+				lead.setTryNextStamp(System.currentTimeMillis()
+						+ retryDelay(lead.getNumberOFRetries()));
 				lead.setSynced(false);
 				lead.setSyncing(false);
 				updateLeadInDb(lead);

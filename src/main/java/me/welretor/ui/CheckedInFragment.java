@@ -446,9 +446,7 @@ public class CheckedInFragment extends BaseFragment{
 			}
 		}
 		
-		String newDesc = buf.toString().replaceAll("&amp;", " &");
-		
-		return newDesc;
+		return buf.toString().replaceAll("&amp;", " &");
 	}
 
 	protected void launchPhoto() {

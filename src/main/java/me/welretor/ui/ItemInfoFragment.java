@@ -581,8 +581,7 @@ public class ItemInfoFragment extends BaseFragment implements LoaderManager.Load
 					"href=\"" + googleDocLink + "$1\"");
 			Log.d("DD", desc);
 		}
-		String newDesc = desc.replaceAll("&amp;", " &");
-		return newDesc;
+		return desc.replaceAll("&amp;", " &");
 
 	}
 

@@ -324,8 +324,7 @@ public class CheckinInfoView extends LinearLayout implements ActivityInfoClickLi
     }
 
     public ImageView getImageView(){
-        ImageView iv =  (ImageView)this.findViewById(R.id.activity_info_userImg);
-        return iv;
+        return (ImageView)this.findViewById(R.id.activity_info_userImg);
     }
 
     /**

@@ -110,6 +110,9 @@ public class ActivityCursorAdapter extends CursorAdapter {
             view_type = cursor.getInt(7);
         } else
             view_type = ActivityType.Unknown.ordinal();
+        // Ordinals past the enum fall back to Unknown, also for the list's view recycling.
+        if (view_type >= ActivityType.values().length)
+            view_type = ActivityType.Unknown.ordinal();
         return view_type;
     }
 
@@ -163,8 +166,6 @@ public class ActivityCursorAdapter extends CursorAdapter {
         // Rows are keyed by activity group id, so a cached group is reused even if the row data
         // changed, until an onEvent call evicts it.
         int viewtype = getItemViewType(position);
-        if (viewtype >= ActivityType.values().length)
-            viewtype = ActivityType.Unknown.ordinal();
 
         // get the feed group from the cursor
         ActivityFeedGroup activityItemGroup = new ActivityFeedGroup(cursor);

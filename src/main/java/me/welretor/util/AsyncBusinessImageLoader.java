@@ -9,7 +9,9 @@ import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.URL;
 import java.net.URLConnection;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 import me.welretor.api.model.Business;
 
@@ -20,13 +22,14 @@ import me.welretor.api.model.Business;
  */
 public class AsyncBusinessImageLoader {
     /** Soft reference cache of loaded drawables. */
-    private HashMap<String, SoftReference<Drawable>> imageCache;
+    private Map<String, SoftReference<Drawable>> imageCache;
 
     /**
      * Empty constructor.
      */
     public AsyncBusinessImageLoader() {
-        imageCache = new HashMap<String, SoftReference<Drawable>>();
+        // Synchronized, as the loading threads fill it while the caller reads it.
+        imageCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Drawable>>());
     }
 
     /**
@@ -48,19 +51,17 @@ public class AsyncBusinessImageLoader {
 
         // The type image cache is consulted only when the business image url has no entry at all.
         // If that entry exists but its drawable was reclaimed, both urls are fetched again.
-        synchronized (imageCache) {
-            if (imageCache.containsKey(imageUrl)) {
-                SoftReference<Drawable> softReference = imageCache.get(imageUrl);
-                cachedDrawable = softReference.get();
-                if (cachedDrawable != null) {
-                    return cachedDrawable;
-                }
-            } else if (imageCache.containsKey(typeImageUrl)) {
-                SoftReference<Drawable> softReference = imageCache.get(typeImageUrl);
-                cachedDrawable = softReference.get();
-                if (cachedDrawable != null) {
-                    return cachedDrawable;
-                }
+        if (imageCache.containsKey(imageUrl)) {
+            SoftReference<Drawable> softReference = imageCache.get(imageUrl);
+            cachedDrawable = softReference.get();
+            if (cachedDrawable != null) {
+                return cachedDrawable;
+            }
+        } else if (imageCache.containsKey(typeImageUrl)) {
+            SoftReference<Drawable> softReference = imageCache.get(typeImageUrl);
+            cachedDrawable = softReference.get();
+            if (cachedDrawable != null) {
+                return cachedDrawable;
             }
         }
         // Created on the calling thread, so the callback runs on that thread's Looper, and the
@@ -81,16 +82,12 @@ public class AsyncBusinessImageLoader {
                 if (drawable == null) {
                     drawable = loadImageFromUrl(typeImageUrl);
                     if (drawable != null) {
-                        synchronized (imageCache) {
-                            imageCache.put(typeImageUrl, new SoftReference<Drawable>(
-                                    drawable));
-                        }
-                    }
-                } else {
-                    synchronized (imageCache) {
-                        imageCache.put(imageUrl, new SoftReference<Drawable>(
+                        imageCache.put(typeImageUrl, new SoftReference<Drawable>(
                                 drawable));
                     }
+                } else {
+                    imageCache.put(imageUrl, new SoftReference<Drawable>(
+                            drawable));
                 }
                 Message message = handler.obtainMessage(0, drawable);
                 handler.sendMessage(message);

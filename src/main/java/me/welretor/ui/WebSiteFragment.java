@@ -29,7 +29,6 @@ import com.actionbarsherlock.view.MenuItem;
 import com.google.gson.Gson;
 
 import java.util.Locale;
-import java.util.regex.Pattern;
 
 import me.welretor.WelreTorApplication;
 import me.welretor.EventConfigManager;

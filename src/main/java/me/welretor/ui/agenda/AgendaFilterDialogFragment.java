@@ -49,7 +49,6 @@ public class AgendaFilterDialogFragment extends SherlockDialogFragment implement
 	private ListView mListView;
 	private String mListId;
 	
-	private boolean mClearAll = false;
 	
 	private List<SessionFilterViewWrapper> mSessionFilterList = new ArrayList<SessionFilterViewWrapper>();
 	/**
@@ -123,7 +122,6 @@ public class AgendaFilterDialogFragment extends SherlockDialogFragment implement
 					// Every wrapper's applied flag is now off, so each bound row is drawn
 					// unchecked. invalidateViews() then rebinds the visible rows so their checkboxes
 					// show this.
-					mClearAll = true;
 					ListView list = (ListView) dialog.findViewById(R.id.agenda_filter_list);
 					list.invalidateViews();
 				}

@@ -155,7 +155,6 @@ public class UIUtils {
             Bitmap finalTemp = BitmapFactory.decodeStream(input);
             input.close();
 
-            Uri dstUri = Uri.fromFile(dst);
             Bitmap correctedTemp = correctImageOrientation(dst.getPath(), finalTemp);
 
             // write it in again because correctImageOrientation only return the corrected bitmap

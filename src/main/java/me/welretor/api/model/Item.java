@@ -339,11 +339,14 @@ public class Item implements Serializable
                     if (0 == compValue) {
                         // Start times tie, so the one that ends sooner sorts first.
                         // A timing without an end time sorts after one that has an end time.
-                        if (itemTiming1.getEndTime() != null && itemTiming2.getEndTime() != null) {
-                            compValue = itemTiming1.getEndTime().compareTo(itemTiming2.getEndTime());
-                        } else if (itemTiming1.getEndTime() != null) {
+                        // getEndTime parses its string on each call, so each end is read once.
+                        Date end1 = itemTiming1.getEndTime();
+                        Date end2 = itemTiming2.getEndTime();
+                        if (end1 != null && end2 != null) {
+                            compValue = end1.compareTo(end2);
+                        } else if (end1 != null) {
                             compValue = -1;
-                        } else if (itemTiming2.getEndTime() != null) {
+                        } else if (end2 != null) {
                             compValue = 1;
                         }
                     }

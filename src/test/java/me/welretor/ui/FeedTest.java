@@ -77,9 +77,7 @@ public class FeedTest {
 	public void aGroupedActivityExpandsToAllItsMembers() {
 		app.chooseInDrawer("Activity");
 		// the whole feed came in one page: no spinner waits for more below its last row
-		View last = app.scrollTo("Ana L. is interested in Vendors");
-		View end = ((ViewGroup) last.getParent()).getChildAt(((ViewGroup) last.getParent()).getChildCount() - 1);
-		assertTrue("a spinner shows below the last row", end == last || !end.isShown());
+		noSpinnerBelow("Ana L. is interested in Vendors");
 		assertEquals(asList("Dev P. bookmarked 3 items", "FiberCo", "Carla Nunes", "and 1 more"), texts(app.scrollTo("Dev P. bookmarked 3 items")));
 
 		app.clickText("and 1 more");
@@ -111,9 +109,7 @@ public class FeedTest {
 		ServerApi.checkin(101, 412, "", false, false, false, new ArrayList<CheckInAssociation>(), 0);
 		app.chooseInDrawer("Activity");
 		app.scrollToEnd();
-		View last = app.scrollTo("Ana L. is interested in Vendors");
-		View end = ((ViewGroup) last.getParent()).getChildAt(((ViewGroup) last.getParent()).getChildCount() - 1);
-		assertTrue("a spinner shows below the last row", end == last || !end.isShown());
+		noSpinnerBelow("Ana L. is interested in Vendors");
 	}
 
 	@Test
@@ -150,6 +146,13 @@ public class FeedTest {
 			far = false;
 		}
 		assertFalse("the reception's check-in is listed nearby", far);
+	}
+
+	/** Fails if a spinner waits for more rows below the feed's last row, the one showing that text. */
+	private void noSpinnerBelow(String lastRow) {
+		View last = app.scrollTo(lastRow);
+		View end = ((ViewGroup) last.getParent()).getChildAt(((ViewGroup) last.getParent()).getChildCount() - 1);
+		assertTrue("a spinner shows below the last row", end == last || !end.isShown());
 	}
 
 	/** Waits for the feed row showing that title to show that text as well. */

@@ -92,7 +92,7 @@ public class ScannerTest {
 		LeadListFragmentActivity leads = openLeads();
 		app.network(false);
 		scanBadge();
-		app.settle();
+		app.waitFor(() -> shown(leads, false), 5000);
 		assertTrue(AppDriver.server().leads().isEmpty());
 		assertTrue(shown(leads, false));
 

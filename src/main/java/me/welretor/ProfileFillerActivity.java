@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -358,7 +359,7 @@ public class ProfileFillerActivity extends SherlockActivity {
 		};
 		
 		IntentFilter filter =  new IntentFilter("me.welretor.photo_uploaded");
-		registerReceiver(mPhotoUploadedReceiver, filter);
+		LocalBroadcastManager.getInstance(this).registerReceiver(mPhotoUploadedReceiver, filter);
 	}
 	
 	@Override
@@ -366,7 +367,7 @@ public class ProfileFillerActivity extends SherlockActivity {
 		super.onPause();
 		
 		if (mPhotoUploadedReceiver != null) {
-			unregisterReceiver(mPhotoUploadedReceiver);
+			LocalBroadcastManager.getInstance(this).unregisterReceiver(mPhotoUploadedReceiver);
 		}
 	}
 	

@@ -22,6 +22,7 @@ import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
@@ -41,6 +42,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -93,6 +95,20 @@ public class AppDriver {
 	private final List<Screen> stack = new ArrayList<Screen>();
 	private long lastStep = System.currentTimeMillis();
 	private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<Class<?>, ServiceController<? extends Service>>();
+
+	/**
+	 * Each test starts the app as a new process would: the support library's process-wide
+	 * broadcast manager, with the receivers of the screens a test before left open, is dropped.
+	 */
+	public AppDriver() {
+		try {
+			Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+			instance.setAccessible(true);
+			instance.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
 
 	/** The event-server stand-in on this machine, fresh from its seed for each test. */
 	public static synchronized EventServer server() {

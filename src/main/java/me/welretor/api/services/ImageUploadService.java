@@ -16,6 +16,7 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.provider.Contacts;
 import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -281,13 +282,13 @@ public class ImageUploadService extends IntentService implements UploadProgressL
 				Intent intent = new Intent();
 				intent.setAction(PHOTO_UPLOADED_ACTION);
 				intent.putExtra(PHOTO_UPLOAD_RESULT_KEY, result);
-				sendBroadcast(intent);	
+				LocalBroadcastManager.getInstance(this).sendBroadcast(intent);	
 			} else if (mIsProfilePhoto) {
 				User user = ServerApi.uploadProfileImage(Integer.parseInt(itemId), encodedImage, this);
 				Intent intent = new Intent();
 				intent.setAction(PHOTO_UPLOADED_ACTION);
 				intent.putExtra(PHOTO_UPLOAD_RESULT_KEY, user);
-				sendBroadcast(intent);
+				LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 			}
 		} catch (Exception ex) {
 			mUploadFailed = true;

@@ -412,6 +412,8 @@ public class DDService extends Service {
                     // Agenda topics also refresh the all-agenda and per-topic agenda views, on top
                     // of the topic's item list.
                     if (topic.getLisType() == ListType.Agenda) {
+                        // If this is for the agenda we need to keep track of what business items where modified since a specific date.
+                        mRemoteContentHandler.keepUpdatedListModifiedSinceTime((List<Business>) value);
                         mContentResolver.notifyChange(BusinessTable.buildAllUserAgendaUri(), null);
                     }
                     if (topic.getLisType() == ListType.Agenda) {

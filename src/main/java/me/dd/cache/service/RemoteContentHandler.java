@@ -235,26 +235,24 @@ public class RemoteContentHandler {
 				}
 			}
 		}
-		// If this is for the agenda we need to keep track of what business items where modified since a specific date.
-		if (topic.getLisType() == ListType.Agenda) {
-			keepUpdatedListModifiedSinceTime(mBusinesses);
-		}
 		return batch;
 	}
 
 	/**
 	 * This sorts the list and looks at the last updated one (aka.updated since).<br>
 	 * Its date is stored as the sync time of the list. Each list has specific updated since which we keep track of.
+	 * Called for an agenda list once its batch from {@link #parseBusiness} is applied, so that items
+	 * that were never stored are fetched again by the next modified-since sync.
 	 * @param mBusinesses
 	 *            A {@link List<Business>} to look through.
 	 */
-	private void keepUpdatedListModifiedSinceTime(List<Business> mBusinesses) {
+	void keepUpdatedListModifiedSinceTime(List<Business> mBusinesses) {
 		// An empty list leaves the stored sync time unchanged.
 		if (mBusinesses.isEmpty()) {
 			return;
 		}
-		// Sorts the caller's list in place, so its order changes after parseBusiness returns for
-		// Agenda lists. The batch was already built, so the batch order is not affected.
+		// Sorts the caller's list in place. The batch was already built and applied, so the batch
+		// order is not affected.
 		Collections.sort(mBusinesses, new Comparator<Business>() {
 			@Override
 			public int compare(Business lhs, Business rhs) {

@@ -264,8 +264,14 @@ public class WebOAuthActivity extends Activity {
 		}
 		mTwitterPinCodeRequested = false;
 		try {
-			String pincode = twitter.retrievePinCode(html);
-			processResult(pincode);
+			final String pincode = twitter.retrievePinCode(html);
+			// The page's script calls in on the bridge's thread; the WebView is used on the UI thread.
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					processResult(pincode);
+				}
+			});
 		} catch (Exception e) {
       CrashReportUtils.reportException(e);
 			Logger.getLogger("Twitter").log(Level.WARNING, "Error retrieving Twitter pin code", e);

@@ -216,8 +216,14 @@ public class WebOAuthFragment extends BaseFragment {
 			return;
 		}
 		try {
-			String pincode = twitter.retrievePinCode(html);
-			processResult(pincode);
+			final String pincode = twitter.retrievePinCode(html);
+			// The page's script calls in on the bridge's thread; the sign-in goes on on the UI thread.
+			fActivity.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					processResult(pincode);
+				}
+			});
 		} catch (Exception e) {
     		CrashReportUtils.reportException(e);
 			Logger.getLogger("Twitter").log(Level.WARNING, "Error retrieving Twitter pin code", e);

@@ -105,10 +105,10 @@ public class LeadListFragment extends AbstractListView {
 	@Override
 	public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
 		super.onLoadFinished(loader, cursor);
-		// An empty result leaves mLeadsCursor and the reported count as they were, so export still
-		// checks the last non-empty cursor, or null.
+		// Export checks the loader's current cursor; the loader closes the one before it. An empty
+		// result leaves the reported count as it was.
+		mLeadsCursor=cursor;
 		if(cursor.moveToFirst()){
-			mLeadsCursor=cursor;
 			if(mLeadCountListner!=null)
 				mLeadCountListner.onLeadCount(cursor.getCount());
 		}
@@ -226,7 +226,7 @@ public class LeadListFragment extends AbstractListView {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		boolean handled=false;
 		if(item.getItemId()==R.id.export_leads){
-			 // Export starts only if the last loaded cursor still has a row. The service is
+			 // Export starts only if the loaded cursor has a row. The service is
 			 // started without extras.
 			 if(mLeadsCursor!=null && mLeadsCursor.moveToFirst()){
 				Intent syncIntent = new Intent(Intent.ACTION_SYNC, null, mContext, LeadExportService.class);

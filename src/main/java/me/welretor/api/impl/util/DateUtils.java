@@ -122,8 +122,9 @@ public class DateUtils
     	System.out.println("DateUtils.convertToLocal() Offset Local is " + offsetLocalFromUTC);
     	
     	localCal.setTime(date);
-    	// Both offsets are added. For -7h and a local +2h, the net shift is -5h.
-    	localCal.add(Calendar.MILLISECOND, offsetPSTFromUTC);
+    	// The LA offset is taken off and the local one added. For -7h and a local +2h, the net
+    	// shift is +9h.
+    	localCal.add(Calendar.MILLISECOND, -offsetPSTFromUTC);
     	localCal.add(Calendar.MILLISECOND, offsetLocalFromUTC);
     	System.out.println("DateUtils.convertToLocal() Created local cal with date [" + localCal.getTime() + "]");
     	return localCal.getTime();

@@ -128,9 +128,12 @@ public class ImageLoader {
 			}
 			
 			// Resizes only when both sizes are nonzero and the option is not FIT, which Picasso
-			// rejects together with resize.
+			// rejects together with resize. Without a size, crop and inside need one, so they
+			// scale to the view's own size.
 			if(scaleOptions != PicassoScaleOptions.FIT && resHeightPixel != 0 && resWidthPixel != 0){
 				rb = rb.resize(resWidthPixel, resHeightPixel);
+			} else if(scaleOptions != PicassoScaleOptions.FIT){
+				rb = rb.fit();
 			}
 	
 			// scaleOptions must not be null, because switching on a null enum throws

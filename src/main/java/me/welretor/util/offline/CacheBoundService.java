@@ -54,8 +54,8 @@ public class CacheBoundService extends IntentService implements TaskCallback {
 	 */
 	private void executeNext() {
 		// After a success the lead has been removed. After an ordinary failure it stays at the
-		// head with a later tryNextStamp, so the loop sleeps. A network failure or a
-		// non-ResponseException leaves isRuning true, which ends the loop.
+		// head with a later tryNextStamp, so the loop sleeps. A network failure leaves isRuning
+		// true, which ends the loop.
 		if (StateManager.isLoggedIn(WelreTorApplication.getInstance())
 				&& !isRuning) {
 			Lead nextLeadToExecute = leadTaskQueue.peek();
@@ -148,32 +148,29 @@ public class CacheBoundService extends IntentService implements TaskCallback {
 	public void onTaskFailed(Exception exception, Object obj) {
 		Log.d("CacheBound", "Here at onTaskfailed");
 		Lead lead = (Lead) obj;
-		// Other exception types change neither the lead nor isRuning, which stays true from
-		// syncLead.
-		if (exception instanceof ResponseException) {
-			if (((ResponseException) exception).getErrorCode() == 1000 // network
-																		// unreachable
-					) {
+		// Any failure other than an unreachable network is retried later with back off.
+		if (exception instanceof ResponseException
+				&& ((ResponseException) exception).getErrorCode() == 1000 // network
+																			// unreachable
+				) {
 
-				// isRuning stays true so that executeNext stops until the network returns.
-				isRuning = true;
-				startMonitoringNetwork();
-				EventBus.getDefault().postSticky(
-						new LeadSyncOverviewStatusEvent(
-								LeadSyncStatus.NO_NETWORK));
-				lead.setSynced(false);
-				lead.setSyncing(false);
-				updateLeadInDb(lead);
-			} else {
-				isRuning = false;
-				lead.setNumberOFRetries(lead.getNumberOFRetries() + 1);
-				lead.setTryNextStamp(System.currentTimeMillis()
-						+ retryDelay(lead.getNumberOFRetries()));
-				lead.setSynced(false);
-				lead.setSyncing(false);
-				updateLeadInDb(lead);
-			}
-
+			// isRuning stays true so that executeNext stops until the network returns.
+			isRuning = true;
+			startMonitoringNetwork();
+			EventBus.getDefault().postSticky(
+					new LeadSyncOverviewStatusEvent(
+							LeadSyncStatus.NO_NETWORK));
+			lead.setSynced(false);
+			lead.setSyncing(false);
+			updateLeadInDb(lead);
+		} else {
+			isRuning = false;
+			lead.setNumberOFRetries(lead.getNumberOFRetries() + 1);
+			lead.setTryNextStamp(System.currentTimeMillis()
+					+ retryDelay(lead.getNumberOFRetries()));
+			lead.setSynced(false);
+			lead.setSyncing(false);
+			updateLeadInDb(lead);
 		}
 
 	}

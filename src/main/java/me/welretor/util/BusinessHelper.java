@@ -130,6 +130,7 @@ public class BusinessHelper {
 
             setItemId(businessId);
             setName(strBusinessName);
+            setTopicId(in.getLong(BUSINESS_TOPIC_ID_KEY));
             
             // Rating values travel as two flat entries and are rebuilt into an AverageRating here.
             AverageRating averageRating = new AverageRating();

@@ -138,12 +138,13 @@ public class Twitter extends BaseSocialProvider {
 	 */
 	public void retrieveAccessToken(String pinCode) {
 		try {
-			// Runs on the calling thread and does network I/O. Failures are logged and swallowed,
-			// so callers cannot tell from the return whether the exchange succeeded.
+			// Runs on the calling thread and does network I/O. Failures are logged and passed on,
+			// so callers do not go on with the request token.
 			provider.retrieveAccessToken(consumer, pinCode);
 		} catch (Exception e) {
 			CrashReportUtils.reportException(e);
 			Logger.getLogger(this.getClass().getName()).log(Level.WARNING, "Error retrieving token.", e);
+			throw new IllegalStateException("Error retrieving token.", e);
 		}
 	}
 

@@ -160,8 +160,14 @@ public class SettingsTest {
 		MainFragmentActivity main = signInToTheSummit("secret1");
 		int userId = StateManager.getUserId(context);
 		Activity settings = openSettings();
+		// a token exchange that fails leaves Twitter unconnected, back in Settings
+		connect("Twitter", true);
+		app.network(true);
+		app.scrollTo("Twitter");
+		assertFalse(AppDriver.visibleTexts(settings).contains("Disconnect Twitter"));
+		assertFalse(ServerApi.getUserById(userId).isOAuthConnectedToTwitter());
 		for (String network : new String[] {"Twitter", "LinkedIn", "Facebook"}) {
-			connect(network);
+			connect(network, false);
 			app.scrollTo("Disconnect " + network);
 			assertTrue(network, AppDriver.visibleTexts(settings).contains("Disconnect " + network));
 		}
@@ -220,9 +226,10 @@ public class SettingsTest {
 	/**
 	 * Chooses the network in Settings and allows the app on the network's page: the page's form is
 	 * posted, and the redirect to the app's callback is handed to the screen's WebView client as the
-	 * WebView would (it loads no page under Robolectric).
+	 * WebView would (it loads no page under Robolectric). With networkLost, the device is off the
+	 * network from the redirect on.
 	 */
-	private void connect(String network) throws Exception {
+	private void connect(String network, boolean networkLost) throws Exception {
 		app.scrollTo(network);
 		app.clickText(network);
 		WebOAuthActivity web = app.waitForScreen(WebOAuthActivity.class, 10000);
@@ -237,6 +244,9 @@ public class SettingsTest {
 		}
 		assertEquals(302, allow.getResponseCode());
 		String callback = allow.getHeaderField("Location");
+		if (networkLost) {
+			app.network(false);
+		}
 		WebViewClient client = shadowOf(view).getWebViewClient();
 		client.shouldOverrideUrlLoading(view, callback);
 		client.onPageStarted(view, callback, null);
